@@ -1,0 +1,38 @@
+package com.velveza.aidata.phone.module.api.files.result;
+
+import com.velveza.aidata.phone.module.api.RetAiDataError;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class RetAiDataGetList extends RetAiDataError {
+    private static final long serialVersionUID = 1608336670543846913L;
+
+    @SerializedName("total")
+    private Integer mTotal = 0;
+
+    @SerializedName("all")
+    private Integer mAllCount;
+
+    @SerializedName("haslargefiles")
+    private Boolean mHasLargeFiles;
+
+    @SerializedName("data")
+    private ArrayList<RetAiDataGetListData> mData;
+
+    public int getAllCount() {
+        return mAllCount;
+    }
+
+    public int getTotal() {
+        return mTotal;
+    }
+
+    public boolean hasLargeFiles() {
+        return mHasLargeFiles;
+    }
+
+    public ArrayList<RetAiDataGetListData> getData() {
+        return mData;
+    }
+}

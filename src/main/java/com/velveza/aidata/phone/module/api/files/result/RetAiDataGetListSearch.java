@@ -1,0 +1,39 @@
+package com.velveza.aidata.phone.module.api.files.result;
+
+import com.velveza.aidata.phone.module.api.RetAiDataError;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class RetAiDataGetListSearch extends RetAiDataError {
+    private static final long serialVersionUID = 1608336670543846913L;
+
+    @SerializedName("total")
+    private Integer mTotal = 0;
+
+    @SerializedName("All")
+    private Integer mAllCount;
+
+    @SerializedName("haslargefiles")
+    private Boolean mHasLargeFiles;
+
+    @SerializedName("datas")
+    private ArrayList<RetAiDataGetListDataSearch> mData;
+
+    public int getAllCount() {
+        return mAllCount;
+    }
+
+    public int getTotal() {
+        return mTotal;
+    }
+
+    public boolean hasLargeFiles() {
+        return mHasLargeFiles;
+    }
+
+    public ArrayList<RetAiDataGetListDataSearch> getData() {
+        return mData;
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.velveza.aidata.phone.utility.api.files.aidata;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import biz.miretra.webtools.WebTools;
+
+import com.velveza.aidata.phone.AiDataApp;
+import com.velveza.aidata.phone.R;
+import com.velveza.aidata.phone.module.api.RetAiDataErrorMsg;
+import com.velveza.aidata.phone.module.api.files.result.RetAiDataDelete;
+import com.velveza.aidata.phone.utility.helper.HelperDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+public class AiDataDownload extends AsyncTask<Void,Void,RetAiDataDelete> {
+
+	private ProgressDialog mDialog;
+	private Context mContext;
+	private String mHost;
+	private String mParams;
+	private String mPostData;
+	private RetAiDataDelete mResult;
+	
+	public Context getContext(){
+		return mContext;
+	}
+	
+	public void setParams(String params){
+		this.mParams = params;
+	}
+
+	public void setPostData(String PostData){
+		this.mPostData = PostData;
+	}
+
+	public String getPostData(){
+		return this.mPostData;
+	}
+
+	public ProgressDialog getDialog(){
+		return mDialog;
+	}
+	
+	public RetAiDataDelete getResult(){
+		return mResult;
+	}
+	
+	public AiDataDownload(Context mContext,String _host,String _params){
+		this.mContext = mContext;
+		this.mHost = _host;
+		this.mParams = _params;
+		mDialog = new ProgressDialog(mContext);
+		mDialog.setMessage(this.mContext.getString(R.string.msg_waiting));
+	}
+	
+	protected void onPreExecute(){
+		if(!mDialog.isShowing()){
+			mDialog.show();
+		}
+		super.onPreExecute();
+	}
+
+	protected RetAiDataDelete doInBackground(Void... params) {
+		WebTools web = new WebTools(mContext);
+    	if(((AiDataApp) mContext.getApplicationContext()).useSSLConnection)
+			web.setUrl(mHost, "/portal/apis/fileExplorer/download.cgi").actHttps("", mParams);
+    	else
+			web.setUrl(mHost, "/portal/apis/fileExplorer/download.cgi").actGet(mParams);
+
+		if(web.getResponse() == null) {
+			HelperDialog.toast(mContext, mContext.getString(R.string.msg_connect_time_out));
+		} else if (web.getResponseStatus() == 200) {
+			String jsonString = web.getResponse();
+
+			Gson gson = new Gson();
+			RetAiDataDelete member = gson.fromJson(jsonString, new TypeToken<RetAiDataDelete>() {
+			}.getType());
+			if (member.isSuccess()) {
+				mResult = member;
+				return getResult();
+			}else {
+				if (member.getErrCode() != RetAiDataErrorMsg.ErrCode.LoginTimeOut.getValue())
+					HelperDialog.toast(mContext,RetAiDataErrorMsg.getErrorMsg(mContext,member.getErrCode()));
+			}
+		}
+		return null;
+	}
+	protected void onPostExecute(RetAiDataDelete result){
+		super.onPostExecute(result);
+		mDialog.dismiss();
+	}
+	
+}
