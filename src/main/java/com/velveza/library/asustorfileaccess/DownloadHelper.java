@@ -11,8 +11,9 @@ import android.system.Os;
 import android.system.OsConstants;
 
 import com.velveza.library.asustorfileaccess.cgi.FileAccessService;
-import com.velveza.library.asustorfileaccess.cgi.ProgressResponseBodyDownload;
-import com.velveza.library.asustorfileaccess.cgi.RetrofitFactory;
+import com.velveza.aidata.phone.ezsync.cgis.ProgressResponseBodyDownload;
+import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
+import com.velveza.aidata.phone.utility.UtilGetDocumentFile;
 import com.velveza.library.asustorfileaccess.database.DownloadTaskEntity;
 import com.velveza.library.asustorfileaccess.database.FileAccessDatabase;
 import com.velveza.library.asustorfileaccess.database.TaskDbDefine;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.velveza.library.asustorfileaccess.cgi.FileAccessService;
 import com.velveza.library.asustorfileaccess.cgi.ProgressRequestBodyUpload;
 import com.velveza.library.asustorfileaccess.cgi.ProgressRequestBodyUploadForEzSync;
-import com.velveza.library.asustorfileaccess.cgi.RetrofitFactory;
+import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
 import com.velveza.library.asustorfileaccess.database.FileAccessDatabase;
 import com.velveza.library.asustorfileaccess.database.TaskDbDefine;
 import com.velveza.library.asustorfileaccess.database.UploadTaskEntity;

@@ -44,6 +44,7 @@ import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.activities.SupportActivity;
 import com.velveza.aidata.phone.activity.login.LoginByCloudIdActivity;
 import com.velveza.aidata.phone.activity.login.LoginByHostIpActivity;
+import com.velveza.aidata.phone.activity.login.LoginByNasActivity;
 import com.velveza.aidata.phone.enumeration.EnumAct;
 import com.velveza.aidata.phone.enumeration.EnumMember;
 import com.velveza.aidata.phone.module.Member;
@@ -51,7 +52,6 @@ import com.velveza.aidata.phone.utility.adapter.module.CloudListItem;
 import com.velveza.aidata.phone.utility.helper.HelperDialog;
 import com.velveza.aidata.phone.utility.helper.HelperLogin;
 import com.velveza.aidata.phone.utility.widget.adapter.CloudAdapter;
-import com.velveza.autoscan.AutoScan;
 import com.velveza.cache.management.CacheManager;
 import com.velveza.ui.info.InfoList;
 
@@ -345,7 +345,7 @@ public class CloudActivity extends CloudBaseActivity {
 				int position = getIntent().getExtras().getInt("position");
 				goCloud(CloudListItem.adapter(_dbMember.getMembers()), position);
 
-				getIntent().getExtras().clear();
+				getIntent().replaceExtras((Bundle) null);
 			}
 		}
 
@@ -359,6 +359,7 @@ public class CloudActivity extends CloudBaseActivity {
 				&& getIntent().getExtras().getBoolean("from_launcher")
 				){
 			checkAutoSigin();
+			getIntent().removeExtra("from_launcher");
 		}
 	}
 
@@ -438,7 +439,7 @@ public class CloudActivity extends CloudBaseActivity {
 						member.setAcct("");
 						member.setPw("");
 						Intent add_account_intent;
-						if (member.getHost().contains(".")) {
+						if (member.getHost().contains(".") && !member.getHost().contains("127.0.0.1")) {
 							add_account_intent = new Intent(CloudActivity.this, LoginByHostIpActivity.class);
 						}
 						else{
@@ -615,8 +616,8 @@ public class CloudActivity extends CloudBaseActivity {
 
 	/**
 	 * Click handler for the popup rows. Each branch marks that an add-account login was started.
-	 * Auto-discovery starts AutoScan with the ADM DNS-SD service type and the login screen to open
-	 * for the chosen device.
+	 * Auto-discovery starts LoginByNasActivity, which browses the ADM DNS-SD service type and opens
+	 * the host/IP login screen for the chosen device.
 	 */
 	public void onClickAddCloud(View view) {
 		switch (view.getId()) {
@@ -635,7 +636,7 @@ public class CloudActivity extends CloudBaseActivity {
 		case R.id.rlvbtn_login_by_auto_discovery:
 			mIsDoAiDataLogin = true;
 			Intent intent2 = new Intent();
-			intent2.setClass(this, AutoScan.class);
+			intent2.setClass(this, LoginByNasActivity.class);
 			intent2.putExtra("mScanType", "_VELVEZA_ADM._tcp.local.");
 			intent2.putExtra("mTargetClass", LoginByHostIpActivity.class);
 			startActivity(intent2);

@@ -42,6 +42,7 @@ import com.velveza.aidata.phone.module.api.login.params.ParamAiDataLogin;
 import com.velveza.aidata.phone.utility.adapter.module.CloudListItem;
 import com.velveza.aidata.phone.utility.helper.HelperDialog;
 import com.velveza.aidata.phone.utility.helper.HelperLogin;
+import com.velveza.aidata.phone.utility.helper.HelperRevive;
 import com.velveza.aidata.phone.utility.widget.adapter.ExpandableServerListAdapter;
 import com.velveza.feedback.MailSenderActivity;
 import com.velveza.feedback.NasProperties;
@@ -104,6 +105,7 @@ public class CloudBaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AiDataApp.addCloudActivity(this);
 
 		resetMember();
 		mDialog = new ProgressDialog(this);
@@ -118,6 +120,12 @@ public class CloudBaseActivity extends BaseActivity {
 		 
 		}
 	 
+	}
+
+	@Override
+	protected void onDestroy() {
+		AiDataApp.getCloudActivity().remove(this);
+		super.onDestroy();
 	}
 
 	protected void resetMember() {
@@ -263,6 +271,7 @@ public class CloudBaseActivity extends BaseActivity {
 	protected void server_logout(CloudListItem item, Member member) {
 		boolean fromVelveza = false;
 		if (item.getCloudType().equals(EnumMember.Type.Velveza)) {
+			HelperRevive.getInstance().stopRevive();
 			DownloadHelper.getInstance().stopDownload();
 			UploadHelper.getInstance().stopUpload();
 			fromVelveza = true;

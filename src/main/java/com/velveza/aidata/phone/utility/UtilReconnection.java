@@ -120,6 +120,7 @@ public class UtilReconnection {
             mTaskRevive = new TaskRevive(context, mMember);
             mTaskRevive.executeOnExecutor(AbstractAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
           } else {
+            mTryCount = 0;
             Intent intent = new Intent((Activity) context, LauncherActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);

@@ -1,5 +1,10 @@
 package com.velveza.library.asustorfileaccess.database;
 
+import android.support.annotation.StringDef;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 public interface TaskDbDefine {
 
     String SUCCESS = "success";
@@ -9,4 +14,9 @@ public interface TaskDbDefine {
     String ACCESS_STATUS_PAUSE = "pause";
     String ACCESS_STATUS_SUCCESS = "success";
     String ACCESS_STATUS_FAIL = "fail";
+
+    @StringDef({ACCESS_STATUS_WAIT, ACCESS_STATUS_PAUSE, ACCESS_STATUS_SUCCESS, ACCESS_STATUS_FAIL})
+    @Retention(RetentionPolicy.SOURCE)
+    @interface AccessStatus {
+    }
 }

@@ -139,6 +139,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 					String action = intent.getStringExtra("action");
 					if (action.equalsIgnoreCase("revive")) {
 						mMember = (Member) intent.getSerializableExtra("member");
+						mFolders.clear();
 						getTree("share_folders");
 					}
 				}

@@ -53,7 +53,7 @@ import com.velveza.aidata.phone.utility.Utility;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
 import com.velveza.aidata.phone.utility.helper.HelperDialog;
 import com.velveza.aidata.phone.utility.helper.HelperFile;
-import com.velveza.tool.UtilGetDocumentFile;
+import com.velveza.aidata.phone.utility.UtilGetDocumentFile;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -444,7 +444,7 @@ public class LocalFiles extends BaseActivity {
                         if(!localPath.startsWith(Environment.getExternalStorageDirectory().toString()))
                         {
                             File file = new File(localPath + "/");
-                            DocumentFile test = UtilGetDocumentFile.getInstance().getDocumentFile(LocalFiles.this,file,false,false);
+                            DocumentFile test = UtilGetDocumentFile.getInstance(LocalFiles.this).getDocumentFile(file,false,false);
                             test.createDirectory(editText.getText().toString());
                         }
                         else {

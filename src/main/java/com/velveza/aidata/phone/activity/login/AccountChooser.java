@@ -140,7 +140,7 @@ public class AccountChooser extends Activity {
                     member.setDescription(mDescription);
                     if (isEditMode) {
                         Intent intent;
-                        if (member.getHost().contains("."))
+                        if (member.getHost().contains(".") && !member.getHost().contains("127.0.0.1"))
                             intent = new Intent(AccountChooser.this, LoginByHostIpActivity.class);
                         else
                             intent = new Intent(AccountChooser.this, LoginByCloudIdActivity.class);

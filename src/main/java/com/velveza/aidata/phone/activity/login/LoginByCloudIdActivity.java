@@ -81,7 +81,7 @@ public class LoginByCloudIdActivity extends BaseActivity {
         setView();
     }
 
-    private void setView() {
+    protected void setView() {
         mEdtId = (EditText) findViewById(R.id.edt_cloud_id);
         mEdtUserAcct = (EditText) findViewById(R.id.edt_username);
         mEdtPw = (EditText) findViewById(R.id.edt_password);
@@ -139,14 +139,18 @@ public class LoginByCloudIdActivity extends BaseActivity {
         member.setSSLOnly(ssl_only ? "true" : "false");
         member.setAutoSignin(mEnableAutoSignin.isChecked() ? "true" : "false");
         member.setIpArray(LoginTool.convertArrayToString(ipArray));
-        member.setLoginType(Server.LOGINTYPE.CLOUD.name());
+        member.setLoginType(getLoginType().name());
         HelperLoginFromLibrary helperLoginFromLibrary = new HelperLoginFromLibrary();
         helperLoginFromLibrary.initLibraryLogin(this, member);
     }
 
-    private boolean chkInput(String id, String username, String password) {
+    protected boolean chkInput(String id, String username, String password) {
         return !id.trim().equals("") && !username.trim().equals("") && !password.equals("")
                 && ParamAiDataLogin.countSplitIdPart(id.trim()) <= 2 ? true : false;
+    }
+
+    protected Server.LOGINTYPE getLoginType() {
+        return Server.LOGINTYPE.CLOUD;
     }
 
     @Override

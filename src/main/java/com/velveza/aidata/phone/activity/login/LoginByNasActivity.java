@@ -24,6 +24,7 @@ import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.BaseActivity;
 import com.velveza.aidata.phone.activity.CloudActivity;
 import com.velveza.aidata.phone.enumeration.EnumAct;
+import com.velveza.aidata.phone.enumeration.EnumMember;
 import com.velveza.aidata.phone.utility.adapter.module.CloudListItem;
 import com.velveza.aidata.phone.utility.widget.adapter.CloudAdapter;
 import com.velveza.library.login.AlertDialogManager;
@@ -356,11 +357,11 @@ public class LoginByNasActivity extends BaseActivity {
 
                     if (!find) {
                         CloudListItem item = new CloudListItem();
-                        item.setHost(event.getName() + ":" + port);
+                        item.setHost(event.getName());
                         item.setUserName(event.getName());
                         item.setServerName(event.getName());
                         item.setDescription("null");
-                        item.setCloudType(EnumAct.CloudFromVelveza);
+                        item.setCloudType(EnumMember.Type.Velveza);
                         item.setImage(R.drawable.favorite_img);
                         mNasList.add(item);
                     }

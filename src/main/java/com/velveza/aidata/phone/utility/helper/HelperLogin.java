@@ -61,8 +61,6 @@ public class HelperLogin {
 
     // Login to exist server
     public void init_loginExistedServer(Member member) {
-        member.setPw(DECODE_PW(member.getPw()));
-
         HelperLoginFromLibrary helperLoginFromLibrary = new HelperLoginFromLibrary();
         helperLoginFromLibrary.initLibraryLogin(mParentActivity, member);
     }

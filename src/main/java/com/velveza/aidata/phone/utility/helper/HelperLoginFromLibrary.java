@@ -77,7 +77,7 @@ public class HelperLoginFromLibrary {
                             targetIntent.putExtra("cloud_type", EnumAct.CloudFromVelveza.getValue());
                             targetIntent.putExtra("member", mMember);
                             context.startActivity(targetIntent);
-                            HelperRevive.getInstance().startRevive(WebServer.getRedirectedUrl(), mMember.getSid());
+                            HelperRevive.getInstance().startRevive(context, WebServer.getRedirectedUrl(), mMember.getSid());
                         }
                     });
                 }
@@ -99,6 +99,7 @@ public class HelperLoginFromLibrary {
                 }
             });
         } else {
+            loginTool.setOnLoginListener(loginListener);
             loginListener.onMemberCheck(member);
         }
 
@@ -196,6 +197,12 @@ public class HelperLoginFromLibrary {
             DBMember dbHelper = new DBMember(context);
             long result = dbHelper.add(mMember);
             mMember.setId(result);
+            if (mMember.getAutoSignin().equals("true")) {
+                context.getSharedPreferences("AUTO_SIGNIN_PREF", Context.MODE_PRIVATE).edit()
+                        .putString("cloud", EnumMember.Type.Velveza.name())
+                        .putString("hostId", mMember.getHostId())
+                        .putString("account", mMember.getAcct()).apply();
+            }
         }
     }
 

@@ -41,7 +41,9 @@ import org.apache.http.util.EntityUtils;
 import biz.miretra.webtools.WebUtils.ContentType;
 import biz.miretra.webtools.WebUtils.WebStatus;
 
-public class WebTools_backup_without_redirect {
+import com.velveza.library.login.VelvezaX509TrustManager;
+
+public class WebTools {
     public static String TAG = "Acme's Web Tool";
     public Context mContext;
     private String mResponse;
@@ -50,7 +52,7 @@ public class WebTools_backup_without_redirect {
     private HttpParams mHttpParams;
     private String mHostName = "";
 
-    public WebTools_backup_without_redirect(Context context) {
+    public WebTools(Context context) {
         mContext = context;
         mHttpContext = new BasicHttpContext();
         mHttpContext.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
@@ -60,7 +62,7 @@ public class WebTools_backup_without_redirect {
         HttpConnectionParams.setSoTimeout(mHttpParams, WebUtils.SOCKET_TIME);
     }
 
-    public WebTools_backup_without_redirect(Context context, int timeout) {
+    public WebTools(Context context, int timeout) {
         mContext = context;
         mHttpContext = new BasicHttpContext();
         mHttpContext.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
@@ -70,7 +72,7 @@ public class WebTools_backup_without_redirect {
         HttpConnectionParams.setSoTimeout(mHttpParams, timeout);
     }
 
-    public WebTools_backup_without_redirect setUrl(String _hostname, String... path) {
+    public WebTools setUrl(String _hostname, String... path) {
         mHostName = _hostname;
         if (path != null) {
             for (String _path : path) {
@@ -178,7 +180,7 @@ public class WebTools_backup_without_redirect {
                 StringEntity entity;
                 try {
                     entity = new StringEntity(postData, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     throw new RuntimeException("" + e.toString());
                 }
                 httpPost.setEntity(entity);
@@ -286,7 +288,7 @@ public class WebTools_backup_without_redirect {
         }
     }
 
-    public WebTools_backup_without_redirect setCookie(BasicCookieStore cookie) {
+    public WebTools setCookie(BasicCookieStore cookie) {
         mHttpContext.setAttribute(ClientContext.COOKIE_STORE, cookie);
         return this;
     }
