@@ -1,0 +1,59 @@
+package com.velveza.aidata.phone;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import nasstub.NasStandIn;
+
+/**
+ * Base of the jobs' tests: the NAS stand-in on a fresh folder (share folders home/admin and Public,
+ * account admin/admin), and the app past its first-run consent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected NasStandIn nas;
+    protected File root;
+    protected Context app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        root = folder.newFolder("nas");
+        new File(root, "home/admin").mkdirs();
+        new File(root, "Public").mkdirs();
+        Map<String, String> accounts = new HashMap<String, String>();
+        accounts.put("admin", "admin");
+        accounts.put("guest", "guest");
+        nas = new NasStandIn(root, accounts, 0);
+        nas.start();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("GDPR", Context.MODE_PRIVATE).edit().putBoolean("ShouldShow", false).commit();
+    }
+
+    @After
+    public void stopStandIn() {
+        nas.stop();
+    }
+
+    protected File write(String path, String text) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+}
