@@ -215,7 +215,7 @@ public class NasStandIn implements HttpHandler {
             txt.put("httpenabled", "1");
             txt.put("httpsenabled", "0");
             jmdns = JmDNS.create(InetAddress.getByName(addresses[0]), serverName);
-            jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, serverName, port, 0, 0, txt));
+            jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, serverName + "-" + port, port, 0, 0, txt));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -136,6 +136,7 @@ public class LoginByNasActivity extends BaseActivity {
     private ServiceListener listener = null;
     private int count = 0;
     boolean goResolvedService = false;
+    String resolvingName;
 
     int size;
     int currentIndex;
@@ -199,6 +200,7 @@ public class LoginByNasActivity extends BaseActivity {
                 if (action.equalsIgnoreCase("server_action")) {
                     int position = intent.getIntExtra("position", 0);
                     goResolvedService = true;
+                    resolvingName = mNasList.get(position).getServerName();
                     jmdns.requestServiceInfo(type, mNasList.get(position).getHost()
                             .substring(0, mNasList.get(position).getHost().lastIndexOf(":")), 1);
 
@@ -348,7 +350,7 @@ public class LoginByNasActivity extends BaseActivity {
                     for (int i = 0; i < mNasList.size(); i++) {
                         CloudListItem checkItem = mNasList.get(i);
                         // check duplicate
-                        if (checkItem.getHost().equalsIgnoreCase(event.getName())) {
+                        if (checkItem.getServerName().equalsIgnoreCase(event.getName())) {
                             find = true;
                             Log.e(TAG, "FOUND");
                             break;
@@ -357,7 +359,7 @@ public class LoginByNasActivity extends BaseActivity {
 
                     if (!find) {
                         CloudListItem item = new CloudListItem();
-                        item.setHost(event.getName());
+                        item.setHost(event.getName() + ":" + port);
                         item.setUserName(event.getName());
                         item.setServerName(event.getName());
                         item.setDescription("null");
@@ -376,7 +378,7 @@ public class LoginByNasActivity extends BaseActivity {
                     count++;
                     Log.v(TAG, "ev:" + ev.toString());
 
-                    if (goResolvedService) {
+                    if (goResolvedService && ev.getName().equals(resolvingName)) {
                         goResolvedService = false;
                         // 連至雲端
                         Intent intent = new Intent(LoginByNasActivity.this, LoginByHostIpActivity.class);
