@@ -122,6 +122,7 @@ public class ServerLoginDataHelper {
                 int port_index = cursor.getColumnIndex("_port");
                 int isUseHttps_index = cursor.getColumnIndex("_forceSSL");
                 int ddns_index = cursor.getColumnIndex("_ddns");
+                int cloud_id_index = cursor.getColumnIndex("_cloudId");
                 int hostId_index = cursor.getColumnIndex("_macAddr");
                 int port_http_index = cursor.getColumnIndex("_port_http");
                 int port_https_index = cursor.getColumnIndex("_port_https");
@@ -149,6 +150,7 @@ public class ServerLoginDataHelper {
                     table.put("password", encodePwd);
                     table.put("port", cursor.getString(port_index));
                     table.put("isUseHttps", Boolean.parseBoolean(cursor.getString(isUseHttps_index)));
+                    table.put("cloudId", cursor.getString(cloud_id_index));
                     table.put("ddns", cursor.getString(ddns_index));
                     table.put("hostId", cursor.getString(hostId_index));
                     table.put("portHttp", cursor.getString(port_http_index));
