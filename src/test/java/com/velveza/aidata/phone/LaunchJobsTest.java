@@ -107,7 +107,7 @@ public class LaunchJobsTest extends StandInTest {
 
     @Test
     public void newAppTakesTheSavedLogins() throws Exception {
-        signIn(R.id.rlvbtn_login_by_cloud_id, "standin", "admin", "admin");
+        signIn(R.id.rlvbtn_login_by_cloud_id, "standin", "admin", "admin", false);
         press(press(newAppOffered(), AlertDialog.BUTTON_POSITIVE), AlertDialog.BUTTON_POSITIVE);
         assertEquals(NEW_APP, AppDriver.nextStarted(5000).getComponent().getPackageName());
 

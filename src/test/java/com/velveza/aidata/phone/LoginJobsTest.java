@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ToggleButton;
 
 import as.arc.tools.des3.Des3;
 
@@ -43,32 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 public class LoginJobsTest extends StandInTest {
-
-    /** Opens the add popup's row and signs in through the form it leads to; returns what the app starts next. */
-    private Intent signIn(int row, String host, String account, String password, boolean auto) throws Exception {
-        ActivityController<CloudActivity> cloud = Robolectric.buildActivity(CloudActivity.class).setup();
-        View tapped = new View(cloud.get());
-        tapped.setId(row);
-        cloud.get().onClickAddCloud(tapped);
-        cloud.pause().stop();
-        return submit(AppDriver.open(AppDriver.nextStarted(2000)), host, account, password, auto);
-    }
-
-    private Intent submit(Activity form, String host, String account, String password, boolean auto) {
-        if (host != null) {
-            ((EditText) form.findViewById(R.id.edt_cloud_id)).setText(host);
-            ((EditText) form.findViewById(R.id.edt_port)).setText(String.valueOf(nas.getPort()));
-        }
-        ((EditText) form.findViewById(R.id.edt_username)).setText(account);
-        ((EditText) form.findViewById(R.id.edt_password)).setText(password);
-        ((ToggleButton) form.findViewById(R.id.auto_toggle)).setChecked(auto);
-        shadowOf(form).clickMenuItem(R.id.action_login);
-        return AppDriver.nextStarted(8000);
-    }
-
-    private Intent signInByHostIp(String account, boolean auto) throws Exception {
-        return signIn(R.id.rlvbtn_login_by_hostip, "127.0.0.2", account, account, auto);
-    }
 
     private ListView savedList(CloudActivity cloud) {
         ListView list = (ListView) cloud.findViewById(R.id.lsv_cloud_list);

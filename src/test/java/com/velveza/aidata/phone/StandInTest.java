@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.CloudActivity;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,18 +60,29 @@ public abstract class StandInTest {
     }
 
     /** Opens the add popup's row and signs in through the form it leads to; returns what the app starts next. */
-    protected Intent signIn(int row, String host, String account, String password) throws Exception {
-        CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
-        View tapped = new View(cloud);
+    protected Intent signIn(int row, String host, String account, String password, boolean auto) throws Exception {
+        ActivityController<CloudActivity> cloud = Robolectric.buildActivity(CloudActivity.class).setup();
+        View tapped = new View(cloud.get());
         tapped.setId(row);
-        cloud.onClickAddCloud(tapped);
-        Activity form = AppDriver.open(AppDriver.nextStarted(2000));
-        ((EditText) form.findViewById(R.id.edt_cloud_id)).setText(host);
+        cloud.get().onClickAddCloud(tapped);
+        cloud.pause().stop();
+        return submit(AppDriver.open(AppDriver.nextStarted(2000)), host, account, password, auto);
+    }
+
+    protected Intent submit(Activity form, String host, String account, String password, boolean auto) {
+        if (host != null) {
+            ((EditText) form.findViewById(R.id.edt_cloud_id)).setText(host);
+            ((EditText) form.findViewById(R.id.edt_port)).setText(String.valueOf(nas.getPort()));
+        }
         ((EditText) form.findViewById(R.id.edt_username)).setText(account);
         ((EditText) form.findViewById(R.id.edt_password)).setText(password);
-        ((EditText) form.findViewById(R.id.edt_port)).setText(String.valueOf(nas.getPort()));
+        ((ToggleButton) form.findViewById(R.id.auto_toggle)).setChecked(auto);
         shadowOf(form).clickMenuItem(R.id.action_login);
-        return AppDriver.nextStarted(10000);
+        return AppDriver.nextStarted(8000);
+    }
+
+    protected Intent signInByHostIp(String account, boolean auto) throws Exception {
+        return signIn(R.id.rlvbtn_login_by_hostip, "127.0.0.2", account, account, auto);
     }
 
     protected File write(String path, String text) throws Exception {
