@@ -154,7 +154,18 @@ public class LoginJobsTest extends StandInTest {
         assertStarted(FileIndexActivity.class, submit(AppDriver.open(addForm), null, "guest", "guest", false));
         assertEquals(2, new DBMember(app).getMemberAccounts(nas.getHostId()).size());
 
-        // edit mode: delete the NAS with all its accounts
+        // edit mode: delete one account in the account chooser, then the NAS with the rest
+        ActivityController<CloudActivity> edit = Robolectric.buildActivity(CloudActivity.class).setup();
+        shadowOf(edit.get()).clickMenuItem(R.id.menu_edit);
+        savedList(edit.get()).getChildAt(0).findViewById(R.id.server_layout).performClick();
+        edit.pause().stop();
+        AccountChooser chooser = AppDriver.open(AppDriver.nextStarted(2000));
+        ListView accounts = (ListView) chooser.findViewById(R.id.listview_account);
+        shadowOf(accounts).populateItems();
+        accounts.getChildAt(1).findViewById(R.id.icon_delete).performClick();
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, new DBMember(app).getMemberAccounts(nas.getHostId()).size());
+
         CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
         shadowOf(cloud).clickMenuItem(R.id.menu_edit);
         list = savedList(cloud);
