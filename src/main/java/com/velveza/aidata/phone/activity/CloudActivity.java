@@ -431,7 +431,8 @@ public class CloudActivity extends CloudBaseActivity {
 
 				// Opens a login screen for another account on an existing server. The stored
 				// member is copied with its account and password blanked. A host containing a dot
-				// goes to the host-IP screen, and any other host goes to the cloud-ID screen.
+				// (but not the cloud-ID address 127.0.0.1) goes to the host-IP screen, and any other
+				// host goes to the cloud-ID screen.
 				if (action.equalsIgnoreCase("add_server")) {
 					long id = intent.getLongExtra("id", 0);
 					Member member = Member.find(_dbMember.getMembers(), id);
