@@ -210,6 +210,10 @@ public class DownloadHelper {
         long currentIndex;
         downloadPercent = 0;
         mCurrentUid = mTask.getUId();
+        if (!mTask.getHostId().equalsIgnoreCase(User.getHostId())) {
+            buildErrorTask(context, mTask, ErrorDefine.errorCode_9000);
+            return;
+        }
 
         if (mTask.getFileSize().equals("0")) {
             try {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.velveza.tool.VelvezaAppTool;
 import com.velveza.ui.GdprActivity;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -50,6 +52,19 @@ public class LauncherActivity extends PermissionHelper {
         this.getSupportActionBar ().hide ();
         setContentView (R.layout.activity_launcher);
         application = (AiDataApp) getApplicationContext ();
+        if (getIntent ().hasExtra (Intent.EXTRA_STREAM)) {
+            ArrayList<Uri> uris = getIntent ().getParcelableArrayListExtra (Intent.EXTRA_STREAM);
+            if (uris == null) {
+                uris = new ArrayList<Uri> ();
+                uris.add ((Uri) getIntent ().getParcelableExtra (Intent.EXTRA_STREAM));
+            }
+            AiDataApp.mShareUris = new ArrayList<String> ();
+            for (Uri uri : uris) {
+                AiDataApp.mShareUris.add (uri.getPath ());
+            }
+            AiDataApp.share_intent = getIntent ();
+            AiDataApp.share_bundle = getIntent ().getExtras ();
+        }
         checkNewVersion ();
     }
 

@@ -50,8 +50,8 @@ public interface FileDao {
     void deleteUploadTasksOfStatus(@TaskDbDefine.AccessStatus String status);
 
     @Query("UPDATE table_upload SET status = :newStatus, accessTime = :accessTime WHERE status = :oldStatus")
-    long updateUploadTasksOfStatus(@TaskDbDefine.AccessStatus String newStatus,
-                                   @TaskDbDefine.AccessStatus String oldStatus,
+    long updateUploadTasksOfStatus(@TaskDbDefine.AccessStatus String oldStatus,
+                                   @TaskDbDefine.AccessStatus String newStatus,
                                    String accessTime);
 
     // Download List Table Query
@@ -87,8 +87,8 @@ public interface FileDao {
     void deleteDownloadTasksOfStatus(@TaskDbDefine.AccessStatus String status);
 
     @Query("UPDATE table_download SET status = :newStatus, accessTime = :accessTime WHERE status = :oldStatus")
-    long updateDownloadTasksOfStatus(@TaskDbDefine.AccessStatus String newStatus,
-                                        @TaskDbDefine.AccessStatus String oldStatus,
+    long updateDownloadTasksOfStatus(@TaskDbDefine.AccessStatus String oldStatus,
+                                        @TaskDbDefine.AccessStatus String newStatus,
                                         String accessTime);
 
     @Query("UPDATE table_download SET downloadLength = :downloadLength WHERE uId = :uId")

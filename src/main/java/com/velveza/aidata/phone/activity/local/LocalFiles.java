@@ -810,8 +810,8 @@ public class LocalFiles extends BaseActivity {
             if (download) {
                 mViewHolder.checkBox.setVisibility(View.GONE);
             } else {
-                // In upload mode checkboxes appear only when request_code equals 20136.
-                mViewHolder.checkBox.setVisibility(request_code == 20136 ? View.VISIBLE : View.GONE);
+                // In upload mode checkboxes appear only when request_code equals RESULT_GO_LOCAL_FILES.
+                mViewHolder.checkBox.setVisibility(request_code == UploadActivity.RESULT_GO_LOCAL_FILES ? View.VISIBLE : View.GONE);
             }
 
             // Files get an icon by MIME type, worked out from their id path. Folders get the

@@ -131,7 +131,7 @@ public class FileAdapter {
                     } else {
 
                         String ext = HelperFile.getFileExtension(data.getName());
-                        fileData.setKind(EnumFile.Kind.getKey(ext));
+                        fileData.setKind(ext.equals("dir") ? EnumFile.Kind.Other : EnumFile.Kind.getKey(ext));
                         fileData.setAiFileType(ext);
                     }
                     fileData.setSize((double) data.length());

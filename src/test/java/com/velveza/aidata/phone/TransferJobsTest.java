@@ -1,0 +1,344 @@
+package com.velveza.aidata.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velveza.aidata.phone.access.AccessContainer;
+import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
+import com.velveza.aidata.phone.activity.cloud.actions.UploadActivity;
+import com.velveza.aidata.phone.activity.local.LocalFiles;
+import com.velveza.aidata.phone.activity.setting.conflict.UtilSameFileHandler;
+import com.velveza.aidata.phone.enumeration.EnumFile;
+import com.velveza.aidata.phone.enumeration.EnumMember;
+import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
+import com.velveza.aidata.phone.utility.UtilDownload;
+import com.velveza.aidata.phone.utility.UtilUpload;
+import com.velveza.aidata.phone.utility.adapter.module.FileData;
+import com.velveza.aidata.phone.utility.helper.HelperSetting;
+import com.velveza.library.asustorfileaccess.DownloadHelper;
+import com.velveza.library.asustorfileaccess.UploadHelper;
+import com.velveza.library.asustorfileaccess.database.DownloadTaskEntity;
+import com.velveza.library.asustorfileaccess.database.FileAccessDatabase;
+import com.velveza.library.asustorfileaccess.database.TaskEntity;
+import com.velveza.library.login.upload.UploadUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@Config(shadows = ShadowSeekingOs.class)
+public class TransferJobsTest extends StandInTest {
+    private File phone;
+
+    @Before
+    public void freshTransfers() throws Exception {
+        for (Class<?> owner : new Class<?>[]{FileAccessDatabase.class, DownloadHelper.class, UploadHelper.class}) {
+            clear(owner, "mInstance");
+        }
+        for (Class<?> owner : new Class<?>[]{UtilDownload.class, UtilUpload.class, UtilSameFileHandler.class, UtilEzLogin.class}) {
+            clear(owner, "instance");
+        }
+        UploadUser.sid = null;
+        UploadUser.hostId = null;
+        UploadUser.account = null;
+        AiDataApp.share_bundle = null;
+        phone = Environment.getExternalStorageDirectory();
+        phone.mkdirs();
+        ShadowStatFs.registerStats(phone, 256000, 256000, 256000);
+    }
+
+    private static void clear(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Signs in as admin and waits for the NAS screen's background device login, which resumes queued transfers. */
+    private FileIndexActivity signedIn() throws Exception {
+        FileIndexActivity index = AppDriver.open(signInByHostIp("admin", false));
+        for (int i = 0; i < 80 && UtilEzLogin.getInstance().mDeviceInfo == null; i++) {
+            AppDriver.settle(100);
+        }
+        AppDriver.settle(300);
+        return index;
+    }
+
+    private File phoneFile(String path, String text) throws Exception {
+        File file = new File(phone, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : null;
+    }
+
+    /** Runs the app until the file holds text, or ms pass; returns what it holds. */
+    private static String awaitText(File file, String text, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!text.equals(read(file)) && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        return read(file);
+    }
+
+    /** Runs the app until no upload (or download) task waits to run; returns the tasks. */
+    private List<? extends TaskEntity> settled(boolean upload, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        List<? extends TaskEntity> tasks;
+        do {
+            AppDriver.settle(100);
+            tasks = upload ? UploadHelper.getInstance().getTaskList(app) : DownloadHelper.getInstance().getTaskList(app);
+        } while (!tasks.isEmpty() && tasks.get(0).getStatus().equals("wait") && System.currentTimeMillis() < end);
+        return tasks;
+    }
+
+    /** The LocalFiles screen the intent opens, once it has listed its folder. */
+    private LocalFiles localFiles(Intent intent) throws Exception {
+        LocalFiles local = AppDriver.open(intent);
+        AppDriver.settle(300);
+        return local;
+    }
+
+    /** The row of a name in a LocalFiles list. */
+    private static View localRow(LocalFiles local, String name) {
+        ListView list = (ListView) local.findViewById(R.id.lsv_localfile_list);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((FileData) list.getItemAtPosition(i)).getName().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static List<String> localNames(LocalFiles local) {
+        ListView list = (ListView) local.findViewById(R.id.lsv_localfile_list);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((FileData) list.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to, Intent started) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Starts an upload into a NAS folder as the folder screen does, and ticks the names in the phone's storage. */
+    private UploadActivity upload(String folder, String... names) throws Exception {
+        Intent start = new Intent(app, UploadActivity.class).putExtra("member", AiDataApp.getCurrentMember())
+                .putExtra("cloud_type", EnumMember.Type.Velveza.getValue()).putExtra("folder_path", folder);
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, start).setup().get();
+        Intent pick = AppDriver.nextStarted(2000);
+        LocalFiles local = localFiles(pick);
+        for (String name : names) {
+            localRow(local, name).findViewById(R.id.chk_selected).performClick();
+        }
+        local.findViewById(R.id.btn_upload).performClick();
+        returnResult(local, upload, pick);
+        return upload;
+    }
+
+    /** The NAS files of /home/admin as the folder screen lists them. */
+    private ArrayList<FileData> nasFiles(String... names) {
+        ArrayList<FileData> files = new ArrayList<FileData>();
+        for (String name : names) {
+            FileData file = new FileData();
+            file.setId("/home/admin/" + name);
+            file.setName(name);
+            file.setSize((double) new File(root, "home/admin/" + name).length());
+            file.setKind(EnumFile.Kind.Other);
+            files.add(file);
+        }
+        return files;
+    }
+
+    /** Queues NAS files for download into the phone's download folder, as the folder screen does. */
+    private void queueDownload(ArrayList<FileData> files) {
+        UtilDownload download = UtilDownload.getInstance(app);
+        download.setCloudType(EnumMember.Type.Velveza.name(), AiDataApp.getCurrentMember());
+        download.setCommonParent("/home/admin");
+        download.initialDownload(app, files, new UtilDownload.OnInsertDownloadJobListener() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    private AccessContainer tasksScreen(FileIndexActivity index) throws Exception {
+        ExpandableListView drawer = (ExpandableListView) index.findViewById(R.id.left_drawer);
+        shadowOf(drawer).populateItems();
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        AccessContainer tasks = AppDriver.open(AppDriver.nextStarted(2000));
+        AppDriver.settle(200);
+        return tasks;
+    }
+
+    /** The task rows of a tab (0 Download, 1 Upload). */
+    private static RecyclerView taskRows(AccessContainer tasks, int tab) {
+        RecyclerView rows = (RecyclerView) tasks.getSupportFragmentManager().getFragments().get(tab).getView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        return rows;
+    }
+
+    @Test
+    public void localFilesSortCreateFolderAndPickInNestedFolders() throws Exception {
+        phoneFile("Music/b.mp3", "b");
+        phoneFile("Music/a.mp3", "a");
+        phoneFile("Music/Live/c.mp3", "c");
+        Intent start = new Intent(app, LocalFiles.class).putExtra("loop_jump", true)
+                .putExtra("request_code", UploadActivity.RESULT_GO_LOCAL_FILES).putExtra("path", phone + "/Music");
+        LocalFiles top = localFiles(start);
+        shadowOf(top).clickMenuItem(R.id.sort_name_za);
+        assertEquals(java.util.Arrays.asList("Live", "b.mp3", "a.mp3"), localNames(top));
+
+        shadowOf(top).clickMenuItem(R.id.action_create_folder);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Mixes");
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.settle(300);
+        assertTrue(new File(phone, "Music/Mixes").isDirectory());
+        assertEquals(java.util.Arrays.asList("Mixes", "Live", "b.mp3", "a.mp3"), localNames(top));
+
+        localRow(top, "Live").performClick();
+        Intent nested = AppDriver.nextStarted(2000);
+        LocalFiles live = localFiles(nested);
+        localRow(live, "c.mp3").findViewById(R.id.chk_selected).performClick();
+        live.findViewById(R.id.btn_upload).performClick();
+        returnResult(live, top, nested);
+        assertTrue(top.isFinishing());
+        assertEquals(new File(phone, "Music/Live/c.mp3").getPath(),
+                shadowOf(top).getResultIntent().getStringArrayExtra("upload_file")[0]);
+    }
+
+    @Test
+    public void uploadFilesAndAFolderFromThePhone() throws Exception {
+        signedIn();
+        phoneFile("b.txt", "beta");
+        phoneFile("Docs/a.txt", "alpha");
+        phoneFile("Docs/Old/README", "readme");
+        UploadActivity upload = upload("/home/admin", "b.txt", "Docs");
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(upload.isFinishing());
+        assertEquals("beta", awaitText(new File(root, "home/admin/b.txt"), "beta", 10000));
+        assertEquals("alpha", awaitText(new File(root, "home/admin/Docs/a.txt"), "alpha", 10000));
+        assertEquals("readme", awaitText(new File(root, "home/admin/Docs/Old/README"), "readme", 10000));
+    }
+
+    @Test
+    public void tasksScreenRetriesRemovesAndClears() throws Exception {
+        FileIndexActivity index = signedIn();
+        write("home/admin/a.txt", "alpha");
+        File gone = write("home/admin/c.txt", "gamma");
+        ArrayList<FileData> files = nasFiles("a.txt", "c.txt");
+        gone.delete();
+        queueDownload(files);
+        settled(false, 10000);
+        upload("/nosuch", phoneFile("b.txt", "beta").getName());
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        settled(true, 10000);
+
+        AccessContainer tasks = tasksScreen(index);
+        RecyclerView downloads = taskRows(tasks, 0);
+        assertEquals(2, downloads.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.access_task_failed),
+                ((TextView) downloads.getChildAt(0).findViewById(R.id.item_access_explain_text)).getText().toString());
+        write("home/admin/c.txt", "gamma");
+        downloads.getChildAt(0).findViewById(R.id.item_access_status).performClick();
+        assertEquals("gamma", awaitText(new File(phone, "AiData/c.txt"), "gamma", 10000));
+        assertEquals("alpha", read(new File(phone, "AiData/a.txt")));
+        settled(false, 5000);
+        shadowOf(tasks).clickMenuItem(R.id.menu_clear_task);
+        assertEquals(0, taskRows(tasks, 0).getAdapter().getItemCount());
+
+        ((android.support.v4.view.ViewPager) tasks.findViewById(R.id.access_viewpager)).setCurrentItem(1);
+        RecyclerView uploads = taskRows(tasks, 1);
+        assertEquals(1, uploads.getAdapter().getItemCount());
+        uploads.getChildAt(0).findViewById(R.id.item_access_remove).performClick();
+        assertTrue(UploadHelper.getInstance().getTaskList(app).isEmpty());
+    }
+
+    @Test
+    public void pausedDownloadResumesFromItsPartialFileOnlyOnItsOwnNas() throws Exception {
+        FileIndexActivity index = signedIn();
+        write("home/admin/big.txt", "0123456789");
+        phoneFile("AiData/big.txt.tmp", "ABCD");
+        ArrayList<DownloadTaskEntity> queued = new ArrayList<DownloadTaskEntity>();
+        for (String hostId : new String[]{AiDataApp.getCurrentMember().getHostId(), "00:11:32:ff:ff:ff"}) {
+            DownloadTaskEntity task = new DownloadTaskEntity();
+            task.setHostId(hostId);
+            task.setAccount("admin");
+            task.setPath("/home/admin");
+            task.setFileName("big.txt");
+            task.setFileSize("10");
+            task.setDownloadLength(hostId.endsWith("ff") ? "0" : "4");
+            task.setTargetPath(new File(phone, hostId.endsWith("ff") ? "Other" : "AiData").getPath());
+            task.setCloudType(EnumMember.Type.Velveza.name());
+            task.setStatus("pause");
+            task.setOverwrite("0");
+            task.setAccessTime(String.valueOf(queued.size()));
+            queued.add(task);
+        }
+        new File(phone, "Other").mkdirs();
+        DownloadHelper.getInstance().insertTask(app, queued);
+
+        RecyclerView downloads = taskRows(tasksScreen(index), 0);
+        downloads.getChildAt(0).findViewById(R.id.item_access_status).performClick();
+        assertEquals("ABCD456789", awaitText(new File(phone, "AiData/big.txt"), "ABCD456789", 10000));
+        List<? extends TaskEntity> tasks = settled(false, 5000);
+        assertEquals("fail", tasks.get(0).getStatus());
+        assertEquals(0, new File(phone, "Other").list().length);
+    }
+
+    @Test
+    public void downloadFolderMustHaveRoomForTheSelection() throws Exception {
+        write("home/admin/a.txt", "alpha");
+        ArrayList<FileData> selection = nasFiles("a.txt");
+        selection.get(0).setChecked(true);
+        ((AiDataApp) app).setSelectedFiles(EnumMember.Type.Velveza, selection);
+        new HelperSetting(app).setDownloadSize(5);
+        ShadowStatFs.registerStats(phone, 256, 256, 256);
+        Intent start = new Intent(app, LocalFiles.class).putExtra("loop_jump", true).putExtra("download", true)
+                .putExtra("request_code", UploadActivity.RESULT_GO_LOCAL_FILES).putExtra("path", phone.getPath());
+        LocalFiles local = localFiles(start);
+        local.findViewById(R.id.btn_upload).performClick();
+        assertFalse(local.isFinishing());
+        assertEquals(app.getString(R.string.msg_over_device_space),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowStatFs.registerStats(phone, 2560, 2560, 2560);
+        local.findViewById(R.id.btn_upload).performClick();
+        assertTrue(local.isFinishing());
+    }
+}
