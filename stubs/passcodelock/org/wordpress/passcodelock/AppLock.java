@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -58,7 +59,7 @@ public class AppLock implements Application.ActivityLifecycleCallbacks {
 
     void onUnlocked() {
         locked = false;
-        lostFocusTime = System.currentTimeMillis();
+        lostFocusTime = SystemClock.elapsedRealtime();
     }
 
     private static String hash(String salt, String passcode) {
@@ -97,7 +98,7 @@ public class AppLock implements Application.ActivityLifecycleCallbacks {
             return;
         }
         if (locked || lostFocusTime == 0
-                || System.currentTimeMillis() - lostFocusTime > timeoutSeconds * 1000L) {
+                || SystemClock.elapsedRealtime() - lostFocusTime > timeoutSeconds * 1000L) {
             locked = true;
             PasscodeUnlockActivity.verified = false;
             activity.startActivity(new Intent(activity, PasscodeUnlockActivity.class));
@@ -107,7 +108,7 @@ public class AppLock implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityPaused(Activity activity) {
         if (!isExempt(activity) && !locked) {
-            lostFocusTime = System.currentTimeMillis();
+            lostFocusTime = SystemClock.elapsedRealtime();
         }
     }
 

@@ -7,6 +7,7 @@ public class AppLockManager {
 
     private static AppLockManager instance;
     private AppLock currentAppLock;
+    private Application app;
 
     public static synchronized AppLockManager getInstance() {
         if (instance == null) {
@@ -16,7 +17,8 @@ public class AppLockManager {
     }
 
     public void enableDefaultAppLockIfAvailable(Application app) {
-        if (currentAppLock == null) {
+        if (this.app != app) {
+            this.app = app;
             currentAppLock = new AppLock(app);
             app.registerActivityLifecycleCallbacks(currentAppLock);
         }

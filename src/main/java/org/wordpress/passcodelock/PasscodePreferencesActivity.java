@@ -129,7 +129,7 @@ public class PasscodePreferencesActivity extends AppCompatActivity {
         i.putExtra("message", getString(R.string.locker_enter_ori_password));
 
 		startActivityForResult(i, CHANGE_PASSWORD);
-		overridePendingTransition(R.anim.activity_shift_left_hide, R.anim.activity_shift_left_hide);
+		overridePendingTransition(R.anim.activity_shift_left_hide, R.anim.activity_shift_left);
     }
 
 

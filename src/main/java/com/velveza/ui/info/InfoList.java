@@ -236,6 +236,16 @@ public class InfoList extends AppCompatActivity {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 5 ? 1 : position == 2 ? 2 : 0;
+        }
+
+        @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ItemHolder mHolder;
 

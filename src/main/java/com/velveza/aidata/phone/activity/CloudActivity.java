@@ -359,7 +359,8 @@ public class CloudActivity extends CloudBaseActivity {
 				&& getIntent().getExtras().getBoolean("from_launcher")
 				){
 			checkAutoSigin();
-			getIntent().removeExtra("from_launcher");
+			if (!AppLockManager.getInstance().getCurrentAppLock().isPasswordLocked() || PasscodeUnlockActivity.verified)
+				getIntent().removeExtra("from_launcher");
 		}
 	}
 
