@@ -1,6 +1,8 @@
 package com.velveza.library.asustorfileaccess;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velveza.library.asustorfileaccess.cgi.FileAccessService;
 import com.velveza.library.asustorfileaccess.cgi.ProgressRequestBodyUpload;
@@ -265,9 +267,14 @@ public class UploadHelper {
                                 if (mListenerList == null || mListenerList.size() == 0) {
                                     //Do nothing
                                 } else {
-                                    for (OnUploadingListener listener : mListenerList) {
-                                        listener.onSuccess(mTask);
-                                    }
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            for (OnUploadingListener listener : mListenerList) {
+                                                listener.onSuccess(mTask);
+                                            }
+                                        }
+                                    });
                                 }
                             }
                             uploadFile(mContext);
@@ -309,9 +316,14 @@ public class UploadHelper {
                 if (mListenerList == null || mListenerList.size() == 0) {
                     //Do nothing
                 } else {
-                    for (OnUploadingListener listener : mListenerList) {
-                        listener.onError(taskEntity, error_code);
-                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (OnUploadingListener listener : mListenerList) {
+                                listener.onError(taskEntity, error_code);
+                            }
+                        }
+                    });
                 }
                 isLogin = false;
                 LoginTool loginTool = new LoginTool(context, true);

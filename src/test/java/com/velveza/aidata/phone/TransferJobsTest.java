@@ -259,18 +259,20 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void tasksScreenRetriesRemovesAndClears() throws Exception {
-        FileIndexActivity index = signedIn();
+        AccessContainer tasks = tasksScreen(signedIn());
         write("home/admin/a.txt", "alpha");
         File gone = write("home/admin/c.txt", "gamma");
         ArrayList<FileData> files = nasFiles("a.txt", "c.txt");
         gone.delete();
         queueDownload(files);
         settled(false, 10000);
-        upload("/nosuch", phoneFile("b.txt", "beta").getName());
-        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        settled(true, 10000);
+        phoneFile("b.txt", "beta");
+        for (String folder : new String[]{"/nosuch", "/home/admin"}) {
+            upload(folder, "b.txt");
+            AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("beta", awaitText(new File(root, "home/admin/b.txt"), "beta", 10000));
 
-        AccessContainer tasks = tasksScreen(index);
         RecyclerView downloads = taskRows(tasks, 0);
         assertEquals(2, downloads.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.access_task_failed),
@@ -285,9 +287,32 @@ public class TransferJobsTest extends StandInTest {
 
         ((android.support.v4.view.ViewPager) tasks.findViewById(R.id.access_viewpager)).setCurrentItem(1);
         RecyclerView uploads = taskRows(tasks, 1);
-        assertEquals(1, uploads.getAdapter().getItemCount());
+        assertEquals(2, uploads.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.access_task_failed),
+                ((TextView) uploads.getChildAt(0).findViewById(R.id.item_access_explain_text)).getText().toString());
         uploads.getChildAt(0).findViewById(R.id.item_access_remove).performClick();
-        assertTrue(UploadHelper.getInstance().getTaskList(app).isEmpty());
+        assertEquals("success", UploadHelper.getInstance().getTaskList(app).get(0).getStatus());
+        assertEquals(1, UploadHelper.getInstance().getTaskList(app).size());
+    }
+
+    @Test
+    public void sameNameRuleOnUploadAndDownload() throws Exception {
+        signedIn();
+        write("home/admin/b.txt", "old");
+        phoneFile("b.txt", "new");
+        upload("/home/admin", "b.txt");
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        settled(true, 10000);
+        assertEquals("old", read(new File(root, "home/admin/b.txt")));
+        upload("/home/admin", "b.txt");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_overwrite).performClick();
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("new", awaitText(new File(root, "home/admin/b.txt"), "new", 10000));
+
+        phoneFile("AiData/b.txt", "mine");
+        queueDownload(nasFiles("b.txt"));
+        assertEquals("new", awaitText(new File(phone, "AiData/b(1).txt"), "new", 10000));
+        assertEquals("mine", read(new File(phone, "AiData/b.txt")));
     }
 
     @Test
