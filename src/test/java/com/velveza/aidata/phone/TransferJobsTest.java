@@ -244,6 +244,20 @@ public class TransferJobsTest extends StandInTest {
     }
 
     @Test
+    public void downloadFilesAndAFolderToThePhone() throws Exception {
+        signedIn();
+        write("home/admin/a.txt", "alpha");
+        write("home/admin/Pics/p.jpg", "pic");
+        write("home/admin/Pics/Old/q.jpg", "old pic");
+        ArrayList<FileData> files = nasFiles("a.txt", "Pics");
+        files.get(1).setKind(EnumFile.Kind.Folder);
+        queueDownload(files);
+        assertEquals("alpha", awaitText(new File(phone, "AiData/a.txt"), "alpha", 10000));
+        assertEquals("pic", awaitText(new File(phone, "AiData/Pics/p.jpg"), "pic", 10000));
+        assertEquals("old pic", awaitText(new File(phone, "AiData/Pics/Old/q.jpg"), "old pic", 10000));
+    }
+
+    @Test
     public void uploadFilesAndAFolderFromThePhone() throws Exception {
         signedIn();
         phoneFile("b.txt", "beta");
