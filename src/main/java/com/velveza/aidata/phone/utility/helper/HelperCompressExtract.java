@@ -152,7 +152,7 @@ public class HelperCompressExtract {
             super.onPostExecute(result);
             if (result == null) {
                 mHelperNotification.cancelNotification(mNotificationId);
-                HelperDialog.getSimpleDialog(context, "", context.getString(R.string.TIMEOUT_INFO)).show();
+                HelperDialog.toast(context, context.getString(R.string.TIMEOUT_INFO));
                 AiDataApp.mCompressOrExtractTaskCount--;
                 startTaskFromQueue();
             } else if (result != null) {
@@ -167,6 +167,9 @@ public class HelperCompressExtract {
                     }
 
                 } else {
+                    mHelperNotification.cancelNotification(mNotificationId);
+                    AiDataApp.mCompressOrExtractTaskCount--;
+                    startTaskFromQueue();
                     if (result.getErrCode() != -1) {
                         HelperDialog.toast(context, RetAiDataErrorMsg.getErrorMsg(context, result.getErrCode()));
                     } else {
@@ -248,7 +251,7 @@ public class HelperCompressExtract {
                             AiDataApp.mCompressOrExtractTaskCount--;
                             startTaskFromQueue();
                             if (mDst.equalsIgnoreCase("-1")) {
-                                mDst = "/" + mFolderName;
+                                mDst = mFolderPath;
                             }
                             buildNotificationWithIntent(isCompress, context.getString(R.string.EXTRACT_COMPLETE_TITLE), 0, 0, false, true, false, mNotificationId, false, file_name,
                                     mHelperNotification.setPendingIntent(mDst, mFolderName, _member, mNotificationId), mHelperNotification.setCancelPendingIntent(mNotificationId));
@@ -466,6 +469,7 @@ public class HelperCompressExtract {
         mHelperNotification.setProgress(max, progress, isIndeterminate);
         mHelperNotification.getBuilder().setAutoCancel(isAutoCancel);
         mHelperNotification.getBuilder().setOngoing(isOngoing);
+        mHelperNotification.notifyNotification(notificationId);
     }
 
     private void startTaskFromQueue() {

@@ -89,6 +89,9 @@ public class HelperNotification {
     public void buildNotificationWithoutAction(String title, String msg, int mIconId, PendingIntent contentIntent) {
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(context);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mBuilder.setChannelId(mNotificationID);
+        }
         mBuilder.setContentTitle(title)
                 .setContentText(msg)
                 .setSmallIcon(mIconId)

@@ -37,7 +37,7 @@ public class CancelNotificationReceiver extends BroadcastReceiver {
 		
 		AiDataApp.mCompressOrExtractTaskCount--;
 		
-		for(int i=0 ; i<AiDataApp.mCompressOrExtractList.size() ; i++)
+		for(int i=AiDataApp.mCompressOrExtractList.size()-1 ; i>=0 ; i--)
 		{
 			if(AiDataApp.mCompressOrExtractList.get(i).getNotificationID() == notifyID)
 			{

@@ -291,7 +291,7 @@ public class Extraction extends AppCompatActivity
 	
 	private void setView()
 	{
-		
+		extraction_list.setOnScrollListener(scrollListener);
 	}
 	
 	private void setReceiver()
@@ -360,7 +360,7 @@ public class Extraction extends AppCompatActivity
 					}
 					else
 					{
-						mNode.substring(mNode.lastIndexOf("/") + 1);
+						parent.setText(mNodeStack.peek().equals("/") ? list.get(0).getName() : mNodeStack.peek().substring(mNodeStack.peek().lastIndexOf("/") + 1));
 					}
 					ArrayList<ExtractionFile> list = mListStack.pop();
 					adapter.setList(list);
@@ -418,7 +418,7 @@ public class Extraction extends AppCompatActivity
 	{
 		// Builds the listing request for the archive list.get(0) in mFolderPath at the given node,
 		// sorted by mSortway and mDirway, and runs the task.
-		new GetExtractionList(this, _member, ParamAiDataFiles.getExtractList(_member, mFolderPath, list.get(0).getName(), mExtractionType, node, mSortway, mDirway, -1, -1)).execute();
+		new GetExtractionList(this, _member, ParamAiDataFiles.getExtractList(_member, mFolderPath, list.get(0).getName(), mExtractionType, node, mSortway, mDirway, start, limit)).execute();
 	}
 	
 	private void getExtractionList(String node)

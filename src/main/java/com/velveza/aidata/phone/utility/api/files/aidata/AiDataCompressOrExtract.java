@@ -56,6 +56,7 @@ public class AiDataCompressOrExtract extends AsyncTask<Void, Void , RetAiDataCom
             }
             if( web.getResponse() == null )
             {
+                mResult = new RetAiDataCompressExtract();
                 mResult.setSuccess(false);
                 mResult.setErrMsg(mContext.getString(R.string.msg_connect_time_out));
             }

@@ -56,6 +56,7 @@ public class AiDataCompressOrExtractStatus extends AsyncTask<Void, Void , RetAiD
             }
 
             if (web.getResponse() == null) {
+                mResult = new RetAiDataCompressExtractStatus();
                 mResult.setSuccess(false);
                 mResult.setErrMsg(mContext.getString(R.string.msg_connect_time_out));
             } else if (web.getResponseStatus() == 200) {
@@ -71,6 +72,7 @@ public class AiDataCompressOrExtractStatus extends AsyncTask<Void, Void , RetAiD
                 return getResult();
             }
         }catch (Exception e) {
+            mResult = new RetAiDataCompressExtractStatus();
             mResult.setSuccess(false);
             return getResult();
         }

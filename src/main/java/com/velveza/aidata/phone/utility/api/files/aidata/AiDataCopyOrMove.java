@@ -69,6 +69,7 @@ public class AiDataCopyOrMove extends AsyncTask<Void, Void, RetAiDataCopyAndMove
 
             if( web.getResponse() == null )
             {
+                mResult = new RetAiDataCopyAndMove();
                 mResult.setSuccess(false);
                 mResult.setErrMsg(mContext.getString(R.string.msg_connect_time_out));
             }

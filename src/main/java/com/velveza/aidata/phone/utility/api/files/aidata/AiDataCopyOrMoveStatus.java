@@ -58,6 +58,7 @@ public class AiDataCopyOrMoveStatus extends AsyncTask<Void, Void , RetAiDataCopy
 
             if( web.getResponse() == null )
             {
+                mResult = new RetAiDataCopyAndMoveStatus();
                 mResult.setSuccess(false);
                 mResult.setErrMsg(mContext.getString(R.string.msg_connect_time_out));
             }

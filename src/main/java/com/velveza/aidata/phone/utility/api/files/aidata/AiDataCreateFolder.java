@@ -53,7 +53,8 @@ public class AiDataCreateFolder extends AsyncTask< Void, Void, RetAiDataCreateFo
 		{
 			if( web.getResponse() == null )
 			{
-				HelperDialog.toast( mContext, mContext.getString( R.string.msg_connect_time_out ) );
+				mResult = new RetAiDataCreateFolder();
+				mResult.setErrMsg( mContext.getString( R.string.msg_connect_time_out ) );
 			}
 			else if( web.getResponseStatus() == 200 )
 			{

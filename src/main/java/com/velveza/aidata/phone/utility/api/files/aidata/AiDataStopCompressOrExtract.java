@@ -68,6 +68,7 @@ public class AiDataStopCompressOrExtract extends AsyncTask<Void, Void, RetAiData
             }
 
             if (web.getResponse() == null) {
+                mResult = new RetAiDataError();
                 mResult.setSuccess(false);
                 mResult.setErrMsg(mContext.getString(R.string.msg_connect_time_out));
             } else {
