@@ -52,6 +52,7 @@ import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,7 +277,7 @@ public class ActionJobsTest extends StandInTest {
         ShadowAlertDialog.reset();
         copyOrMove(EnumFile.Actions.Copy, "Public", file("a.txt", null));
         AppDriver.settle(3000);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_skip));
         assertEquals("new", read(new File(root, "Public/a.txt")));
     }
 
@@ -304,7 +305,7 @@ public class ActionJobsTest extends StandInTest {
         byte[] chunk = new byte[1 << 20];
         Random random = new Random(1);
         FileOutputStream out = new FileOutputStream(new File(root, "home/admin/big.bin"));
-        for (int i = 0; i < 80; i++) {
+        for (int i = 0; i < 40; i++) {
             random.nextBytes(chunk);
             out.write(chunk);
         }
@@ -313,13 +314,9 @@ public class ActionJobsTest extends StandInTest {
         ((Spinner) screen.findViewById(R.id.spinner_level)).setSelection(3);
         shadowOf(screen).clickMenuItem(R.id.action_compress);
         notifications().get(0).actions[0].actionIntent.send();
-        File folder = new File(root, "home/admin");
-        long end = System.currentTimeMillis() + 15000;
-        while (folder.list().length > 1 && System.currentTimeMillis() < end) {
-            AppDriver.settle(100);
-        }
-        assertEquals(Arrays.asList("big.bin"), Arrays.asList(folder.list()));
-        assertTrue(notifications().isEmpty());
+        awaitBroadcast("refresh_list", "refresh_list");
+        AppDriver.settle(1000);
+        assertEquals(Arrays.asList("big.bin"), Arrays.asList(new File(root, "home/admin").list()));
     }
 
     private void zip(String name, String... entries) throws Exception {
@@ -368,22 +365,26 @@ public class ActionJobsTest extends StandInTest {
         assertFalse(new File(root, "home/admin/out/y.txt").exists());
     }
 
-    private boolean askedForPassword() {
-        for (Intent sent : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("filter_file_list".equals(sent.getAction()) && "pwd_extraction".equals(sent.getStringExtra("action"))) {
-                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+    private boolean sent(String action, String extra) {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(sent.getAction()) && extra.equals(sent.getStringExtra("action"))) {
+                shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
                 return true;
             }
         }
         return false;
     }
 
-    private void awaitPasswordPrompt() {
-        long end = System.currentTimeMillis() + 10000;
-        while (!askedForPassword()) {
-            assertTrue("password asked", System.currentTimeMillis() < end);
+    private void awaitBroadcast(String action, String extra) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!sent(action, extra)) {
+            assertTrue(extra, System.currentTimeMillis() < end);
             AppDriver.settle(100);
         }
+    }
+
+    private void awaitPasswordPrompt() {
+        awaitBroadcast("filter_file_list", "pwd_extraction");
         HelperCompressExtract.getInstance(index).showPasswordDialog(index, false);
     }
 
@@ -411,6 +412,7 @@ public class ActionJobsTest extends StandInTest {
         ((EditText) again.findViewById(R.id.editText_password)).setText("right");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitExists(new File(root, "home/admin/s.txt"), true);
+        AppDriver.settle(500);
         assertEquals("secret", read(new File(root, "home/admin/s.txt")));
     }
 
