@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
-import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.Compression;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateFolderActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateShareLink;
