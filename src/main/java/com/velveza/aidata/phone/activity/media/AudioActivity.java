@@ -179,7 +179,6 @@ public class AudioActivity extends BaseActivity implements MediaPlayer.OnComplet
 
         try {
             if(mMp!=null) {
-                mMp.stop();
                 mHandler.removeCallbacks(mUpdateTimeTask);
                 mMp.release();
             }

@@ -1,10 +1,142 @@
 package com.velveza.aidata.phone.activity.media.fullscreen;
 
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+
+import com.velveza.aidata.phone.AiDataApp;
+import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.BaseActivity;
+import com.velveza.aidata.phone.enumeration.EnumFile;
+import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
+import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
+import com.velveza.aidata.phone.ezsync.model.EzSyncFile;
+import com.velveza.aidata.phone.module.Member;
+import com.velveza.aidata.phone.utility.adapter.module.FileData;
+import com.velveza.aidata.phone.utility.cgi.FileExplorerCgiService;
+import com.velveza.aidata.phone.utility.helper.HelperLogin;
+
+import java.util.ArrayList;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FullScreenActivity extends BaseActivity {
 
+    private ViewPager mPager;
+    private PhotoViewPagerAdapter mAdapter;
+    private ArrayList<FileData> mList = new ArrayList<FileData>();
+    private Member mMember;
+    private boolean mIsRecycled;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_screen);
+        mMember = (Member) getIntent().getSerializableExtra("member");
+        mIsRecycled = getIntent().getBooleanExtra("is_recycled", false);
+
+        // the folder's images and videos, in the folder's order; "position" is the tapped file's index in "file_list"
+        ArrayList<FileData> files = (ArrayList<FileData>) getIntent().getSerializableExtra("file_list");
+        int tapped = getIntent().getIntExtra("position", 0);
+        int current = 0;
+        for (int i = 0; i < files.size(); i++) {
+            EnumFile.Kind kind = files.get(i).getKind();
+            if (kind == EnumFile.Kind.Image || kind == EnumFile.Kind.Video) {
+                if (i == tapped) {
+                    current = mList.size();
+                }
+                mList.add(files.get(i));
+            }
+        }
+
+        mAdapter = new PhotoViewPagerAdapter(this, mMember, new PhotoViewPagerAdapter.OnImageClickListener() {
+            @Override
+            public void onClick() {
+                if (actionBar.isShowing()) {
+                    actionBar.hide();
+                } else {
+                    actionBar.show();
+                }
+            }
+        }, new PhotoViewPagerAdapter.CheckThumbnailStatusListener() {
+            @Override
+            public void check(int position, FileData fileData) {
+                checkThumbnail(fileData);
+            }
+        });
+        mAdapter.setRecycled(mIsRecycled);
+        mAdapter.setList(mList);
+
+        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager.setAdapter(mAdapter);
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                actionBar.setTitle(mList.get(position).getName());
+            }
+        });
+        mPager.setCurrentItem(current, false);
+        if (!mList.isEmpty()) {
+            actionBar.setTitle(mList.get(current).getName());
+        }
+    }
+
     public int getCurrentPosition() {
-        return 0;
+        return mPager.getCurrentItem();
+    }
+
+    // asks the NAS again, waiting while it makes the thumbnail: transcoding (1) meanwhile, then ready (0) or error (2)
+    private void checkThumbnail(final FileData fileData) {
+        setThumbnailStatus(fileData, 1);
+        String host = (((AiDataApp) getApplicationContext()).useSSLConnection ? "https://" : "http://") + HelperLogin.getHost(mMember);
+        FileExplorerCgiService service = RetrofitFactory.createRetrofit(host, FileExplorerCgiService.class);
+        Call<ResponseBody> call;
+        if (fileData instanceof EzSyncFile) {
+            EzSyncFile file = (EzSyncFile) fileData;
+            call = service.getThumbnail(FileExplorerCgiService.DOWNLOAD, UtilEzLogin.getInstance().mDeviceInfo.getClientID(),
+                    UtilEzLogin.getInstance().mDeviceInfo.getUser(), file.getUid(), file.getVersion(), mIsRecycled,
+                    FileExplorerCgiService.THUMBNAIL_M, true, 25, true);
+        } else {
+            call = service.getThumbnail(FileExplorerCgiService.THUMBNAIL, mMember.getSid(), fileData.getId(),
+                    FileExplorerCgiService.THUMBNAIL_M, true, true);
+        }
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() != null) {
+                    response.body().close();
+                }
+                setThumbnailStatus(fileData, response.isSuccessful() ? 0 : 2);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                setThumbnailStatus(fileData, 2);
+            }
+        });
+    }
+
+    private void setThumbnailStatus(final FileData fileData, final int status) {
+        mPager.post(new Runnable() {
+            @Override
+            public void run() {
+                fileData.setThumbnailStatus(status);
+                if (!isFinishing()) {
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
