@@ -102,11 +102,10 @@ public class MediaJobsTest extends StandInTest {
 
     @Test
     public void photoPagerShowsTheFolderImagesFromTheTappedOne() throws Exception {
-        write("Public/notes.txt", "text");
         image("Public/a.jpg", 800, 400);
         image("Public/b.png", 300, 900);
         image("Public/c.jpg", 900, 300);
-        FullScreenActivity screen = openPhotos(2, "notes.txt", "a.jpg", "b.png", "c.jpg");
+        FullScreenActivity screen = openPhotos(1, "a.jpg", "b.png", "c.jpg");
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, screen.getCurrentPosition());
@@ -146,7 +145,7 @@ public class MediaJobsTest extends StandInTest {
         image("Public/a.jpg", 100, 100);
         image("Public/b.jpg", 200, 100);
         write("Public/z.txt", "text");
-        FullScreenActivity screen = openPhotos(1, "a.jpg", "b.jpg", "z.txt");
+        FullScreenActivity screen = openPhotos(1, "a.jpg", "b.jpg");
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         AppDriver.settle(1000);

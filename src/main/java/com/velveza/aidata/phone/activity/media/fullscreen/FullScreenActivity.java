@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import com.velveza.aidata.phone.AiDataApp;
 import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.BaseActivity;
-import com.velveza.aidata.phone.enumeration.EnumFile;
 import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
 import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
 import com.velveza.aidata.phone.ezsync.model.EzSyncFile;
@@ -27,7 +26,7 @@ public class FullScreenActivity extends BaseActivity {
 
     private ViewPager mPager;
     private PhotoViewPagerAdapter mAdapter;
-    private ArrayList<FileData> mList = new ArrayList<FileData>();
+    private ArrayList<FileData> mList;
     private Member mMember;
     private boolean mIsRecycled;
 
@@ -38,19 +37,9 @@ public class FullScreenActivity extends BaseActivity {
         mMember = (Member) getIntent().getSerializableExtra("member");
         mIsRecycled = getIntent().getBooleanExtra("is_recycled", false);
 
-        // the folder's images and videos, in the folder's order; "position" is the tapped file's index in "file_list"
-        ArrayList<FileData> files = (ArrayList<FileData>) getIntent().getSerializableExtra("file_list");
-        int tapped = getIntent().getIntExtra("position", 0);
-        int current = 0;
-        for (int i = 0; i < files.size(); i++) {
-            EnumFile.Kind kind = files.get(i).getKind();
-            if (kind == EnumFile.Kind.Image || kind == EnumFile.Kind.Video) {
-                if (i == tapped) {
-                    current = mList.size();
-                }
-                mList.add(files.get(i));
-            }
-        }
+        // the folder's images and videos, and the tapped one's index among them
+        mList = (ArrayList<FileData>) getIntent().getSerializableExtra("file_list");
+        int current = getIntent().getIntExtra("position", 0);
 
         mAdapter = new PhotoViewPagerAdapter(this, mMember, new PhotoViewPagerAdapter.OnImageClickListener() {
             @Override
@@ -79,9 +68,7 @@ public class FullScreenActivity extends BaseActivity {
             }
         });
         mPager.setCurrentItem(current, false);
-        if (!mList.isEmpty()) {
-            actionBar.setTitle(mList.get(current).getName());
-        }
+        actionBar.setTitle(mList.get(current).getName());
     }
 
     public int getCurrentPosition() {
