@@ -149,6 +149,8 @@ public class LaunchJobsTest extends StandInTest {
         assertEquals("8000", row.getString(0));
         row.close();
         assertEquals(1, resolver.delete(LOGIN, null, null));
-        assertFalse(resolver.query(LOGIN, null, null, null, null).moveToFirst());
+        row = resolver.query(LOGIN, null, null, null, null);
+        assertFalse(row.moveToFirst());
+        row.close();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -57,6 +58,8 @@ public abstract class StandInTest {
     @After
     public void stopStandIn() {
         nas.stop();
+        // LoginByNasActivity sets a VM policy that kills the process; each test is a fresh app run
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     /** Opens the add popup's row and signs in through the form it leads to; returns what the app starts next. */
