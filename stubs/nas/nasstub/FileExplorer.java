@@ -1,5 +1,6 @@
 /* Replaces the NAS's file explorer CGIs (fileExplorer.cgi, upload.cgi, settings/recyclebin.cgi) for the NAS stand-in:
-   share folders are the top-level folders of the stand-in's folder, each with a #Recycle bin. */
+   share folders are the top-level folders of the stand-in's folder, each with a #Recycle bin; a folder whose
+   owner lacks the x bit is reported without the traverse right. */
 package nasstub;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,7 +178,16 @@ class FileExplorer {
                 "filename", f.getName(), "extension_type", type, "file_path", path, "physical_path", "/volume1" + path,
                 "file_size", dir ? 0 : f.length(), "access_time", t, "change_time", t, "modify_time", t,
                 "file_permission", dir ? "drwxrwxrwx" : "-rwxrwxrwx", "owner", account, "group", "administrators",
-                "enabled_acl", false, "access_permission", "8191");
+                "enabled_acl", false, "access_permission", acl(f));
+    }
+
+    static String acl(File f) {
+        try {
+            return !f.isDirectory() || Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OWNER_EXECUTE)
+                    ? "8191" : "8159";
+        } catch (Exception e) {
+            return "8191";
+        }
     }
 
     Map<String, Object> searchItem(File f, String account) {

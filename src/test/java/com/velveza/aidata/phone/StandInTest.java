@@ -1,12 +1,21 @@
 package com.velveza.aidata.phone;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velveza.aidata.phone.activity.CloudActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +55,21 @@ public abstract class StandInTest {
     @After
     public void stopStandIn() {
         nas.stop();
+    }
+
+    /** Opens the add popup's row and signs in through the form it leads to; returns what the app starts next. */
+    protected Intent signIn(int row, String host, String account, String password) throws Exception {
+        CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        View tapped = new View(cloud);
+        tapped.setId(row);
+        cloud.onClickAddCloud(tapped);
+        Activity form = AppDriver.open(AppDriver.nextStarted(2000));
+        ((EditText) form.findViewById(R.id.edt_cloud_id)).setText(host);
+        ((EditText) form.findViewById(R.id.edt_username)).setText(account);
+        ((EditText) form.findViewById(R.id.edt_password)).setText(password);
+        ((EditText) form.findViewById(R.id.edt_port)).setText(String.valueOf(nas.getPort()));
+        shadowOf(form).clickMenuItem(R.id.action_login);
+        return AppDriver.nextStarted(10000);
     }
 
     protected File write(String path, String text) throws Exception {

@@ -99,8 +99,10 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 			setView();
 
 			AiDataApp.currentSID = mMember.getSid();
-		} else
+		} else {
 			finish();
+			return;
+		}
 
 		// device login, server API version 320 and later
 		if ((Integer.parseInt(HelperLogin.getVersion()) >= 320)
@@ -230,7 +232,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 					mDialog.dismiss();
 				}
 
-				if (isFinishing() && isDestroyed()) {
+				if (isFinishing() || isDestroyed()) {
 				} else {
 					AlertDialog.Builder dialog = HelperDialog.getSimpleDialog(FileIndexActivity.this, null,
 							getString(R.string.msg_connect_time_out));

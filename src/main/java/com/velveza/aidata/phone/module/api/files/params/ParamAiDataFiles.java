@@ -79,7 +79,7 @@ public class ParamAiDataFiles {
                 data.put("sortway", "type");
                 break;
             case sort_size_asc:
-                data.put("dirway", "DESC");
+                data.put("dirway", "ASC");
                 data.put("sortway", "filesize");
                 break;
             case sort_date_asc:
@@ -95,7 +95,7 @@ public class ParamAiDataFiles {
                 data.put("sortway", "type");
                 break;
             case sort_size_desc:
-                data.put("dirway", "ASC");
+                data.put("dirway", "DESC");
                 data.put("sortway", "filesize");
                 break;
             case sort_date_desc:
@@ -173,7 +173,7 @@ public class ParamAiDataFiles {
                 data.put("sortway", "filetype");
                 break;
             case sort_size_asc:
-                data.put("dirway", "DESC");
+                data.put("dirway", "ASC");
                 data.put("sortway", "filesize");
                 break;
             case sort_date_asc:
@@ -189,7 +189,7 @@ public class ParamAiDataFiles {
                 data.put("sortway", "filetype");
                 break;
             case sort_size_desc:
-                data.put("dirway", "ASC");
+                data.put("dirway", "DESC");
                 data.put("sortway", "filesize");
                 break;
             case sort_date_desc:
