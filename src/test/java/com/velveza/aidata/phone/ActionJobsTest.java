@@ -2,7 +2,6 @@ package com.velveza.aidata.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
+import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.Compression;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateFolderActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateShareLink;
@@ -35,16 +37,8 @@ import com.velveza.aidata.phone.activity.setting.SettingsActivity;
 import com.velveza.aidata.phone.activity.setting.conflict.ConflictActionActivity;
 import com.velveza.aidata.phone.activity.setting.conflict.UtilSameFileHandler;
 import com.velveza.aidata.phone.enumeration.EnumAct;
-import com.velveza.aidata.phone.enumeration.EnumFile;
-import com.velveza.aidata.phone.enumeration.EnumMember;
-import com.velveza.aidata.phone.module.ActionFilePath;
-import com.velveza.aidata.phone.module.Member;
-import com.velveza.aidata.phone.module.api.files.params.ParamAiDataFiles;
+import com.velveza.aidata.phone.ezsync.adapter.EzSyncLongClickMenuAdapter;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
-import com.velveza.aidata.phone.utility.api.files.aidata.AiDataDelete;
-import com.velveza.aidata.phone.utility.api.files.aidata.AiDataRecycle;
-import com.velveza.aidata.phone.utility.helper.HelperCompressExtract;
-import com.velveza.aidata.phone.utility.helper.HelperLogin;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
@@ -53,27 +47,29 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.Stack;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 public class ActionJobsTest extends StandInTest {
-    private Member member;
     private Activity index;
+    private Intent started;
 
     @Before
     public void signInAsAdmin() throws Exception {
@@ -81,37 +77,50 @@ public class ActionJobsTest extends StandInTest {
         rule.setAccessible(true);
         rule.set(null, null);
         AiDataApp.mCompressOrExtractTaskCount = 0;
-        Intent started = signInByHostIp("admin", false);
-        member = (Member) started.getSerializableExtra("member");
-        index = AppDriver.open(started);
+        index = AppDriver.open(signInByHostIp("admin", false));
+        AppDriver.settle(1500);
     }
 
-    private FileData file(String name, String text) throws Exception {
-        File f = text == null ? new File(root, "home/admin/" + name) : write("home/admin/" + name, text);
-        FileData data = new FileData();
-        data.setId("/home/admin/" + name);
-        data.setName(name);
-        data.setKind(EnumFile.Kind.Other);
-        data.setSize((double) f.length());
-        data.setAclPermission("8191");
-        data.setChecked(true);
-        return data;
+    /** The folder list a user reaches from the share-folder index by tapping each name in turn. */
+    private FileListActivity folder(String... path) throws Exception {
+        Activity screen = index;
+        for (String name : path) {
+            screen = AppDriver.open(tap(screen, name));
+            AppDriver.settle(1500);
+        }
+        return (FileListActivity) screen;
     }
 
-    /** The screen as the folder list starts it for files checked in /home/admin. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private Intent screen(Class<?> cls, FileData... files) {
-        Intent intent = new Intent(app, cls);
-        intent.putExtra("cloud_type", EnumMember.Type.Velveza.getValue());
-        intent.putExtra("member", member);
-        intent.putExtra("folder_path", "/home/admin");
-        intent.putExtra("folder_name", "admin");
-        intent.putExtra("acl_privilege", 8191);
-        ArrayList wrap = new ArrayList();
-        wrap.add(new ArrayList<FileData>(Arrays.asList(files)));
-        intent.putParcelableArrayListExtra("file_list", wrap);
-        intent.putParcelableArrayListExtra("list", wrap);
-        return intent;
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses a row of the list and taps an action of the sheet it shows; returns what the app starts. */
+    private static Intent act(FileListActivity screen, String name, int action) {
+        ListView rows = list(screen).getRefreshableView();
+        int position = 1 + names(screen).indexOf(name);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, position);
+        RecyclerView sheet = recycler(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        EzSyncLongClickMenuAdapter actions = (EzSyncLongClickMenuAdapter) sheet.getAdapter();
+        EzSyncLongClickMenuAdapter.ViewHolder row = actions.createViewHolder(sheet, 0);
+        actions.bindViewHolder(row, actions.getDataList().indexOf(action));
+        row.itemView.performClick();
+        return AppDriver.nextStarted(1000);
+    }
+
+    /** Hands a finished screen's result back to the list, as the system does. */
+    private static void returnTo(Activity list, Intent started, Activity screen) {
+        shadowOf(list).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppDriver.settle(1500);
     }
 
     private static void awaitExists(File f, boolean exists) {
@@ -123,7 +132,7 @@ public class ActionJobsTest extends StandInTest {
     }
 
     private static String read(File f) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
     private static View row(ListView list, String name) {
@@ -149,13 +158,10 @@ public class ActionJobsTest extends StandInTest {
         throw new AssertionError("no folder " + name);
     }
 
-    /** Copies or moves the checked files of /home/admin into a share folder picked in FileActionActivity. */
-    private void copyOrMove(EnumFile.Actions action, String share, FileData... files) throws Exception {
-        ((AiDataApp) app).setSelectedFiles(EnumMember.Type.Velveza, new ArrayList<FileData>(Arrays.asList(files)));
-        Intent intent = screen(FileActionActivity.class);
-        intent.putExtra("actions_type", action.getValue());
-        intent.putExtra("actions_folder_path", new ActionFilePath("/home/admin"));
-        FileActionActivity chooser = AppDriver.open(intent);
+    /** Copies or moves a file of /home/admin into a share folder picked in the chooser the list opens. */
+    private void copyOrMove(FileListActivity admin, int action, String name, String share) throws Exception {
+        Intent started = act(admin, name, action);
+        FileActionActivity chooser = AppDriver.open(started);
         AppDriver.settle(800);
         chooser.onBackPressed();
         AppDriver.settle(800);
@@ -163,97 +169,132 @@ public class ActionJobsTest extends StandInTest {
         AppDriver.settle(800);
         tapFolder((ListView) chooser.findViewById(R.id.lsv_action_folders), share);
         shadowOf(chooser).clickMenuItem(R.id.action_done);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        if (prompt != null && prompt.isShowing() && prompt.findViewById(R.id.radio_skip) != null) {
+            AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (!chooser.isFinishing() && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        returnTo(admin, started, chooser);
     }
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    @Test
-    public void createFolder() throws Exception {
-        CreateFolderActivity screen = AppDriver.open(screen(CreateFolderActivity.class));
-        ((EditText) screen.findViewById(R.id.edt_new_folder)).setText("docs");
+    private CreateFolderActivity newFolder(FileListActivity list, String name) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.action_create_folder);
+        started = AppDriver.nextStarted(1500);
+        CreateFolderActivity screen = AppDriver.open(started);
+        ((EditText) screen.findViewById(R.id.edt_new_folder)).setText(name);
         shadowOf(screen).clickMenuItem(R.id.action_done);
-        awaitExists(new File(root, "home/admin/docs"), true);
-        AppDriver.settle(200);
-        assertEquals(EnumAct.ActionsCreateFolder.getValue(), shadowOf(screen).getResultCode());
+        AppDriver.settle(1500);
+        return screen;
+    }
+
+    private RenameActivity rename(FileListActivity list, String from, String to) throws Exception {
+        started = act(list, from, R.id.action_rename);
+        RenameActivity screen = AppDriver.open(started);
+        ((EditText) screen.findViewById(R.id.edt_rename)).setText(to);
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        AppDriver.settle(1500);
+        return screen;
     }
 
     @Test
-    public void rename() throws Exception {
-        FileData a = file("a.txt", "a");
-        ((AiDataApp) app).setRenameFile(EnumMember.Type.Velveza, new ArrayList<FileData>(Arrays.asList(a)));
-        Intent intent = screen(RenameActivity.class);
-        intent.putExtra("current_name", "a.txt");
-        RenameActivity screen = AppDriver.open(intent);
-        ((EditText) screen.findViewById(R.id.edt_rename)).setText("c.txt");
-        shadowOf(screen).clickMenuItem(R.id.action_done);
-        awaitExists(new File(root, "home/admin/c.txt"), true);
+    public void createFolder() throws Exception {
+        FileListActivity admin = folder("home", "admin");
+        CreateFolderActivity screen = newFolder(admin, "docs");
+        assertTrue(new File(root, "home/admin/docs").isDirectory());
+        assertEquals(EnumAct.ActionsCreateFolder.getValue(), shadowOf(screen).getResultCode());
+        returnTo(admin, started, screen);
+        assertEquals(Arrays.asList("docs"), names(admin));
+    }
+
+    @Test
+    public void renameFile() throws Exception {
+        write("home/admin/a.txt", "a");
+        FileListActivity admin = folder("home", "admin");
+        returnTo(admin, started, rename(admin, "a.txt", "c.txt"));
+        assertEquals(Arrays.asList("c.txt"), names(admin));
         assertFalse(new File(root, "home/admin/a.txt").exists());
     }
 
     @Test
     public void namesThatExistOrHoldBadCharacters() throws Exception {
         new File(root, "home/admin/docs").mkdirs();
-        CreateFolderActivity create = AppDriver.open(screen(CreateFolderActivity.class));
-        EditText name = (EditText) create.findViewById(R.id.edt_new_folder);
-        name.setText("docs");
-        shadowOf(create).clickMenuItem(R.id.action_done);
-        AppDriver.settle(1500);
+        write("home/admin/a.txt", "a");
+        write("home/admin/b.txt", "b");
+        FileListActivity admin = folder("home", "admin");
+        CreateFolderActivity create = newFolder(admin, "docs");
         assertEquals(app.getString(R.string.msg_already_folder_or_file), ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
+        EditText name = (EditText) create.findViewById(R.id.edt_new_folder);
         name.setText("a/b:c*");
         assertEquals("abc", name.getText().toString());
 
-        FileData a = file("a.txt", "a");
-        ((AiDataApp) app).setRenameFile(EnumMember.Type.Velveza, new ArrayList<FileData>(Arrays.asList(a, file("b.txt", "b"))));
-        Intent intent = screen(RenameActivity.class);
-        intent.putExtra("current_name", "a.txt");
-        RenameActivity rename = AppDriver.open(intent);
-        ((EditText) rename.findViewById(R.id.edt_rename)).setText("b.txt");
-        shadowOf(rename).clickMenuItem(R.id.action_done);
-        AppDriver.settle(1500);
+        RenameActivity rename = rename(admin, "a.txt", "b.txt");
         assertEquals(app.getString(R.string.msg_already_folder_or_file) + ": b.txt", ShadowToast.getTextOfLatestToast());
+        assertFalse(rename.isFinishing());
         assertEquals("a", read(new File(root, "home/admin/a.txt")));
     }
 
     @Test
     public void deleteToRecycleBinThenRestoreAndEmpty() throws Exception {
-        Stack<FileData> files = new Stack<FileData>();
-        files.push(file("a.txt", "a"));
-        files.push(file("b.txt", "b"));
-        String host = HelperLogin.getHost(member);
-        assertNotNull(new AiDataDelete(index, host, null, null, member.getSSLOnly(), files, member).execute().get());
-        assertFalse(new File(root, "home/admin/a.txt").exists());
-        assertTrue(new File(root, "home/#Recycle/admin/b.txt").exists());
+        write("Public/a.txt", "a");
+        write("Public/b.txt", "b");
+        FileListActivity share = folder("Public");
+        for (String name : Arrays.asList("a.txt", "b.txt")) {
+            act(share, name, R.id.action_remove);
+            AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            awaitExists(new File(root, "Public/" + name), false);
+        }
+        AppDriver.settle(1500);
+        assertTrue(new File(root, "Public/#Recycle/a.txt").exists());
 
-        FileData binned = new FileData();
-        binned.setId("/home/#Recycle/admin/a.txt");
-        binned.setChecked(true);
-        String restore = ParamAiDataFiles.getRecycleRestoreParam(member, new ArrayList<FileData>(Arrays.asList(binned)), 0);
-        assertTrue(new AiDataRecycle(index, host, restore, false).execute().get().contains("\"success\":true"));
-        assertEquals("a", read(new File(root, "home/admin/a.txt")));
-        new AiDataRecycle(index, host, ParamAiDataFiles.getRecycleEmptyParam(member, "home"), true).execute().get();
-        assertEquals(0, new File(root, "home/#Recycle").list().length);
+        FileListActivity bin = AppDriver.open(tap(share, "#Recycle"));
+        AppDriver.settle(1500);
+        assertEquals(Arrays.asList("a.txt", "b.txt"), names(bin));
+        act(bin, "a.txt", R.id.action_recycle_restore);
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitExists(new File(root, "Public/a.txt"), true);
+        AppDriver.settle(1500);
+        assertEquals(Arrays.asList("b.txt"), names(bin));
+        shadowOf(bin).clickMenuItem(R.id.action_recycle_empty);
+        awaitExists(new File(root, "Public/#Recycle/b.txt"), false);
     }
 
     @Test
     public void copyAndMoveIntoPickedFolder() throws Exception {
-        copyOrMove(EnumFile.Actions.Copy, "Public", file("a.txt", "a"));
-        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        awaitExists(new File(root, "Public/a.txt"), true);
+        write("home/admin/a.txt", "a");
+        write("home/admin/b.txt", "b");
+        FileListActivity admin = folder("home", "admin");
+        copyOrMove(admin, R.id.action_copy, "a.txt", "Public");
+        assertEquals("a", read(new File(root, "Public/a.txt")));
         assertTrue(new File(root, "home/admin/a.txt").exists());
 
-        copyOrMove(EnumFile.Actions.Move, "Public", file("b.txt", "b"));
-        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        awaitExists(new File(root, "home/admin/b.txt"), false);
+        copyOrMove(admin, R.id.action_move, "b.txt", "Public");
         assertEquals("b", read(new File(root, "Public/b.txt")));
+        assertFalse(new File(root, "home/admin/b.txt").exists());
+        assertEquals(Arrays.asList("a.txt"), names(admin));
     }
 
     @Test
     public void sameNameRuleFromPromptAndSettings() throws Exception {
         write("Public/a.txt", "old");
-        copyOrMove(EnumFile.Actions.Copy, "Public", file("a.txt", "new"));
+        write("home/admin/a.txt", "new");
+        FileListActivity admin = folder("home", "admin");
+        Intent started = act(admin, "a.txt", R.id.action_copy);
+        FileActionActivity chooser = AppDriver.open(started);
+        AppDriver.settle(800);
+        chooser.onBackPressed();
+        AppDriver.settle(800);
+        chooser.onBackPressed();
+        AppDriver.settle(800);
+        tapFolder((ListView) chooser.findViewById(R.id.lsv_action_folders), "Public");
+        shadowOf(chooser).clickMenuItem(R.id.action_done);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((RadioButton) prompt.findViewById(R.id.radio_overwrite)).performClick();
         ((CheckBox) prompt.findViewById(R.id.checkbox)).performClick();
@@ -274,15 +315,21 @@ public class ActionJobsTest extends StandInTest {
 
         write("home/admin/a.txt", "newer");
         ShadowAlertDialog.reset();
-        copyOrMove(EnumFile.Actions.Copy, "Public", file("a.txt", null));
-        AppDriver.settle(3000);
+        copyOrMove(admin, R.id.action_copy, "a.txt", "Public");
         assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_skip));
         assertEquals("new", read(new File(root, "Public/a.txt")));
     }
 
+    private Compression compression(FileListActivity list) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.action_compress);
+        return AppDriver.open(AppDriver.nextStarted(1500));
+    }
+
     @Test
     public void compressToZip() throws Exception {
-        Compression screen = AppDriver.open(screen(Compression.class, file("a.txt", "a"), file("b.txt", "b")));
+        write("home/admin/a.txt", "a");
+        write("home/admin/b.txt", "b");
+        Compression screen = compression(folder("home", "admin"));
         ((EditText) screen.findViewById(R.id.edittext_file_name)).setText("pack");
         ((Spinner) screen.findViewById(R.id.spinner_format)).setSelection(1);
         shadowOf(screen).clickMenuItem(R.id.action_compress);
@@ -309,7 +356,7 @@ public class ActionJobsTest extends StandInTest {
             out.write(chunk);
         }
         out.close();
-        Compression screen = AppDriver.open(screen(Compression.class, file("big.bin", null)));
+        Compression screen = compression(folder("home", "admin"));
         ((Spinner) screen.findViewById(R.id.spinner_level)).setSelection(3);
         shadowOf(screen).clickMenuItem(R.id.action_compress);
         notifications().get(0).actions[0].actionIntent.send();
@@ -332,7 +379,7 @@ public class ActionJobsTest extends StandInTest {
     public void extractPickedEntriesIntoPickedFolder() throws Exception {
         zip("arc.zip", "docs/img/z.txt", "docs/x.txt", "y.txt");
         new File(root, "home/admin/out").mkdirs();
-        Extraction screen = AppDriver.open(screen(Extraction.class, file("arc.zip", null)));
+        Extraction screen = AppDriver.open(tap(folder("home", "admin"), "arc.zip"));
         AppDriver.settle(1000);
         ListView list = (ListView) screen.findViewById(R.id.extraction_list);
         View bar = screen.getSupportActionBar().getCustomView();
@@ -382,9 +429,16 @@ public class ActionJobsTest extends StandInTest {
         }
     }
 
-    private void awaitPasswordPrompt() {
-        awaitBroadcast("filter_file_list", "pwd_extraction");
-        HelperCompressExtract.getInstance(index).showPasswordDialog(index, false);
+    /** The password dialog the folder list shows when the archive asks for one. */
+    private static AlertDialog awaitPasswordPrompt(AlertDialog previous) {
+        long end = System.currentTimeMillis() + 15000;
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        while (latest == previous || latest == null || latest.findViewById(R.id.editText_password) == null) {
+            assertTrue("password asked", System.currentTimeMillis() < end);
+            AppDriver.settle(100);
+            latest = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        return latest;
     }
 
     @Test
@@ -395,16 +449,15 @@ public class ActionJobsTest extends StandInTest {
         out.write("secret".getBytes("UTF-8"));
         out.closeArchiveEntry();
         out.close();
-        Extraction screen = AppDriver.open(screen(Extraction.class, file("secret.7z", null)));
+        Extraction screen = AppDriver.open(tap(folder("home", "admin"), "secret.7z"));
         AppDriver.settle(1000);
         screen.goExtraction(null);
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        awaitPasswordPrompt();
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText_password)).setText("wrong");
+        AlertDialog asked = awaitPasswordPrompt(null);
+        ((EditText) asked.findViewById(R.id.editText_password)).setText("wrong");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        awaitPasswordPrompt();
-        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog again = awaitPasswordPrompt(asked);
         assertEquals(app.getString(R.string.extraction_password_error_message),
                 ((TextInputLayout) again.findViewById(R.id.textLayout_password)).getError().toString());
         assertFalse(new File(root, "home/admin/s.txt").exists());
@@ -417,7 +470,8 @@ public class ActionJobsTest extends StandInTest {
 
     @Test
     public void shareLinkWithPasswordServesTheFile() throws Exception {
-        CreateShareLink screen = AppDriver.open(screen(CreateShareLink.class, file("a.txt", "shared")));
+        write("home/admin/a.txt", "shared");
+        CreateShareLink screen = AppDriver.open(act(folder("home", "admin"), "a.txt", R.id.action_mail));
         ((ToggleButton) screen.findViewById(R.id.switch_auth)).setChecked(true);
         ((EditText) screen.findViewById(R.id.edt_password)).setText("pw");
         shadowOf(screen).clickMenuItem(R.id.action_share_link);
@@ -440,7 +494,7 @@ public class ActionJobsTest extends StandInTest {
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             b.write(buf, 0, n);

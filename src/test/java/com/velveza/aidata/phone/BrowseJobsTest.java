@@ -52,29 +52,6 @@ public class BrowseJobsTest extends StandInTest {
         return screen;
     }
 
-    private static PullToRefreshListView list(Activity screen) {
-        return (PullToRefreshListView) screen.findViewById(R.id.lsv_folders);
-    }
-
-    private static List<String> names(Activity screen) {
-        ListView rows = list(screen).getRefreshableView();
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) instanceof FileData) {
-                names.add(((FileData) rows.getItemAtPosition(i)).getName());
-            }
-        }
-        return names;
-    }
-
-    /** Taps the row showing name; returns what the app starts (null if nothing). */
-    private static Intent tap(Activity screen, String name) {
-        ListView rows = list(screen).getRefreshableView();
-        int position = 1 + names(screen).indexOf(name);
-        rows.performItemClick(null, position, position);
-        return AppDriver.nextStarted(1500);
-    }
-
     /** Types a keyword into the index's search box and submits it; shows the screen the app opens. */
     private static FileListActivity search(FileIndexActivity index, String keyword) throws Exception {
         MenuItem item = ((Toolbar) index.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
