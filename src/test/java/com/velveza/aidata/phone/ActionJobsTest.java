@@ -217,7 +217,8 @@ public class ActionJobsTest extends StandInTest {
     public void renameFile() throws Exception {
         write("home/admin/a.txt", "a");
         FileListActivity admin = folder("home", "admin");
-        returnTo(admin, started, rename(admin, "a.txt", "c.txt"));
+        RenameActivity screen = rename(admin, "a.txt", "c.txt");
+        returnTo(admin, started, screen);
         assertEquals(Arrays.asList("c.txt"), names(admin));
         assertFalse(new File(root, "home/admin/a.txt").exists());
     }
@@ -250,8 +251,8 @@ public class ActionJobsTest extends StandInTest {
             act(share, name, R.id.action_remove);
             AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
             awaitExists(new File(root, "Public/" + name), false);
+            AppDriver.settle(1500);
         }
-        AppDriver.settle(1500);
         assertTrue(new File(root, "Public/#Recycle/a.txt").exists());
 
         FileListActivity bin = AppDriver.open(tap(share, "#Recycle"));
