@@ -22,7 +22,6 @@ import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.activity.media.AudioActivity;
 import com.velveza.aidata.phone.activity.media.fullscreen.FullScreenActivity;
 import com.velveza.aidata.phone.ezsync.EzSyncMainActivity;
-import com.velveza.aidata.phone.utility.adapter.module.FileData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -32,48 +31,10 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class BrowseJobsTest extends StandInTest {
-
-    /** Signs in as admin by host/IP and shows the share-folder index the app opens. */
-    private FileIndexActivity signInToIndex() throws Exception {
-        FileIndexActivity index = AppDriver.open(signInByHostIp("admin", false));
-        AppDriver.settle(1500);
-        return index;
-    }
-
-    /** Opens a screen the app started and lets it load. */
-    private static <T extends Activity> T show(Intent intent) throws Exception {
-        T screen = AppDriver.open(intent);
-        AppDriver.settle(1500);
-        return screen;
-    }
-
-    private static PullToRefreshListView list(Activity screen) {
-        return (PullToRefreshListView) screen.findViewById(R.id.lsv_folders);
-    }
-
-    private static List<String> names(Activity screen) {
-        ListView rows = list(screen).getRefreshableView();
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) instanceof FileData) {
-                names.add(((FileData) rows.getItemAtPosition(i)).getName());
-            }
-        }
-        return names;
-    }
-
-    /** Taps the row showing name; returns what the app starts (null if nothing). */
-    private static Intent tap(Activity screen, String name) {
-        ListView rows = list(screen).getRefreshableView();
-        int position = 1 + names(screen).indexOf(name);
-        rows.performItemClick(null, position, position);
-        return AppDriver.nextStarted(1500);
-    }
 
     /** Types a keyword into the index's search box and submits it; shows the screen the app opens. */
     private static FileListActivity search(FileIndexActivity index, String keyword) throws Exception {

@@ -1,7 +1,6 @@
 package com.velveza.aidata.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,13 +15,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.activity.media.AudioActivity;
 import com.velveza.aidata.phone.activity.media.fullscreen.FullScreenActivity;
-import com.velveza.aidata.phone.enumeration.EnumFile;
-import com.velveza.aidata.phone.module.Member;
-import com.velveza.aidata.phone.module.api.files.params.ParamAiDataFiles;
-import com.velveza.aidata.phone.utility.adapter.module.FileData;
-import com.velveza.aidata.phone.utility.helper.HelperLogin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,14 +32,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest extends StandInTest {
-
-    private Member member;
 
     private void image(String path, int w, int h) throws Exception {
         File f = new File(root, path);
@@ -52,29 +44,16 @@ public class MediaJobsTest extends StandInTest {
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), path.endsWith(".png") ? "png" : "jpg", f);
     }
 
-    private FullScreenActivity openPhotos(int tapped, String... names) throws Exception {
-        member = (Member) signInByHostIp("admin", false).getSerializableExtra("member");
-        ArrayList<FileData> files = new ArrayList<FileData>();
-        for (String name : names) {
-            FileData f = new FileData();
-            f.setId("/Public/" + name);
-            f.setName(name);
-            f.setKind(EnumFile.Kind.getKey(name.substring(name.lastIndexOf('.') + 1)));
-            files.add(f);
-        }
-        Intent intent = new Intent(app, FullScreenActivity.class);
-        intent.putExtra("member", member);
-        intent.putExtra("file_list", files);
-        intent.putExtra("position", tapped);
-        FullScreenActivity screen = AppDriver.open(intent);
-        AppDriver.settle(3000);
-        return screen;
+    /** Signs in, opens Public and taps the file; returns what the app starts. */
+    private Intent tapInPublic(String name) throws Exception {
+        FileListActivity folder = show(tap(signInToIndex(), "Public"));
+        return tap(folder, name);
     }
 
-    private String streamLink(String name) throws Exception {
-        member = (Member) signInByHostIp("admin", false).getSerializableExtra("member");
-        return "http://" + HelperLogin.getHost(member) + "/portal/apis/fileExplorer/download.cgi?"
-                + ParamAiDataFiles.getDownload(member, "/Public/" + name, name, 1) + "&mod_cntype=2";
+    private FullScreenActivity openPhoto(String name) throws Exception {
+        FullScreenActivity screen = AppDriver.open(tapInPublic(name));
+        AppDriver.settle(3000);
+        return screen;
     }
 
     private static ImageView page(FullScreenActivity screen, int position) {
@@ -105,7 +84,8 @@ public class MediaJobsTest extends StandInTest {
         image("Public/a.jpg", 800, 400);
         image("Public/b.png", 300, 900);
         image("Public/c.jpg", 900, 300);
-        FullScreenActivity screen = openPhotos(1, "a.jpg", "b.png", "c.jpg");
+        write("Public/notes.txt", "text");
+        FullScreenActivity screen = openPhoto("b.png");
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, screen.getCurrentPosition());
@@ -122,7 +102,7 @@ public class MediaJobsTest extends StandInTest {
     @Test
     public void videoWithoutThumbnailShowsTheErrorImageAndPlaysItsStream() throws Exception {
         write("Public/clip.mp4", "video bytes");
-        FullScreenActivity screen = openPhotos(0, "clip.mp4");
+        FullScreenActivity screen = openPhoto("clip.mp4");
         Bitmap error = BitmapFactory.decodeResource(app.getResources(), R.drawable.video_loading_error);
         Bitmap shown = ((BitmapDrawable) page(screen, 0).getDrawable()).getBitmap();
         assertEquals(error.getPixel(24, 24), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
@@ -145,9 +125,8 @@ public class MediaJobsTest extends StandInTest {
         image("Public/a.jpg", 100, 100);
         image("Public/b.jpg", 200, 100);
         write("Public/z.txt", "text");
-        FullScreenActivity screen = openPhotos(1, "a.jpg", "b.jpg");
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
+        FullScreenActivity screen = openPhoto("b.jpg");
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
         AppDriver.settle(1000);
         assertEquals(1, screen.getCurrentPosition());
         assertEquals("b.jpg", screen.getSupportActionBar().getTitle());
@@ -157,10 +136,11 @@ public class MediaJobsTest extends StandInTest {
     @Test
     public void audioPlayerControlsMoveItsPosition() throws Exception {
         write("Public/song.mp3", "song bytes");
-        String link = streamLink("song.mp3");
+        Intent start = tapInPublic("song.mp3");
+        String link = start.getStringExtra("file_path");
         assertEquals("song bytes", read(link));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(100000, 0));
-        AudioActivity player = AppDriver.open(new Intent(app, AudioActivity.class).putExtra("file_path", link));
+        AudioActivity player = AppDriver.open(start);
         SeekBar bar = (SeekBar) player.findViewById(R.id.pgb_media_audio);
         play(10);
         assertEquals(10, bar.getProgress());
@@ -178,7 +158,7 @@ public class MediaJobsTest extends StandInTest {
         play(0);
         assertEquals(50, bar.getProgress());
         player.findViewById(R.id.btn_audio_play).performClick();
-        play(98);
+        play(48);
         player.findViewById(R.id.btn_audio_forward).performClick();
         play(0);
         assertEquals(100, bar.getProgress());
@@ -190,8 +170,9 @@ public class MediaJobsTest extends StandInTest {
 
     @Test
     public void streamThePlayerCannotOpenIsReleasedOnLeaving() throws Exception {
-        String link = streamLink("gone.mp3");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(link), new IOException("unreachable"));
+        write("Public/broken.mp3", "not audio");
+        Intent start = tapInPublic("broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(start.getStringExtra("file_path")), new IOException("not audio"));
         final ShadowMediaPlayer[] made = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
@@ -200,8 +181,7 @@ public class MediaJobsTest extends StandInTest {
                 made[0] = shadow;
             }
         });
-        ActivityController<AudioActivity> player = Robolectric.buildActivity(AudioActivity.class,
-                new Intent(app, AudioActivity.class).putExtra("file_path", link)).setup();
+        ActivityController<AudioActivity> player = Robolectric.buildActivity(AudioActivity.class, start).setup();
         player.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, made[0].getState());
     }

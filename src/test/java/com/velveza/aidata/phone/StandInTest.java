@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.CloudActivity;
+import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
+import com.velveza.aidata.phone.utility.adapter.module.FileData;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,6 +92,43 @@ public abstract class StandInTest {
 
     protected Intent signInByHostIp(String account, boolean auto) throws Exception {
         return signIn(R.id.rlvbtn_login_by_hostip, "127.0.0.2", account, account, auto);
+    }
+
+    /** Signs in as admin by host/IP and shows the share-folder index the app opens. */
+    protected FileIndexActivity signInToIndex() throws Exception {
+        FileIndexActivity index = AppDriver.open(signInByHostIp("admin", false));
+        AppDriver.settle(1500);
+        return index;
+    }
+
+    /** Opens a screen the app started and lets it load. */
+    protected static <T extends Activity> T show(Intent intent) throws Exception {
+        T screen = AppDriver.open(intent);
+        AppDriver.settle(1500);
+        return screen;
+    }
+
+    protected static PullToRefreshListView list(Activity screen) {
+        return (PullToRefreshListView) screen.findViewById(R.id.lsv_folders);
+    }
+
+    protected static List<String> names(Activity screen) {
+        ListView rows = list(screen).getRefreshableView();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof FileData) {
+                names.add(((FileData) rows.getItemAtPosition(i)).getName());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the row showing name; returns what the app starts (null if nothing). */
+    protected static Intent tap(Activity screen, String name) {
+        ListView rows = list(screen).getRefreshableView();
+        int position = 1 + names(screen).indexOf(name);
+        rows.performItemClick(null, position, position);
+        return AppDriver.nextStarted(1500);
     }
 
     protected File write(String path, String text) throws Exception {
