@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,13 +20,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velveza.aidata.phone.access.AccessContainer;
+import com.velveza.aidata.phone.activity.CloudActivity;
 import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
+import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.UploadActivity;
 import com.velveza.aidata.phone.activity.local.LocalFiles;
 import com.velveza.aidata.phone.activity.setting.conflict.UtilSameFileHandler;
 import com.velveza.aidata.phone.enumeration.EnumFile;
 import com.velveza.aidata.phone.enumeration.EnumMember;
 import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
+import com.velveza.aidata.phone.share.ShareFinish;
 import com.velveza.aidata.phone.utility.UtilDownload;
 import com.velveza.aidata.phone.utility.UtilUpload;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
@@ -35,12 +40,14 @@ import com.velveza.library.asustorfileaccess.database.DownloadTaskEntity;
 import com.velveza.library.asustorfileaccess.database.FileAccessDatabase;
 import com.velveza.library.asustorfileaccess.database.TaskEntity;
 import com.velveza.library.login.upload.UploadUser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -146,9 +153,9 @@ public class TransferJobsTest extends StandInTest {
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity from, Activity to, Intent started) {
+    private static void returnResult(Activity from, Activity to) {
         assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     /** Starts an upload into a NAS folder as the folder screen does, and ticks the names in the phone's storage. */
@@ -162,7 +169,7 @@ public class TransferJobsTest extends StandInTest {
             localRow(local, name).findViewById(R.id.chk_selected).performClick();
         }
         local.findViewById(R.id.btn_upload).performClick();
-        returnResult(local, upload, pick);
+        returnResult(local, upload);
         return upload;
     }
 
@@ -194,6 +201,56 @@ public class TransferJobsTest extends StandInTest {
             public void onError() {
             }
         });
+    }
+
+    private static ListView fileRows(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.lsv_folders)).getRefreshableView();
+    }
+
+    private static int position(Activity screen, String name) {
+        ListView rows = fileRows(screen);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof FileData && ((FileData) rows.getItemAtPosition(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Opens a NAS folder from the share-folder index, tapping each folder on the way. */
+    private static FileListActivity folder(FileIndexActivity index, String... names) throws Exception {
+        Activity screen = index;
+        for (String name : names) {
+            int at = position(screen, name);
+            fileRows(screen).performItemClick(null, at, at);
+            screen = AppDriver.open(AppDriver.nextStarted(2000));
+            AppDriver.settle(1000);
+        }
+        return (FileListActivity) screen;
+    }
+
+    /** Long-presses a row of a NAS folder and picks an action in the sheet that opens. */
+    private void act(FileListActivity folder, String name, int action) {
+        ListView rows = fileRows(folder);
+        int at = position(folder, name);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, at, at);
+        AppDriver.settle(200);
+        ArrayList<View> found = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, app.getString(action), View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!(item.getTag() instanceof Integer)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    /** Downloads a row of a NAS folder: the size is asked, and the phone folder picker opens. */
+    private LocalFiles downloadPicker(FileListActivity folder, String name) throws Exception {
+        act(folder, name, R.string.actions_download);
+        Intent pick = AppDriver.nextStarted(5000);
+        assertTrue(pick.getBooleanExtra("download", false));
+        return localFiles(pick);
     }
 
     private AccessContainer tasksScreen(FileIndexActivity index) throws Exception {
@@ -237,7 +294,7 @@ public class TransferJobsTest extends StandInTest {
         LocalFiles live = localFiles(nested);
         localRow(live, "c.mp3").findViewById(R.id.chk_selected).performClick();
         live.findViewById(R.id.btn_upload).performClick();
-        returnResult(live, top, nested);
+        returnResult(live, top);
         assertTrue(top.isFinishing());
         assertEquals(new File(phone, "Music/Live/c.mp3").getPath(),
                 shadowOf(top).getResultIntent().getStringArrayExtra("upload_file")[0]);
@@ -245,16 +302,24 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void downloadFilesAndAFolderToThePhone() throws Exception {
-        signedIn();
         write("home/admin/a.txt", "alpha");
         write("home/admin/Pics/p.jpg", "pic");
         write("home/admin/Pics/Old/q.jpg", "old pic");
-        ArrayList<FileData> files = nasFiles("a.txt", "Pics");
-        files.get(1).setKind(EnumFile.Kind.Folder);
-        queueDownload(files);
+        new File(phone, "AiData/Mine").mkdirs();
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        LocalFiles local = downloadPicker(admin, "a.txt");
+        local.findViewById(R.id.btn_upload).performClick();
+        returnResult(local, admin);
         assertEquals("alpha", awaitText(new File(phone, "AiData/a.txt"), "alpha", 10000));
-        assertEquals("pic", awaitText(new File(phone, "AiData/Pics/p.jpg"), "pic", 10000));
-        assertEquals("old pic", awaitText(new File(phone, "AiData/Pics/Old/q.jpg"), "old pic", 10000));
+
+        local = downloadPicker(admin, "Pics");
+        localRow(local, "Mine").performClick();
+        LocalFiles mine = localFiles(AppDriver.nextStarted(2000));
+        mine.findViewById(R.id.btn_upload).performClick();
+        returnResult(mine, local);
+        returnResult(local, admin);
+        assertEquals("pic", awaitText(new File(phone, "AiData/Mine/Pics/p.jpg"), "pic", 10000));
+        assertEquals("old pic", awaitText(new File(phone, "AiData/Mine/Pics/Old/q.jpg"), "old pic", 10000));
     }
 
     @Test
@@ -363,21 +428,44 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void downloadFolderMustHaveRoomForTheSelection() throws Exception {
-        write("home/admin/a.txt", "alpha");
-        ArrayList<FileData> selection = nasFiles("a.txt");
-        selection.get(0).setChecked(true);
-        ((AiDataApp) app).setSelectedFiles(EnumMember.Type.Velveza, selection);
-        new HelperSetting(app).setDownloadSize(5);
-        ShadowStatFs.registerStats(phone, 256, 256, 256);
-        Intent start = new Intent(app, LocalFiles.class).putExtra("loop_jump", true).putExtra("download", true)
-                .putExtra("request_code", UploadActivity.RESULT_GO_LOCAL_FILES).putExtra("path", phone.getPath());
-        LocalFiles local = localFiles(start);
+        write("home/admin/big.bin", "");
+        Files.write(new File(root, "home/admin/big.bin").toPath(), new byte[3 * 1024 * 1024]);
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        ShadowStatFs.registerStats(phone, 512, 512, 512);
+        LocalFiles local = downloadPicker(admin, "big.bin");
         local.findViewById(R.id.btn_upload).performClick();
         assertFalse(local.isFinishing());
         assertEquals(app.getString(R.string.msg_over_device_space),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowStatFs.registerStats(phone, 2560, 2560, 2560);
+        ShadowStatFs.registerStats(phone, 1024, 1024, 1024);
         local.findViewById(R.id.btn_upload).performClick();
         assertTrue(local.isFinishing());
+    }
+
+    @Test
+    public void shareFilesFromAnotherAppIntoANasFolder() throws Exception {
+        ArrayList<Uri> shared = new ArrayList<Uri>();
+        shared.add(Uri.fromFile(phoneFile("s1.txt", "one")));
+        shared.add(Uri.fromFile(phoneFile("s2.txt", "two")));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(share, 0);
+        AppDriver.open(share.setClassName(app, handler.activityInfo.name));
+        assertEquals(CloudActivity.class.getName(), AppDriver.nextStarted(5000).getComponent().getClassName());
+        FileIndexActivity index = AppDriver.open(signInByHostIp("admin", false));
+        AppDriver.settle(1000);
+        shadowOf(folder(index, "Public")).clickMenuItem(R.id.action_upload);
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AccessContainer.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
+        assertEquals("one", awaitText(new File(root, "Public/s1.txt"), "one", 10000));
+        assertEquals("two", awaitText(new File(root, "Public/s2.txt"), "two", 10000));
+
+        AppDriver.open(share);
+        AppDriver.nextStarted(5000);
+        index = AppDriver.open(signInByHostIp("admin", false));
+        index.onBackPressed();
+        Activity finish = AppDriver.open(AppDriver.nextStarted(2000));
+        assertTrue(finish instanceof ShareFinish);
+        assertTrue(finish.isFinishing());
     }
 }

@@ -123,7 +123,7 @@ public class UtilDownloadProperties {
 		public String mPid;
 		private WebTools mWeb;
 		private String mParams = "";
-		boolean success = false;
+		public boolean success = false;
 		public long mSize = 0;
 		public boolean isStatusDone = false;
 
