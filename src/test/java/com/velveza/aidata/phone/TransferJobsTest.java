@@ -2,7 +2,6 @@ package com.velveza.aidata.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +33,6 @@ import com.velveza.aidata.phone.share.ShareFinish;
 import com.velveza.aidata.phone.utility.UtilDownload;
 import com.velveza.aidata.phone.utility.UtilUpload;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
-import com.velveza.aidata.phone.utility.helper.HelperSetting;
 import com.velveza.library.asustorfileaccess.DownloadHelper;
 import com.velveza.library.asustorfileaccess.UploadHelper;
 import com.velveza.library.asustorfileaccess.database.DownloadTaskEntity;
@@ -158,10 +157,14 @@ public class TransferJobsTest extends StandInTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** Starts an upload into a NAS folder as the folder screen does, and ticks the names in the phone's storage. */
-    private UploadActivity upload(String folder, String... names) throws Exception {
-        Intent start = new Intent(app, UploadActivity.class).putExtra("member", AiDataApp.getCurrentMember())
+    /** The start of an upload into a NAS folder, as the folder screen makes it. */
+    private Intent uploadInto(String folder) {
+        return new Intent(app, UploadActivity.class).putExtra("member", AiDataApp.getCurrentMember())
                 .putExtra("cloud_type", EnumMember.Type.Velveza.getValue()).putExtra("folder_path", folder);
+    }
+
+    /** Opens the upload screen and ticks the names in the phone's storage. */
+    private UploadActivity upload(Intent start, String... names) throws Exception {
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, start).setup().get();
         Intent pick = AppDriver.nextStarted(2000);
         LocalFiles local = localFiles(pick);
@@ -324,11 +327,12 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void uploadFilesAndAFolderFromThePhone() throws Exception {
-        signedIn();
         phoneFile("b.txt", "beta");
         phoneFile("Docs/a.txt", "alpha");
         phoneFile("Docs/Old/README", "readme");
-        UploadActivity upload = upload("/home/admin", "b.txt", "Docs");
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        shadowOf(admin).clickMenuItem(R.id.action_upload);
+        UploadActivity upload = upload(AppDriver.nextStarted(2000), "b.txt", "Docs");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(upload.isFinishing());
         assertEquals("beta", awaitText(new File(root, "home/admin/b.txt"), "beta", 10000));
@@ -347,7 +351,7 @@ public class TransferJobsTest extends StandInTest {
         settled(false, 10000);
         phoneFile("b.txt", "beta");
         for (String folder : new String[]{"/nosuch", "/home/admin"}) {
-            upload(folder, "b.txt");
+            upload(uploadInto(folder), "b.txt");
             AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals("beta", awaitText(new File(root, "home/admin/b.txt"), "beta", 10000));
@@ -364,7 +368,7 @@ public class TransferJobsTest extends StandInTest {
         shadowOf(tasks).clickMenuItem(R.id.menu_clear_task);
         assertEquals(0, taskRows(tasks, 0).getAdapter().getItemCount());
 
-        ((android.support.v4.view.ViewPager) tasks.findViewById(R.id.access_viewpager)).setCurrentItem(1);
+        ((ViewPager) tasks.findViewById(R.id.access_viewpager)).setCurrentItem(1);
         RecyclerView uploads = taskRows(tasks, 1);
         assertEquals(2, uploads.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.access_task_failed),
@@ -379,11 +383,11 @@ public class TransferJobsTest extends StandInTest {
         signedIn();
         write("home/admin/b.txt", "old");
         phoneFile("b.txt", "new");
-        upload("/home/admin", "b.txt");
+        upload(uploadInto("/home/admin"), "b.txt");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         settled(true, 10000);
         assertEquals("old", read(new File(root, "home/admin/b.txt")));
-        upload("/home/admin", "b.txt");
+        upload(uploadInto("/home/admin"), "b.txt");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_overwrite).performClick();
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("new", awaitText(new File(root, "home/admin/b.txt"), "new", 10000));
