@@ -2,14 +2,16 @@ package com.velveza.aidata.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,29 +20,33 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velveza.aidata.phone.access.AccessContainer;
+import com.velveza.aidata.phone.activity.CloudActivity;
 import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
+import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.UploadActivity;
 import com.velveza.aidata.phone.activity.local.LocalFiles;
 import com.velveza.aidata.phone.activity.setting.conflict.UtilSameFileHandler;
 import com.velveza.aidata.phone.enumeration.EnumFile;
 import com.velveza.aidata.phone.enumeration.EnumMember;
 import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
+import com.velveza.aidata.phone.share.ShareFinish;
 import com.velveza.aidata.phone.utility.UtilDownload;
 import com.velveza.aidata.phone.utility.UtilUpload;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
-import com.velveza.aidata.phone.utility.helper.HelperSetting;
 import com.velveza.library.asustorfileaccess.DownloadHelper;
 import com.velveza.library.asustorfileaccess.UploadHelper;
 import com.velveza.library.asustorfileaccess.database.DownloadTaskEntity;
 import com.velveza.library.asustorfileaccess.database.FileAccessDatabase;
 import com.velveza.library.asustorfileaccess.database.TaskEntity;
 import com.velveza.library.login.upload.UploadUser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -146,15 +152,19 @@ public class TransferJobsTest extends StandInTest {
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity from, Activity to, Intent started) {
+    private static void returnResult(Activity from, Activity to) {
         assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** Starts an upload into a NAS folder as the folder screen does, and ticks the names in the phone's storage. */
-    private UploadActivity upload(String folder, String... names) throws Exception {
-        Intent start = new Intent(app, UploadActivity.class).putExtra("member", AiDataApp.getCurrentMember())
+    /** The start of an upload into a NAS folder, as the folder screen makes it. */
+    private Intent uploadInto(String folder) {
+        return new Intent(app, UploadActivity.class).putExtra("member", AiDataApp.getCurrentMember())
                 .putExtra("cloud_type", EnumMember.Type.Velveza.getValue()).putExtra("folder_path", folder);
+    }
+
+    /** Opens the upload screen and ticks the names in the phone's storage. */
+    private UploadActivity upload(Intent start, String... names) throws Exception {
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, start).setup().get();
         Intent pick = AppDriver.nextStarted(2000);
         LocalFiles local = localFiles(pick);
@@ -162,7 +172,7 @@ public class TransferJobsTest extends StandInTest {
             localRow(local, name).findViewById(R.id.chk_selected).performClick();
         }
         local.findViewById(R.id.btn_upload).performClick();
-        returnResult(local, upload, pick);
+        returnResult(local, upload);
         return upload;
     }
 
@@ -194,6 +204,56 @@ public class TransferJobsTest extends StandInTest {
             public void onError() {
             }
         });
+    }
+
+    private static ListView fileRows(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.lsv_folders)).getRefreshableView();
+    }
+
+    private static int position(Activity screen, String name) {
+        ListView rows = fileRows(screen);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof FileData && ((FileData) rows.getItemAtPosition(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Opens a NAS folder from the share-folder index, tapping each folder on the way. */
+    private static FileListActivity folder(FileIndexActivity index, String... names) throws Exception {
+        Activity screen = index;
+        for (String name : names) {
+            int at = position(screen, name);
+            fileRows(screen).performItemClick(null, at, at);
+            screen = AppDriver.open(AppDriver.nextStarted(2000));
+            AppDriver.settle(1000);
+        }
+        return (FileListActivity) screen;
+    }
+
+    /** Long-presses a row of a NAS folder and picks an action in the sheet that opens. */
+    private void act(FileListActivity folder, String name, int action) {
+        ListView rows = fileRows(folder);
+        int at = position(folder, name);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, at, at);
+        AppDriver.settle(200);
+        ArrayList<View> found = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, app.getString(action), View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!(item.getTag() instanceof Integer)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    /** Downloads a row of a NAS folder: the size is asked, and the phone folder picker opens. */
+    private LocalFiles downloadPicker(FileListActivity folder, String name) throws Exception {
+        act(folder, name, R.string.actions_download);
+        Intent pick = AppDriver.nextStarted(5000);
+        assertTrue(pick.getBooleanExtra("download", false));
+        return localFiles(pick);
     }
 
     private AccessContainer tasksScreen(FileIndexActivity index) throws Exception {
@@ -237,7 +297,7 @@ public class TransferJobsTest extends StandInTest {
         LocalFiles live = localFiles(nested);
         localRow(live, "c.mp3").findViewById(R.id.chk_selected).performClick();
         live.findViewById(R.id.btn_upload).performClick();
-        returnResult(live, top, nested);
+        returnResult(live, top);
         assertTrue(top.isFinishing());
         assertEquals(new File(phone, "Music/Live/c.mp3").getPath(),
                 shadowOf(top).getResultIntent().getStringArrayExtra("upload_file")[0]);
@@ -245,25 +305,34 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void downloadFilesAndAFolderToThePhone() throws Exception {
-        signedIn();
         write("home/admin/a.txt", "alpha");
         write("home/admin/Pics/p.jpg", "pic");
         write("home/admin/Pics/Old/q.jpg", "old pic");
-        ArrayList<FileData> files = nasFiles("a.txt", "Pics");
-        files.get(1).setKind(EnumFile.Kind.Folder);
-        queueDownload(files);
+        new File(phone, "AiData/Mine").mkdirs();
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        LocalFiles local = downloadPicker(admin, "a.txt");
+        local.findViewById(R.id.btn_upload).performClick();
+        returnResult(local, admin);
         assertEquals("alpha", awaitText(new File(phone, "AiData/a.txt"), "alpha", 10000));
-        assertEquals("pic", awaitText(new File(phone, "AiData/Pics/p.jpg"), "pic", 10000));
-        assertEquals("old pic", awaitText(new File(phone, "AiData/Pics/Old/q.jpg"), "old pic", 10000));
+
+        local = downloadPicker(admin, "Pics");
+        localRow(local, "Mine").performClick();
+        LocalFiles mine = localFiles(AppDriver.nextStarted(2000));
+        mine.findViewById(R.id.btn_upload).performClick();
+        returnResult(mine, local);
+        returnResult(local, admin);
+        assertEquals("pic", awaitText(new File(phone, "AiData/Mine/Pics/p.jpg"), "pic", 10000));
+        assertEquals("old pic", awaitText(new File(phone, "AiData/Mine/Pics/Old/q.jpg"), "old pic", 10000));
     }
 
     @Test
     public void uploadFilesAndAFolderFromThePhone() throws Exception {
-        signedIn();
         phoneFile("b.txt", "beta");
         phoneFile("Docs/a.txt", "alpha");
         phoneFile("Docs/Old/README", "readme");
-        UploadActivity upload = upload("/home/admin", "b.txt", "Docs");
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        shadowOf(admin).clickMenuItem(R.id.action_upload);
+        UploadActivity upload = upload(AppDriver.nextStarted(2000), "b.txt", "Docs");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(upload.isFinishing());
         assertEquals("beta", awaitText(new File(root, "home/admin/b.txt"), "beta", 10000));
@@ -282,7 +351,7 @@ public class TransferJobsTest extends StandInTest {
         settled(false, 10000);
         phoneFile("b.txt", "beta");
         for (String folder : new String[]{"/nosuch", "/home/admin"}) {
-            upload(folder, "b.txt");
+            upload(uploadInto(folder), "b.txt");
             AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals("beta", awaitText(new File(root, "home/admin/b.txt"), "beta", 10000));
@@ -299,7 +368,7 @@ public class TransferJobsTest extends StandInTest {
         shadowOf(tasks).clickMenuItem(R.id.menu_clear_task);
         assertEquals(0, taskRows(tasks, 0).getAdapter().getItemCount());
 
-        ((android.support.v4.view.ViewPager) tasks.findViewById(R.id.access_viewpager)).setCurrentItem(1);
+        ((ViewPager) tasks.findViewById(R.id.access_viewpager)).setCurrentItem(1);
         RecyclerView uploads = taskRows(tasks, 1);
         assertEquals(2, uploads.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.access_task_failed),
@@ -314,11 +383,11 @@ public class TransferJobsTest extends StandInTest {
         signedIn();
         write("home/admin/b.txt", "old");
         phoneFile("b.txt", "new");
-        upload("/home/admin", "b.txt");
+        upload(uploadInto("/home/admin"), "b.txt");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         settled(true, 10000);
         assertEquals("old", read(new File(root, "home/admin/b.txt")));
-        upload("/home/admin", "b.txt");
+        upload(uploadInto("/home/admin"), "b.txt");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_overwrite).performClick();
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("new", awaitText(new File(root, "home/admin/b.txt"), "new", 10000));
@@ -363,21 +432,44 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void downloadFolderMustHaveRoomForTheSelection() throws Exception {
-        write("home/admin/a.txt", "alpha");
-        ArrayList<FileData> selection = nasFiles("a.txt");
-        selection.get(0).setChecked(true);
-        ((AiDataApp) app).setSelectedFiles(EnumMember.Type.Velveza, selection);
-        new HelperSetting(app).setDownloadSize(5);
-        ShadowStatFs.registerStats(phone, 256, 256, 256);
-        Intent start = new Intent(app, LocalFiles.class).putExtra("loop_jump", true).putExtra("download", true)
-                .putExtra("request_code", UploadActivity.RESULT_GO_LOCAL_FILES).putExtra("path", phone.getPath());
-        LocalFiles local = localFiles(start);
+        write("home/admin/big.bin", "");
+        Files.write(new File(root, "home/admin/big.bin").toPath(), new byte[3 * 1024 * 1024]);
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        ShadowStatFs.registerStats(phone, 512, 512, 512);
+        LocalFiles local = downloadPicker(admin, "big.bin");
         local.findViewById(R.id.btn_upload).performClick();
         assertFalse(local.isFinishing());
         assertEquals(app.getString(R.string.msg_over_device_space),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowStatFs.registerStats(phone, 2560, 2560, 2560);
+        ShadowStatFs.registerStats(phone, 1024, 1024, 1024);
         local.findViewById(R.id.btn_upload).performClick();
         assertTrue(local.isFinishing());
+    }
+
+    @Test
+    public void shareFilesFromAnotherAppIntoANasFolder() throws Exception {
+        ArrayList<Uri> shared = new ArrayList<Uri>();
+        shared.add(Uri.fromFile(phoneFile("s1.txt", "one")));
+        shared.add(Uri.fromFile(phoneFile("s2.txt", "two")));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(share, 0);
+        AppDriver.open(share.setClassName(app, handler.activityInfo.name));
+        assertEquals(CloudActivity.class.getName(), AppDriver.nextStarted(5000).getComponent().getClassName());
+        FileIndexActivity index = AppDriver.open(signInByHostIp("admin", false));
+        AppDriver.settle(1000);
+        shadowOf(folder(index, "Public")).clickMenuItem(R.id.action_upload);
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AccessContainer.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
+        assertEquals("one", awaitText(new File(root, "Public/s1.txt"), "one", 10000));
+        assertEquals("two", awaitText(new File(root, "Public/s2.txt"), "two", 10000));
+
+        AppDriver.open(share);
+        AppDriver.nextStarted(5000);
+        index = AppDriver.open(signInByHostIp("admin", false));
+        index.onBackPressed();
+        Activity finish = AppDriver.open(AppDriver.nextStarted(2000));
+        assertTrue(finish instanceof ShareFinish);
+        assertTrue(finish.isFinishing());
     }
 }
