@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.CloudActivity;
+import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 import nasstub.NasStandIn;
@@ -91,6 +92,20 @@ public abstract class StandInTest {
 
     protected Intent signInByHostIp(String account, boolean auto) throws Exception {
         return signIn(R.id.rlvbtn_login_by_hostip, "127.0.0.2", account, account, auto);
+    }
+
+    /** Signs in as admin by host/IP and shows the share-folder index the app opens. */
+    protected FileIndexActivity signInToIndex() throws Exception {
+        FileIndexActivity index = AppDriver.open(signInByHostIp("admin", false));
+        AppDriver.settle(1500);
+        return index;
+    }
+
+    /** Opens a screen the app started and lets it load. */
+    protected static <T extends Activity> T show(Intent intent) throws Exception {
+        T screen = AppDriver.open(intent);
+        AppDriver.settle(1500);
+        return screen;
     }
 
     protected static PullToRefreshListView list(Activity screen) {
