@@ -44,6 +44,7 @@ class EzSync {
     final File files;
     final File index;
     final Map<String, String> clients = new ConcurrentHashMap<String, String>();
+    volatile boolean recycleBin = true;
     State st;
 
     EzSync(NasStandIn nas) throws IOException {
@@ -283,7 +284,7 @@ class EzSync {
                 clients.remove(r.get("client_id", ""));
                 return NasStandIn.ok();
             case "get_setting":
-                return NasStandIn.ok("recycle_bin_enable", true, "max_file_version", 32, "volume", "1",
+                return NasStandIn.ok("recycle_bin_enable", recycleBin, "max_file_version", 32, "volume", "1",
                         "file_version_keep_time", 30, "log_keep_time", 30, "volume_list", Collections.singletonList(1),
                         "log_number", 1000, "welcome", false, "recycle_bin_keep_time", 30);
             case "list_folder":

@@ -124,6 +124,10 @@ public class NasStandIn implements HttpHandler {
         mdnsEnabled = enabled;
     }
 
+    public void setEzRecycleBinEnabled(boolean enabled) {
+        ez.recycleBin = enabled;
+    }
+
     public int getPort() {
         return port;
     }

@@ -286,7 +286,7 @@ public class DownloadHelper {
 
         if (mTask.getCloudType().equals("EZSYNC")) {
             String[] queryMap = mTask.getPath().split(",");
-            mCall = fileAccessService.downloadFileFromEzSync("download", User.getSid(), queryMap[0]
+            mCall = fileAccessService.downloadFileFromEzSync("download", mEzClientId, mEzUser, queryMap[0]
                     , queryMap[1], "true", queryMap[2], strRangePoint);
         } else {
             mCall = fileAccessService.downloadFile("download", User.getSid(), "0"

@@ -68,7 +68,8 @@ public interface FileAccessService {
     @Streaming
     Call<ResponseBody> downloadFileFromEzSync(
             @Query(ACT) String act,
-            @Query(SID) String sid,
+            @Query(CLIENT_ID) String id,
+            @Query(USER) String user,
             @Query(UID) String uid,
             @Query(VERSION) String version,
             @Query(DOWNLOAD) String downloadPath,

@@ -25,7 +25,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class EzFileListTool {
-    private static ArrayList<EzSyncFile> mFiles;
+    private ArrayList<EzSyncFile> mFiles;
 
     public EzFileListTool() {
         mFiles = new ArrayList<>();

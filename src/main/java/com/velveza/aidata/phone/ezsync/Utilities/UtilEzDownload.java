@@ -34,7 +34,8 @@ import retrofit2.Response;
 
 public class UtilEzDownload {
 
-    private static volatile ArrayList<EzSyncFile> mFolders;
+    private volatile ArrayList<EzSyncFile> mFolders;
+    private int mPending;
 
     private Member mMember;
     private Context mContext;
@@ -120,6 +121,7 @@ public class UtilEzDownload {
             return;
         }
         mFolders.clear();
+        mPending = 1;
         downloadFiles(list, rootId, targetPath, isRecycleBin, listener);
     }
 
@@ -139,7 +141,7 @@ public class UtilEzDownload {
         File tmp = new File(mContext.getExternalCacheDir().getPath() + File.separator + "tmpDownlaodedFiles");
         tmp.mkdirs();
 
-        mTargetPath = tmp.getPath() + File.separator + file.getUid() + file.getExtension();
+        mTargetPath = tmp.getPath() + File.separator + file.getUid() + "-" + file.getVersion() + file.getExtension();
         if (!isInsideFolder(tmp, new File(mTargetPath))) {
             listener.onError(-2);
             return;
@@ -310,16 +312,12 @@ public class UtilEzDownload {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (mFolders != null && mFolders.size() > 0) {
-                for (int i = 0; i < mFolders.size(); i++) {
-                    EzSyncFile item = mFolders.get(i);
-                    mFolders.remove(item);
-                    downloadSubFiles(item, mRootId, isRecycleBin, listener);
-                }
-            } else {
-                if (listener != null) {
-                    listener.onComplete();
-                }
+            while (mFolders.size() > 0) {
+                mPending++;
+                downloadSubFiles(mFolders.remove(0), mRootId, isRecycleBin, listener);
+            }
+            if (--mPending == 0 && listener != null) {
+                listener.onComplete();
             }
         }
 

@@ -148,7 +148,7 @@ public class UtilEzExport {
                             String progress = parsedString.substring(0, parsedString.lastIndexOf("."));
                             onExportStatusListener.onProgressUpdate(progress);
 
-                            if (String.valueOf(copyStatus.getProgress()).contains("1.")) {
+                            if (copyStatus.getProgress() >= 1.0) {
 
                                 onExportStatusListener.onComplete();
 

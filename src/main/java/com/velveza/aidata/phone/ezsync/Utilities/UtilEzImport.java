@@ -150,7 +150,7 @@ public class UtilEzImport {
                             String progress = parsedString.substring(0, parsedString.lastIndexOf("."));
                             onImportStatusListener.onProgressUpdate(progress);
 
-                            if (String.valueOf(copyStatus.getProgress()).contains("1.")) {
+                            if (copyStatus.getProgress() >= 1.0) {
 
                                 onImportStatusListener.onComplete();
 

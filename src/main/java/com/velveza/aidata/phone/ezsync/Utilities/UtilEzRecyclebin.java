@@ -231,7 +231,11 @@ public class UtilEzRecyclebin {
             super.onPostExecute(response);
 
             if (response == null) {
-                mRemoveListener.onComplete();
+                if (mEzSyncFile == null) {
+                    mRemoveListener.onComplete();
+                } else {
+                    mRemoveListener.onError(-1);
+                }
                 return;
             }
 
@@ -301,7 +305,11 @@ public class UtilEzRecyclebin {
             super.onPostExecute(response);
 
             if (response == null) {
-                mOnRestoreListener.onComplete();
+                if (mEzSyncFile == null) {
+                    mOnRestoreListener.onComplete();
+                } else {
+                    mOnRestoreListener.onError(-1);
+                }
                 return;
             }
 

@@ -126,7 +126,9 @@ public class UtilUpdateMataData {
         @Override
         protected void onPostExecute(Response<ResponseBody> response) {
             super.onPostExecute(response);
-            if (response == null) {
+            if (response == null && mEzSyncFile != null) {
+                mUpdateCompleteListener.onError(-1);
+            } else if (response == null) {
                 mUpdateCompleteListener.onComplete();
             } else {
                 try {

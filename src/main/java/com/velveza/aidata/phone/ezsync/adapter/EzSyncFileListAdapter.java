@@ -162,7 +162,7 @@ public class EzSyncFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 folderListViewHolder.mFileLayout.setVisibility(View.VISIBLE);
                 setFileIcon(folderListViewHolder.mFileIcon, folder);
                 if (mTimeFormat == null)
-                    mTimeFormat = new SimpleDateFormat("MM/dd/yyyy a HH:mm", Locale.ENGLISH);
+                    mTimeFormat = new SimpleDateFormat("MM/dd/yyyy a hh:mm", Locale.ENGLISH);
                 String time = mTimeFormat.format(folder.getModifiedtime() * 1000L);
                 String size = HelperFile.getSizeWithUnit(folder.getSize());
                 String fileInformation = size + " - " + time;

@@ -2,8 +2,12 @@ package com.velveza.aidata.phone.ezsync.cgis;
 
 import com.velveza.library.login.VelvezaX509TrustManager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -19,9 +23,16 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Retrofit services on the NAS at baseUrl ("http(s)://host:port"), trusting its self-signed certificate.
+ * Retrofit services on the NAS at baseUrl ("http(s)://host:port"), trusting its self-signed certificate;
+ * callbacks run on the main thread, as Retrofit's Android platform runs them.
  */
 public class RetrofitFactory {
+    private static final Executor MAIN = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     public static <T> T createRetrofit(String baseUrl, Class<T> service) {
         return createRetrofit(baseUrl, service, builder().build());
@@ -32,6 +43,7 @@ public class RetrofitFactory {
                 .baseUrl(baseUrl + "/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN)
                 .build()
                 .create(service);
     }

@@ -25,6 +25,11 @@ public class EzSyncFile extends FileData {
         this.uid = uid;
     }
 
+    @Override
+    public String getId() {
+        return uid;
+    }
+
     public String getVersion() {
         return version;
     }
