@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -312,12 +313,15 @@ public class EzSyncJobsTest extends StandInTest {
         }
         assertEquals("f3", text(new File(target, "pics/s3/f3.txt")));
 
-        File phone = new File(target, "up.txt");
+        File phone = new File(Environment.getExternalStorageDirectory(), "up.txt");
         Files.write(phone.toPath(), "up".getBytes("UTF-8"));
         shadowOf(ez).clickMenuItem(R.id.action_upload);
         started = AppDriver.nextStarted(2000);
-        shadowOf(ez).receiveResult(started, Activity.RESULT_OK,
-                new Intent().putExtra("is_upload", true).putExtra("upload_file", new String[]{phone.getPath()}));
+        local = AppDriver.open(started);
+        settle();
+        ((View) find(local.getWindow().getDecorView(), "up.txt").getParent()).performClick();
+        local.findViewById(R.id.btn_upload).performClick();
+        returnResult(started, local);
         AppDriver.settle(2000);
         assertEquals("1", item("up.txt").get("parent").getAsString());
         assertEquals("up", content("up.txt"));
@@ -418,6 +422,7 @@ public class EzSyncJobsTest extends StandInTest {
         shadowOf(rename).clickMenuItem(R.id.action_done);
         returnResult(started, rename);
         assertEquals(app.getString(R.string.msg_already_folder_or_file), latestMessage());
+        assertNotNull(row("a.txt"));
         assertEquals("one", content("a.txt"));
         assertEquals("folder", item("docs").get("type").getAsString());
     }
