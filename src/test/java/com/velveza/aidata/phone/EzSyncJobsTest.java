@@ -32,6 +32,7 @@ import com.velveza.aidata.phone.activity.cloud.actions.CreateShareLink;
 import com.velveza.aidata.phone.ezsync.EzSyncMainActivity;
 import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
 import com.velveza.aidata.phone.utility.helper.HelperSetting;
+import com.velveza.library.asustorfileaccess.DownloadHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -307,11 +308,16 @@ public class EzSyncJobsTest extends StandInTest {
         Activity local = AppDriver.open(started);
         local.findViewById(R.id.btn_upload).performClick();
         returnResult(started, local);
-        AppDriver.settle(2000);
-        for (int i = 1; i <= 3; i++) {
-            assertEquals("[f" + i + ".txt]", Arrays.toString(new File(target, "pics/s" + i).list()));
+        File pics = new File(target, "pics");
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (DownloadHelper.getInstance().getDownloadStatus() || !new File(pics, "s1/f1.txt").exists()
+                || !new File(pics, "s2/f2.txt").exists() || !new File(pics, "s3/f3.txt").exists()); ) {
+            AppDriver.settle(200);
         }
-        assertEquals("f3", text(new File(target, "pics/s3/f3.txt")));
+        for (int i = 1; i <= 3; i++) {
+            assertEquals("[f" + i + ".txt]", Arrays.toString(new File(pics, "s" + i).list()));
+        }
+        assertEquals("f3", text(new File(pics, "s3/f3.txt")));
 
         File phone = new File(Environment.getExternalStorageDirectory(), "up.txt");
         Files.write(phone.toPath(), "up".getBytes("UTF-8"));
@@ -322,7 +328,9 @@ public class EzSyncJobsTest extends StandInTest {
         ((View) find(local.getWindow().getDecorView(), "up.txt").getParent()).performClick();
         local.findViewById(R.id.btn_upload).performClick();
         returnResult(started, local);
-        AppDriver.settle(2000);
+        for (long end = System.currentTimeMillis() + 10000; item("up.txt") == null && System.currentTimeMillis() < end; ) {
+            AppDriver.settle(200);
+        }
         assertEquals("1", item("up.txt").get("parent").getAsString());
         assertEquals("up", content("up.txt"));
     }
