@@ -146,18 +146,6 @@ public class ActionJobsTest extends StandInTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static void tapFolder(ListView list, String name) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FileData) list.getAdapter().getItem(i)).getName().equals(name)) {
-                shadowOf(list).performItemClick(i);
-                AppDriver.settle(800);
-                return;
-            }
-        }
-        throw new AssertionError("no folder " + name);
-    }
-
     /** Copies or moves a file of /home/admin into a share folder picked in the chooser the list opens. */
     private void copyOrMove(FileListActivity admin, int action, String name, String share) throws Exception {
         Intent started = act(admin, name, action);

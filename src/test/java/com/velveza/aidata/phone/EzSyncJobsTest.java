@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velveza.aidata.phone.activity.CloudActivity;
+import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
 import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateShareLink;
+import com.velveza.aidata.phone.activity.media.fullscreen.FullScreenActivity;
 import com.velveza.aidata.phone.ezsync.EzSyncMainActivity;
 import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
 import com.velveza.aidata.phone.utility.helper.HelperSetting;
@@ -217,6 +220,18 @@ public class EzSyncJobsTest extends StandInTest {
         settle();
     }
 
+    /** Walks the NAS folder chooser the EZ Sync screen started down the named folders and confirms it. */
+    private void pickNasFolder(String... names) throws Exception {
+        Intent started = AppDriver.nextStarted(2000);
+        FileActionActivity chooser = AppDriver.open(started);
+        AppDriver.settle(800);
+        for (String name : names) {
+            tapFolder((ListView) chooser.findViewById(R.id.lsv_action_folders), name);
+        }
+        shadowOf(chooser).clickMenuItem(R.id.action_done);
+        returnResult(started, chooser);
+    }
+
     private String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -336,6 +351,21 @@ public class EzSyncJobsTest extends StandInTest {
     }
 
     @Test
+    public void photoOpensInThePagerOverTheFolderImages() throws Exception {
+        write("Public/pics/a.jpg", "a");
+        write("Public/pics/b.png", "b");
+        write("Public/pics/notes.txt", "n");
+        ezSync("/Public/pics");
+        tap("pics");
+        row("b.png").performClick();
+        FullScreenActivity screen = AppDriver.open(AppDriver.nextStarted(2000));
+        settle();
+        assertEquals(2, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(1, screen.getCurrentPosition());
+        assertEquals("b.png", screen.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void recycleBinListsRestoresRemovesAndEmpties() throws Exception {
         write("Public/a.txt", "a");
         write("Public/b.txt", "b");
@@ -362,13 +392,11 @@ public class EzSyncJobsTest extends StandInTest {
         write("home/admin/inbox/n.txt", "n");
         ezSync("/Public/docs");
         act("docs", R.string.ezsync_export_to);
-        shadowOf(ez).receiveResult(AppDriver.nextStarted(2000), Activity.RESULT_OK, new Intent().putExtra("folder_path", "/home/admin"));
-        settle();
+        pickNasFolder("home", "admin");
         assertEquals("d", text(new File(root, "home/admin/docs/d.txt")));
 
         shadowOf(ez).clickMenuItem(R.id.action_import);
-        shadowOf(ez).receiveResult(AppDriver.nextStarted(2000), Activity.RESULT_OK, new Intent().putExtra("folder_path", "/home/admin/inbox"));
-        settle();
+        pickNasFolder("home", "admin", "inbox");
         assertEquals("1", item("inbox").get("parent").getAsString());
         assertEquals("n", content("n.txt"));
         assertNotNull(row("inbox"));

@@ -101,6 +101,19 @@ public abstract class StandInTest {
         return index;
     }
 
+    /** Taps the folder named name in a folder chooser's list. */
+    protected static void tapFolder(ListView list, String name) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((FileData) list.getAdapter().getItem(i)).getName().equals(name)) {
+                shadowOf(list).performItemClick(i);
+                AppDriver.settle(800);
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + name);
+    }
+
     /** Opens a screen the app started and lets it load. */
     protected static <T extends Activity> T show(Intent intent) throws Exception {
         T screen = AppDriver.open(intent);

@@ -149,6 +149,11 @@ public class FileActionActivity extends BaseActivity {
             finish();
             return;
         }
+        if (mActionsType.equals(EnumFile.Actions.Export) || mActionsType.equals(EnumFile.Actions.Import)) {
+            setResult(RESULT_OK, new Intent().putExtra("folder_path", mPath));
+            finish();
+            return;
+        }
         String action = getString(mActionsType.equals(EnumFile.Actions.Move) ? R.string.actions_move : R.string.actions_copy);
         UtilSameFileHandler.getInstance(this).checkConflictAlert(this, action, new UtilSameFileHandler.ActionCompleteListener() {
             @Override
