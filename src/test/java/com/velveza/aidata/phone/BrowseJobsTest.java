@@ -1,6 +1,7 @@
 package com.velveza.aidata.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
@@ -72,6 +74,7 @@ public class BrowseJobsTest extends StandInTest {
     public void shareFolderIndex() throws Exception {
         FileIndexActivity index = signInToIndex();
         assertEquals(Arrays.asList("EZ Sync", "home", "Public"), names(index));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         new File(root, "Media").mkdirs();
         pullToRefresh(index);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -29,7 +28,6 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velveza.aidata.phone.activity.CloudActivity;
 import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
-import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateShareLink;
 import com.velveza.aidata.phone.activity.media.fullscreen.FullScreenActivity;
 import com.velveza.aidata.phone.ezsync.EzSyncMainActivity;
@@ -144,8 +142,7 @@ public class EzSyncJobsTest extends StandInTest {
     }
 
     /**
-     * Runs the app until no progress dialog and no list footer spinner shows (up to 10 s); the home screen's
-     * own loading dialog is left out, as it stays up (its tree task dismisses a field of its superclass).
+     * Runs the app until no progress dialog and no list footer spinner shows (up to 10 s).
      */
     private void settle() {
         long end = System.currentTimeMillis() + 10000;
@@ -156,7 +153,7 @@ public class EzSyncJobsTest extends StandInTest {
 
     private boolean busy() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing() && !(((ContextWrapper) d.getContext()).getBaseContext() instanceof FileIndexActivity)) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
                 return true;
             }
         }

@@ -223,13 +223,13 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 						mFolders = FileAdapter.setListByAiDataTree(result);
 				}
 
-				if (mDialog != null && mDialog.isShowing()) {
-					mDialog.dismiss();
+				if (FileIndexActivity.this.mDialog != null && FileIndexActivity.this.mDialog.isShowing()) {
+					FileIndexActivity.this.mDialog.dismiss();
 				}
 				setFileList();
 			} else {
-				if (mDialog != null && mDialog.isShowing()) {
-					mDialog.dismiss();
+				if (FileIndexActivity.this.mDialog != null && FileIndexActivity.this.mDialog.isShowing()) {
+					FileIndexActivity.this.mDialog.dismiss();
 				}
 
 				if (isFinishing() || isDestroyed()) {
