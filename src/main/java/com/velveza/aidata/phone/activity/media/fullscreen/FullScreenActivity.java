@@ -1,5 +1,7 @@
 package com.velveza.aidata.phone.activity.media.fullscreen;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -7,6 +9,7 @@ import android.view.MenuItem;
 import com.velveza.aidata.phone.AiDataApp;
 import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.BaseActivity;
+import com.velveza.aidata.phone.enumeration.EnumFile;
 import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
 import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
 import com.velveza.aidata.phone.ezsync.model.EzSyncFile;
@@ -16,6 +19,7 @@ import com.velveza.aidata.phone.utility.cgi.FileExplorerCgiService;
 import com.velveza.aidata.phone.utility.helper.HelperLogin;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -69,6 +73,21 @@ public class FullScreenActivity extends BaseActivity {
         });
         mPager.setCurrentItem(current, false);
         actionBar.setTitle(mList.get(current).getName());
+    }
+
+    /** Opens the pager over the images and videos among files, at the tapped one. */
+    public static Intent intentFor(Context context, Member member, List<? extends FileData> files, FileData tapped) {
+        ArrayList<FileData> media = new ArrayList<FileData>();
+        for (FileData f : files) {
+            if (f.getKind().equals(EnumFile.Kind.Image) || f.getKind().equals(EnumFile.Kind.Video)) {
+                media.add(f);
+            }
+        }
+        Intent intent = new Intent(context, FullScreenActivity.class);
+        intent.putExtra("member", member);
+        intent.putExtra("file_list", media);
+        intent.putExtra("position", media.indexOf(tapped));
+        return intent;
     }
 
     public int getCurrentPosition() {
