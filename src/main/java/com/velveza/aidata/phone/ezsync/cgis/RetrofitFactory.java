@@ -34,8 +34,10 @@ public class RetrofitFactory {
         }
     };
 
+    private static final OkHttpClient CLIENT = builder().build();
+
     public static <T> T createRetrofit(String baseUrl, Class<T> service) {
-        return createRetrofit(baseUrl, service, builder().build());
+        return createRetrofit(baseUrl, service, CLIENT);
     }
 
     public static <T> T createRetrofit(String baseUrl, Class<T> service, OkHttpClient client) {
@@ -49,7 +51,7 @@ public class RetrofitFactory {
     }
 
     public static OkHttpClient defineProgressDownloadClient(final ProgressResponseBodyDownload.OnProgressListener listener) {
-        return builder().addNetworkInterceptor(new Interceptor() {
+        return CLIENT.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
