@@ -149,14 +149,7 @@ public class ActionJobsTest extends StandInTest {
     /** Copies or moves a file of /home/admin into a share folder picked in the chooser the list opens. */
     private void copyOrMove(FileListActivity admin, int action, String name, String share) throws Exception {
         Intent started = act(admin, name, action);
-        FileActionActivity chooser = AppDriver.open(started);
-        AppDriver.settle(800);
-        chooser.onBackPressed();
-        AppDriver.settle(800);
-        chooser.onBackPressed();
-        AppDriver.settle(800);
-        tapFolder((ListView) chooser.findViewById(R.id.lsv_action_folders), share);
-        shadowOf(chooser).clickMenuItem(R.id.action_done);
+        FileActionActivity chooser = chooseFolder(started, 2, share);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         if (prompt != null && prompt.isShowing() && prompt.findViewById(R.id.radio_skip) != null) {
             AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -275,15 +268,7 @@ public class ActionJobsTest extends StandInTest {
         write("Public/a.txt", "old");
         write("home/admin/a.txt", "new");
         FileListActivity admin = folder("home", "admin");
-        Intent started = act(admin, "a.txt", R.id.action_copy);
-        FileActionActivity chooser = AppDriver.open(started);
-        AppDriver.settle(800);
-        chooser.onBackPressed();
-        AppDriver.settle(800);
-        chooser.onBackPressed();
-        AppDriver.settle(800);
-        tapFolder((ListView) chooser.findViewById(R.id.lsv_action_folders), "Public");
-        shadowOf(chooser).clickMenuItem(R.id.action_done);
+        chooseFolder(act(admin, "a.txt", R.id.action_copy), 2, "Public");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((RadioButton) prompt.findViewById(R.id.radio_overwrite)).performClick();
         ((CheckBox) prompt.findViewById(R.id.checkbox)).performClick();
@@ -387,10 +372,7 @@ public class ActionJobsTest extends StandInTest {
         row(list, "y.txt").findViewById(R.id.chk_selected).performClick();
 
         shadowOf(screen).clickMenuItem(R.id.action_target_chooser);
-        FileActionActivity chooser = AppDriver.open(AppDriver.nextStarted(2000));
-        AppDriver.settle(800);
-        tapFolder((ListView) chooser.findViewById(R.id.lsv_action_folders), "out");
-        shadowOf(chooser).clickMenuItem(R.id.action_done);
+        chooseFolder(AppDriver.nextStarted(2000), 0, "out");
         assertEquals("/home/admin/out", Extraction.mDst);
 
         screen.goExtraction(null);

@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velveza.aidata.phone.activity.CloudActivity;
-import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateShareLink;
 import com.velveza.aidata.phone.activity.media.fullscreen.FullScreenActivity;
 import com.velveza.aidata.phone.ezsync.EzSyncMainActivity;
@@ -220,13 +219,7 @@ public class EzSyncJobsTest extends StandInTest {
     /** Walks the NAS folder chooser the EZ Sync screen started down the named folders and confirms it. */
     private void pickNasFolder(String... names) throws Exception {
         Intent started = AppDriver.nextStarted(2000);
-        FileActionActivity chooser = AppDriver.open(started);
-        AppDriver.settle(800);
-        for (String name : names) {
-            tapFolder((ListView) chooser.findViewById(R.id.lsv_action_folders), name);
-        }
-        shadowOf(chooser).clickMenuItem(R.id.action_done);
-        returnResult(started, chooser);
+        returnResult(started, chooseFolder(started, 0, names));
     }
 
     private String latestMessage() {

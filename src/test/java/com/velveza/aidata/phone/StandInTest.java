@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.CloudActivity;
+import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
 import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -101,8 +102,23 @@ public abstract class StandInTest {
         return index;
     }
 
-    /** Taps the folder named name in a folder chooser's list. */
-    protected static void tapFolder(ListView list, String name) {
+    /** Opens the folder chooser the app started, goes up ups folders, walks down the named ones and confirms. */
+    protected static FileActionActivity chooseFolder(Intent started, int ups, String... names) throws Exception {
+        FileActionActivity chooser = AppDriver.open(started);
+        AppDriver.settle(800);
+        for (int i = 0; i < ups; i++) {
+            chooser.onBackPressed();
+            AppDriver.settle(800);
+        }
+        ListView list = (ListView) chooser.findViewById(R.id.lsv_action_folders);
+        for (String name : names) {
+            tapFolder(list, name);
+        }
+        shadowOf(chooser).clickMenuItem(R.id.action_done);
+        return chooser;
+    }
+
+    private static void tapFolder(ListView list, String name) {
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((FileData) list.getAdapter().getItem(i)).getName().equals(name)) {
