@@ -276,12 +276,16 @@ public class TransferJobsTest extends StandInTest {
 
     @Test
     public void localFilesSortCreateFolderAndPickInNestedFolders() throws Exception {
-        phoneFile("Music/b.mp3", "b");
+        phoneFile("Music/b.mp3", "bbb");
         phoneFile("Music/a.mp3", "a");
         phoneFile("Music/Live/c.mp3", "c");
         Intent start = new Intent(app, LocalFiles.class).putExtra("loop_jump", true)
                 .putExtra("request_code", UploadActivity.RESULT_GO_LOCAL_FILES).putExtra("path", phone + "/Music");
         LocalFiles top = localFiles(start);
+        shadowOf(top).clickMenuItem(R.id.sort_size_ls);
+        assertEquals(java.util.Arrays.asList("Live", "b.mp3", "a.mp3"), localNames(top));
+        shadowOf(top).clickMenuItem(R.id.sort_size_sl);
+        assertEquals(java.util.Arrays.asList("Live", "a.mp3", "b.mp3"), localNames(top));
         shadowOf(top).clickMenuItem(R.id.sort_name_za);
         assertEquals(java.util.Arrays.asList("Live", "b.mp3", "a.mp3"), localNames(top));
 

@@ -109,7 +109,7 @@ public class AlphanumComparator implements Comparator {
                 s1 = strA.getName().substring(strA.getName().lastIndexOf(".") + 1).toLowerCase();
                 s2 = strB.getName().substring(strB.getName().lastIndexOf(".") + 1).toLowerCase();
                 break;
-            case sort_size_asc:
+            case sort_size_desc:
                 s1 = String.valueOf(size2);
                 s2 = String.valueOf(size1);
                 break;
@@ -125,7 +125,7 @@ public class AlphanumComparator implements Comparator {
                 s1 = strB.getName().substring(strB.getName().lastIndexOf(".") + 1).toLowerCase();
                 s2 = strA.getName().substring(strA.getName().lastIndexOf(".") + 1).toLowerCase();
                 break;
-            case sort_size_desc:
+            case sort_size_asc:
                 s1 = String.valueOf(size1);
                 s2 = String.valueOf(size2);
                 break;
