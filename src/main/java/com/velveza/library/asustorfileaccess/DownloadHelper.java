@@ -14,6 +14,7 @@ import com.velveza.library.asustorfileaccess.cgi.FileAccessService;
 import com.velveza.aidata.phone.ezsync.cgis.ProgressResponseBodyDownload;
 import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
 import com.velveza.aidata.phone.utility.UtilGetDocumentFile;
+import com.velveza.aidata.phone.utility.helper.HelperSetting;
 import com.velveza.library.asustorfileaccess.database.DownloadTaskEntity;
 import com.velveza.library.asustorfileaccess.database.FileAccessDatabase;
 import com.velveza.library.asustorfileaccess.database.TaskDbDefine;
@@ -126,6 +127,8 @@ public class DownloadHelper {
             isDownloading = true;
 
             downloadFile(context);
+            if (isDownloading)
+                HelperSetting.notify3G(context);
         }
     }
 

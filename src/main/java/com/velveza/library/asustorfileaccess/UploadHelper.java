@@ -8,6 +8,7 @@ import com.velveza.library.asustorfileaccess.cgi.FileAccessService;
 import com.velveza.library.asustorfileaccess.cgi.ProgressRequestBodyUpload;
 import com.velveza.library.asustorfileaccess.cgi.ProgressRequestBodyUploadForEzSync;
 import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
+import com.velveza.aidata.phone.utility.helper.HelperSetting;
 import com.velveza.library.asustorfileaccess.database.FileAccessDatabase;
 import com.velveza.library.asustorfileaccess.database.TaskDbDefine;
 import com.velveza.library.asustorfileaccess.database.UploadTaskEntity;
@@ -117,6 +118,8 @@ public class UploadHelper {
         if (!isUploading) {
             isUploading = true;
             uploadFile(context);
+            if (isUploading)
+                HelperSetting.notify3G(context);
         }
     }
 

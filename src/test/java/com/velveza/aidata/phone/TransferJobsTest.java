@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -33,6 +36,7 @@ import com.velveza.aidata.phone.share.ShareFinish;
 import com.velveza.aidata.phone.utility.UtilDownload;
 import com.velveza.aidata.phone.utility.UtilUpload;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
+import com.velveza.aidata.phone.utility.helper.HelperSetting;
 import com.velveza.library.asustorfileaccess.DownloadHelper;
 import com.velveza.library.asustorfileaccess.UploadHelper;
 import com.velveza.library.asustorfileaccess.database.DownloadTaskEntity;
@@ -47,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -327,6 +333,27 @@ public class TransferJobsTest extends StandInTest {
         returnResult(local, admin);
         assertEquals("pic", awaitText(new File(phone, "AiData/Mine/Pics/p.jpg"), "pic", 10000));
         assertEquals("old pic", awaitText(new File(phone, "AiData/Mine/Pics/Old/q.jpg"), "old pic", 10000));
+    }
+
+    @Test
+    public void downloadOverMobileDataWarnsWhileTheSettingIsOn() throws Exception {
+        write("home/admin/a.txt", "data");
+        write("home/admin/b.txt", "data");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        0, true, NetworkInfo.State.CONNECTED));
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        String warning = app.getString(R.string.msg_transfer_on_mobile_data);
+        for (String name : new String[] {"a.txt", "b.txt"}) {
+            ShadowToast.reset();
+            LocalFiles local = downloadPicker(admin, name);
+            local.findViewById(R.id.btn_upload).performClick();
+            returnResult(local, admin);
+            AppDriver.settle(300);
+            assertEquals(name.equals("a.txt"), ShadowToast.showedToast(warning));
+            assertEquals("data", awaitText(new File(phone, "AiData/" + name), "data", 10000));
+            new HelperSetting(app).setIs3GNotification(false);
+        }
     }
 
     @Test

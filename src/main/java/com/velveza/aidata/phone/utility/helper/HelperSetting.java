@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
+import android.widget.Toast;
+
+import biz.miretra.webtools.WebUtils;
+import com.velveza.aidata.phone.R;
 
 import com.velveza.aidata.phone.activity.setting.conflict.UtilSameFileHandler;
 import com.velveza.aidata.phone.enumeration.EnumFile;
@@ -66,6 +72,18 @@ public class HelperSetting {
 
     public boolean is3GNotification() {
         return mPrefs.getBoolean("ThreeGNotification", true);
+    }
+
+    // tells that a transfer runs over mobile data, when the 3G notification is on
+    public static void notify3G(final Context context) {
+        if (new HelperSetting(context).is3GNotification() && WebUtils.isMobile(context)) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, R.string.msg_transfer_on_mobile_data, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
     }
 
     // Same file handling
