@@ -31,6 +31,7 @@ import com.velveza.aidata.phone.activity.setting.conflict.ConflictActionActivity
 import com.velveza.aidata.phone.utility.helper.HelperSetting;
 import com.velveza.ui.info.InfoList;
 import com.velveza.ui.info.InfoWebpage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +43,9 @@ import org.wordpress.passcodelock.AppLock;
 import org.wordpress.passcodelock.AppLockManager;
 import org.wordpress.passcodelock.PasscodePreferencesActivity;
 import org.wordpress.passcodelock.PasscodeUnlockActivity;
+import storeversion.StoreVersionStandIn;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.TimeZone;
 
@@ -206,13 +209,15 @@ public class SettingsJobsTest extends StandInTest {
     @Test
     @Config(qualifiers = "w320dp-h200dp")
     public void aboutScreen() throws Exception {
+        HttpServer store = StoreVersionStandIn.start(new File("stubs/storeversion/catalogue.txt"));
         CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
         shadowOf(cloud).clickMenuItem(R.id.menu_info);
         InfoList info = AppDriver.open(AppDriver.nextStarted(2000));
         AppDriver.settle(1000);
+        store.stop(0);
         ListView list = (ListView) info.findViewById(R.id.info_list);
         assertEquals("1.1.0", subtitle(list, 0));
-        assertEquals("1.1.0", subtitle(list, 1));
+        assertEquals("1.2.0", subtitle(list, 1));
         click(list, 0);
         View about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("1.1.0  (00001)", ((TextView) about.findViewById(R.id.textVersion)).getText().toString());
