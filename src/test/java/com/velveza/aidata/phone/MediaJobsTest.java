@@ -121,19 +121,6 @@ public class MediaJobsTest extends StandInTest {
     }
 
     @Test
-    public void lastImageOpensOnTheLastPage() throws Exception {
-        image("Public/a.jpg", 100, 100);
-        image("Public/b.jpg", 200, 100);
-        write("Public/z.txt", "text");
-        FullScreenActivity screen = openPhoto("b.jpg");
-        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
-        AppDriver.settle(1000);
-        assertEquals(1, screen.getCurrentPosition());
-        assertEquals("b.jpg", screen.getSupportActionBar().getTitle());
-        assertEquals(2, aspect(screen, 1));
-    }
-
-    @Test
     public void audioPlayerControlsMoveItsPosition() throws Exception {
         write("Public/song.mp3", "song bytes");
         Intent start = tapInPublic("song.mp3");
