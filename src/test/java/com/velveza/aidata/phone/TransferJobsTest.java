@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -450,7 +457,9 @@ public class TransferJobsTest extends StandInTest {
     public void shareFilesFromAnotherAppIntoANasFolder() throws Exception {
         ArrayList<Uri> shared = new ArrayList<Uri>();
         shared.add(Uri.fromFile(phoneFile("s1.txt", "one")));
-        shared.add(Uri.fromFile(phoneFile("s2.txt", "two")));
+        phoneFile("beach", "two");
+        Robolectric.setupContentProvider(OtherApp.class, "other.app");
+        shared.add(Uri.parse("content://other.app/beach"));
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
         ResolveInfo handler = app.getPackageManager().resolveActivity(share, 0);
@@ -462,7 +471,7 @@ public class TransferJobsTest extends StandInTest {
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(AccessContainer.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
         assertEquals("one", awaitText(new File(root, "Public/s1.txt"), "one", 10000));
-        assertEquals("two", awaitText(new File(root, "Public/s2.txt"), "two", 10000));
+        assertEquals("two", awaitText(new File(root, "Public/beach.jpg"), "two", 10000));
 
         AppDriver.open(share);
         AppDriver.nextStarted(5000);
@@ -471,5 +480,23 @@ public class TransferJobsTest extends StandInTest {
         Activity finish = AppDriver.open(AppDriver.nextStarted(2000));
         assertTrue(finish instanceof ShareFinish);
         assertTrue(finish.isFinishing());
+    }
+
+    /** The other app's provider: shares the phone file its URI names, as beach.jpg. */
+    public static class OtherApp extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"beach.jpg"});
+            return cursor;
+        }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(Environment.getExternalStorageDirectory(), uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 }

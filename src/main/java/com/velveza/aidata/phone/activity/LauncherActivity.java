@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -31,6 +33,10 @@ import com.velveza.share.ServerLoginDataHelper;
 import com.velveza.tool.VelvezaAppTool;
 import com.velveza.ui.GdprActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,12 +66,35 @@ public class LauncherActivity extends PermissionHelper {
             }
             AiDataApp.mShareUris = new ArrayList<String> ();
             for (Uri uri : uris) {
-                AiDataApp.mShareUris.add (uri.getPath ());
+                AiDataApp.mShareUris.add ("content".equals (uri.getScheme ()) ? copyToFiles (uri) : uri.getPath ());
             }
             AiDataApp.share_intent = getIntent ();
             AiDataApp.share_bundle = getIntent ().getExtras ();
         }
         checkNewVersion ();
+    }
+
+    // A content:// share is copied, under its display name, into the app's files (CloudActivity empties the
+    // cache on every start, before the upload reads the copy), so it uploads as a phone file.
+    private String copyToFiles (Uri uri) {
+        try {
+            Cursor cursor = getContentResolver ().query (uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            cursor.moveToFirst ();
+            File file = new File (getFilesDir (), new File (cursor.getString (0)).getName ());
+            cursor.close ();
+            InputStream in = getContentResolver ().openInputStream (uri);
+            OutputStream out = new FileOutputStream (file);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read (buffer)) > 0; ) {
+                out.write (buffer, 0, read);
+            }
+            in.close ();
+            out.close ();
+            return file.getPath ();
+        } catch (Exception e) {
+            e.printStackTrace ();
+            return uri.getPath ();
+        }
     }
 
     @Override
