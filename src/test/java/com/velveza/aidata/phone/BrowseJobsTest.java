@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -23,6 +25,7 @@ import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.activity.media.AudioActivity;
 import com.velveza.aidata.phone.activity.media.fullscreen.FullScreenActivity;
 import com.velveza.aidata.phone.ezsync.EzSyncMainActivity;
+import com.velveza.aidata.phone.utility.helper.HelperRevive;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -199,5 +203,20 @@ public class BrowseJobsTest extends StandInTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FileIndexActivity index = show(AppDriver.nextStarted(10000));
         assertEquals(Arrays.asList("EZ Sync", "home", "Public"), names(index));
+    }
+
+    @Test
+    public void folderScreenTakesTheRevivedSignIn() throws Exception {
+        write("Public/a.txt", "a");
+        Parcel parcel = Parcel.obtain();
+        tap(signInToIndex(), "Public").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FileListActivity folder = show(Intent.CREATOR.createFromParcel(parcel));
+        nas.expireSessions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HelperRevive.REVIVE_PERIOD_MS));
+        AppDriver.settle(2000);
+        pullToRefresh(folder);
+        assertNull(latestDialogMessage());
+        assertEquals(Arrays.asList("a.txt"), names(folder));
     }
 }
