@@ -50,10 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
@@ -65,6 +63,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class ActionJobsTest extends StandInTest {
@@ -249,18 +248,24 @@ public class ActionJobsTest extends StandInTest {
     }
 
     @Test
-    public void copyAndMoveIntoPickedFolder() throws Exception {
+    public void copyCheckedItemsAndMoveOneIntoPickedFolder() throws Exception {
         write("home/admin/a.txt", "a");
         write("home/admin/b.txt", "b");
+        write("home/admin/docs/c.txt", "c");
+        write("home/admin/x.txt", "x");
         FileListActivity admin = folder("home", "admin");
+        shadowOf(admin).clickMenuItem(R.id.action_select_all);
+        tap(admin, "x.txt");
         copyOrMove(admin, R.id.action_copy, "a.txt", "Public");
         assertEquals("a", read(new File(root, "Public/a.txt")));
+        assertEquals("b", read(new File(root, "Public/b.txt")));
+        assertEquals("c", read(new File(root, "Public/docs/c.txt")));
+        assertFalse(new File(root, "Public/x.txt").exists());
         assertTrue(new File(root, "home/admin/a.txt").exists());
 
-        copyOrMove(admin, R.id.action_move, "b.txt", "Public");
-        assertEquals("b", read(new File(root, "Public/b.txt")));
-        assertFalse(new File(root, "home/admin/b.txt").exists());
-        assertEquals(Arrays.asList("a.txt"), names(admin));
+        copyOrMove(admin, R.id.action_move, "x.txt", "Public");
+        assertEquals("x", read(new File(root, "Public/x.txt")));
+        assertEquals(Arrays.asList("docs", "a.txt", "b.txt"), names(admin));
     }
 
     @Test
@@ -294,7 +299,12 @@ public class ActionJobsTest extends StandInTest {
         assertEquals("new", read(new File(root, "Public/a.txt")));
     }
 
-    private Compression compression(FileListActivity list) throws Exception {
+    /** Checks every row but the unchecked ones and compresses them. */
+    private Compression compression(FileListActivity list, String... unchecked) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.action_select_all);
+        for (String name : unchecked) {
+            tap(list, name);
+        }
         shadowOf(list).clickMenuItem(R.id.action_compress);
         return AppDriver.open(AppDriver.nextStarted(1500));
     }
@@ -303,7 +313,8 @@ public class ActionJobsTest extends StandInTest {
     public void compressToZip() throws Exception {
         write("home/admin/a.txt", "a");
         write("home/admin/b.txt", "b");
-        Compression screen = compression(folder("home", "admin"));
+        write("home/admin/c.txt", "c");
+        Compression screen = compression(folder("home", "admin"), "c.txt");
         ((EditText) screen.findViewById(R.id.edittext_file_name)).setText("pack");
         ((Spinner) screen.findViewById(R.id.spinner_format)).setSelection(1);
         shadowOf(screen).clickMenuItem(R.id.action_compress);
@@ -440,9 +451,14 @@ public class ActionJobsTest extends StandInTest {
     }
 
     @Test
-    public void shareLinkWithPasswordServesTheFile() throws Exception {
-        write("home/admin/a.txt", "shared");
-        CreateShareLink screen = AppDriver.open(act(folder("home", "admin"), "a.txt", R.id.action_mail));
+    public void shareLinkOfTwoFilesWithPasswordServesAZip() throws Exception {
+        write("home/admin/a.txt", "a");
+        write("home/admin/b.txt", "b");
+        FileListActivity admin = folder("home", "admin");
+        shadowOf(admin).clickMenuItem(R.id.action_select_all);
+        CreateShareLink screen = AppDriver.open(act(admin, "a.txt", R.id.action_mail));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_share_as).getVisibility());
+        assertTrue(((RadioButton) screen.findViewById(R.id.rb_zip)).isChecked());
         ((ToggleButton) screen.findViewById(R.id.switch_auth)).setChecked(true);
         ((EditText) screen.findViewById(R.id.edt_password)).setText("pw");
         shadowOf(screen).clickMenuItem(R.id.action_share_link);
@@ -452,8 +468,13 @@ public class ActionJobsTest extends StandInTest {
         String text = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         String link = text.substring(text.indexOf("http://")).trim();
         assertEquals(401, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
-        InputStream in = new URL(link + "?password=pw").openStream();
-        assertEquals("shared", new String(readAll(in), "UTF-8"));
+        ZipInputStream zip = new ZipInputStream(new URL(link + "?password=pw").openStream());
+        List<String> got = new ArrayList<String>();
+        for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+            got.add(e.getName() + "=" + (char) zip.read());
+        }
+        Collections.sort(got);
+        assertEquals(Arrays.asList("a.txt=a", "b.txt=b"), got);
 
         screen.shareAll(null);
         AppDriver.settle(1500);
@@ -462,15 +483,5 @@ public class ActionJobsTest extends StandInTest {
         Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/share/"));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
-        in.close();
-        return b.toByteArray();
     }
 }

@@ -67,10 +67,14 @@ class FileListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	public boolean isEditMode() {
+		return isEditMode;
+	}
+
 	public void setSelectAll(boolean isCheckAll) {
 		if (mFiles != null && mFiles.size() != 0) {
 			for (FileData d : mFiles) {
-				d.setChecked(isCheckAll);
+				d.setChecked(isCheckAll && !checkIsRecycleBin(d.getItemType()));
 			}
 			notifyDataSetChanged();
 		}
@@ -109,6 +113,8 @@ class FileListAdapter extends BaseAdapter {
 		}
 
 		fileView.getCheckBox().setChecked(file.isChecked());
+		fileView.getCheckBox().setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+		fileView.getCheckBox().setClickable(false);
 		fileView.getName().setText(file.getName());
 		fileView.getFileData().setVisibility(View.GONE);
 
