@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import biz.miretra.webtools.WebUtils;
 import com.velveza.aidata.phone.R;
-
 import com.velveza.aidata.phone.activity.setting.conflict.UtilSameFileHandler;
 import com.velveza.aidata.phone.enumeration.EnumFile;
 
