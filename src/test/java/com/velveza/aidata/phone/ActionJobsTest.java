@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
+import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.Compression;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateFolderActivity;
@@ -103,11 +104,17 @@ public class ActionJobsTest extends StandInTest {
         return null;
     }
 
-    /** Long-presses a row of the list and taps an action of the sheet it shows; returns what the app starts. */
-    private static Intent act(FileListActivity screen, String name, int action) {
+    /** Long-presses a row of the list; returns the actions of the sheet it shows. */
+    private static List<Integer> offered(FileListActivity screen, String name) {
         ListView rows = list(screen).getRefreshableView();
         int position = 1 + names(screen).indexOf(name);
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, position);
+        return ((EzSyncLongClickMenuAdapter) recycler(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter()).getDataList();
+    }
+
+    /** Long-presses a row of the list and taps an action of the sheet it shows; returns what the app starts. */
+    private static Intent act(FileListActivity screen, String name, int action) {
+        offered(screen, name);
         RecyclerView sheet = recycler(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         EzSyncLongClickMenuAdapter actions = (EzSyncLongClickMenuAdapter) sheet.getAdapter();
         EzSyncLongClickMenuAdapter.ViewHolder row = actions.createViewHolder(sheet, 0);
@@ -266,6 +273,21 @@ public class ActionJobsTest extends StandInTest {
         copyOrMove(admin, R.id.action_move, "x.txt", "Public");
         assertEquals("x", read(new File(root, "Public/x.txt")));
         assertEquals(Arrays.asList("docs", "a.txt", "b.txt"), names(admin));
+    }
+
+    @Test
+    public void searchHitsAreCopiedOnlyFromOneFolder() throws Exception {
+        write("Public/maps/quasar-chart.txt", "q");
+        write("home/admin/deep/quasar-notes.md", "n");
+        FileListActivity hits = search((FileIndexActivity) index, "quasar");
+        shadowOf(hits).clickMenuItem(R.id.action_select_all);
+        assertEquals(Arrays.asList(R.id.action_remove, R.id.action_mail), offered(hits, "quasar-chart.txt"));
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(hits, "quasar-notes.md");
+        chooseFolder(act(hits, "quasar-chart.txt", R.id.action_copy), 1);
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitExists(new File(root, "Public/quasar-chart.txt"), true);
+        assertFalse(new File(root, "Public/quasar-notes.md").exists());
     }
 
     @Test

@@ -13,12 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.SearchView;
 
 import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.activity.cloud.FileListActivity;
@@ -41,16 +38,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BrowseJobsTest extends StandInTest {
-
-    /** Types a keyword into the index's search box and submits it; shows the screen the app opens. */
-    private static FileListActivity search(FileIndexActivity index, String keyword) throws Exception {
-        MenuItem item = ((Toolbar) index.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        SearchView box = (SearchView) item.getActionView();
-        shadowOf(index).setCurrentFocus(box);
-        box.setQuery(keyword, true);
-        return show(AppDriver.nextStarted(1500));
-    }
 
     /** Pulls the list down and lets go, as a finger would. */
     private static void pullToRefresh(Activity screen) {

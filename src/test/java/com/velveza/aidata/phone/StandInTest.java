@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.StrictMode;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.ToggleButton;
 
 import com.velveza.aidata.phone.activity.CloudActivity;
 import com.velveza.aidata.phone.activity.cloud.FileActionActivity;
 import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
+import com.velveza.aidata.phone.activity.cloud.FileListActivity;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -100,6 +104,16 @@ public abstract class StandInTest {
         FileIndexActivity index = AppDriver.open(signInByHostIp("admin", false));
         AppDriver.settle(1500);
         return index;
+    }
+
+    /** Types a keyword into the index's search box and submits it; shows the screen the app opens. */
+    protected static FileListActivity search(FileIndexActivity index, String keyword) throws Exception {
+        MenuItem item = ((Toolbar) index.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        SearchView box = (SearchView) item.getActionView();
+        shadowOf(index).setCurrentFocus(box);
+        box.setQuery(keyword, true);
+        return show(AppDriver.nextStarted(1500));
     }
 
     /** Opens the folder chooser the app started, goes up ups folders, walks down the named ones and confirms. */

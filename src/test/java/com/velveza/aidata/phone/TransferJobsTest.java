@@ -343,6 +343,16 @@ public class TransferJobsTest extends StandInTest {
     }
 
     @Test
+    public void downloadAFolderFoundBySearch() throws Exception {
+        write("home/admin/deep/quasar-dir/x.txt", "x");
+        FileListActivity hits = search(signedIn(), "quasar");
+        LocalFiles local = downloadPicker(hits, "quasar-dir");
+        local.findViewById(R.id.btn_upload).performClick();
+        returnResult(local, hits);
+        assertEquals("x", awaitText(new File(phone, "AiData/quasar-dir/x.txt"), "x", 10000));
+    }
+
+    @Test
     public void downloadOverMobileDataWarnsWhileTheSettingIsOn() throws Exception {
         write("home/admin/a.txt", "data");
         write("home/admin/b.txt", "data");
