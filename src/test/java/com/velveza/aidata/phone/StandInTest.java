@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import nasstub.NasStandIn;
 
@@ -68,6 +71,13 @@ public abstract class StandInTest {
 
     @After
     public void stopStandIn() {
+        // requests still under way deliver now, while the stand-in and this test's app still exist
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || !shadowOf(Looper.getMainLooper()).isIdle())) {
+            AppDriver.settle(100);
+        }
         nas.stop();
         // LoginByNasActivity sets a VM policy that kills the process; each test is a fresh app run
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
