@@ -102,6 +102,8 @@ public class WebTools {
 
     public WebStatus actGet(String queryString) {
         checkHostNameNotNull();
+        mResponse = null;
+        mHttpResponse = null;
         Log.i(TAG, "mHostName : " + mHostName);
         Log.i(TAG, "queryString : " + queryString);
         String targetUrl = "http://" + mHostName;
@@ -125,7 +127,9 @@ public class WebTools {
                     status = WebStatus.GetSuccess;
                 }
             } catch (ClientProtocolException e) {
+                status = WebStatus.GetFail;
             } catch (IOException e) {
+                status = WebStatus.GetFail;
             }
         }
         return status;
@@ -165,6 +169,8 @@ public class WebTools {
 
     private WebStatus webInvoke(boolean isSSL, ContentType type, String postData, String queryString) {
         checkHostNameNotNull();
+        mResponse = null;
+        mHttpResponse = null;
         WebStatus status = WebStatus.GetFail;
         try {
             String targetUrl = (isSSL ? "https://" : "http://") + mHostName;
@@ -191,13 +197,17 @@ public class WebTools {
                 }
             }
         } catch (ClientProtocolException e) {
+            status = WebStatus.GetFail;
         } catch (IOException e) {
+            status = WebStatus.GetFail;
         }
         return status;
     }
 
     private WebStatus webInvokeExtract(boolean isSSL, ContentType type, String file, String queryString) {
         checkHostNameNotNull();
+        mResponse = null;
+        mHttpResponse = null;
         WebStatus status = WebStatus.GetFail;
         try {
             String targetUrl = (isSSL ? "https://" : "http://") + mHostName;
@@ -220,7 +230,9 @@ public class WebTools {
                 }
             }
         } catch (ClientProtocolException e) {
+            status = WebStatus.GetFail;
         } catch (IOException e) {
+            status = WebStatus.GetFail;
         }
         return status;
     }
@@ -274,15 +286,15 @@ public class WebTools {
         return result;
     }
 
-    public void trustAllHosts() {
+    public void trustAllHosts(HttpsURLConnection https) {
         final TrustManager[] trustAllCerts = new TrustManager[]{new VelvezaX509TrustManager(null)};
 
-        // Install the trust manager as the default for HttpsURLConnection
+        // Give the trust manager to this connection only, not as the default for HttpsURLConnection
         final SSLContext sc;
         try {
             sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new java.security.SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            https.setSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -133,13 +133,13 @@ public class UtilReconnection {
   }
 
   @SuppressLint("TrulyRandom")
-  public static final void trustAllHosts() {
+  public static final void trustAllHosts(HttpsURLConnection https) {
     try {
       TrustManager[] trustAllCerts = new TrustManager[]{new VelvezaX509TrustManager(null)};
 
       SSLContext sc = SSLContext.getInstance("TLS");
       sc.init(null, trustAllCerts, new SecureRandom());
-      HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+      https.setSSLSocketFactory(sc.getSocketFactory());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -194,8 +194,8 @@ public class UtilReconnection {
             + HelperLogin.getHost(mMember);
         URL connURL = new URL(mURL);
         if (mMember.getSSLOnly().equalsIgnoreCase("true")) {
-          trustAllHosts();
           HttpsURLConnection https = (HttpsURLConnection) connURL.openConnection();
+          trustAllHosts(https);
           https.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
           conn = https;
         } else {

@@ -411,9 +411,9 @@ public class AsyncImageFileLoader {
                 if (mMember.getSSLOnly().equalsIgnoreCase("true")) { // SSL
                     // only
                     // 支援 SSL Only,繞過驗
-                    mWebTools.trustAllHosts();
                     http = (HttpsURLConnection) aURL.openConnection();
                     HttpsURLConnection https = (HttpsURLConnection)http;
+                    mWebTools.trustAllHosts(https);
                     // bypass verify
                     https.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                 } else {
@@ -426,11 +426,13 @@ public class AsyncImageFileLoader {
                 http.setRequestProperty("Connection", "Keep-Alive");
                 if ((http.getResponseCode() / 100) == 3) {
                     String redirect_url = http.getHeaderField("Location");
-                    mWebTools.trustAllHosts();
-                    http = (HttpsURLConnection)(new URL(redirect_url)).openConnection();
-                    HttpsURLConnection https = (HttpsURLConnection)http;
-                    // bypass verify
-                    https.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                    http = (HttpURLConnection)(new URL(redirect_url)).openConnection();
+                    if (http instanceof HttpsURLConnection) {
+                        HttpsURLConnection https = (HttpsURLConnection)http;
+                        mWebTools.trustAllHosts(https);
+                        // bypass verify
+                        https.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                    }
                 }
                 int statusCode = ((HttpURLConnection) http).getResponseCode();
                 // if Response is 200 ,it means success
@@ -441,8 +443,14 @@ public class AsyncImageFileLoader {
 
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    try {
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                        }
+                    } catch (IOException e) {
+                        fileOutput.close();
+                        mSaveFile.delete();
+                        throw e;
                     }
 
                     fileOutput.flush();
