@@ -354,6 +354,59 @@ public class ActionJobsTest extends StandInTest {
     }
 
     @Test
+    public void compressNamesHoldingAmpersandEqualsAndNonAsciiText() throws Exception {
+        write("home/admin/a&b.txt", "a");
+        write("home/admin/caf\u00e9=1.txt", "b");
+        Compression screen = compression(folder("home", "admin"));
+        ((EditText) screen.findViewById(R.id.edittext_file_name)).setText("x&y \u00e9");
+        ((Spinner) screen.findViewById(R.id.spinner_format)).setSelection(1);
+        shadowOf(screen).clickMenuItem(R.id.action_compress);
+        File zip = new File(root, "home/admin/x&y \u00e9.zip");
+        awaitExists(zip, true);
+        ZipFile archive = new ZipFile(zip);
+        List<String> names = new ArrayList<String>();
+        for (ZipEntry e : Collections.list(archive.entries())) {
+            names.add(e.getName());
+        }
+        archive.close();
+        Collections.sort(names);
+        assertEquals(Arrays.asList("a&b.txt", "caf\u00e9=1.txt"), names);
+    }
+
+    @Test
+    public void compressionTellsOfTheTimeOutWhenTheNasStopsAnswering() throws Exception {
+        write("home/admin/a.txt", "a");
+        FileListActivity admin = folder("home", "admin");
+        shadowOf(compression(admin)).clickMenuItem(R.id.action_compress);
+        awaitRequests();
+        nas.stop();
+        String timeOut = app.getString(R.string.msg_connect_time_out);
+        long end = System.currentTimeMillis() + 10000;
+        while (!timeOut.equals(shadowOf(notifications().get(0)).getContentText()) && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        assertEquals(timeOut, shadowOf(notifications().get(0)).getContentText());
+
+        shadowOf(compression(admin)).clickMenuItem(R.id.action_compress);
+        AppDriver.settle(1500);
+        assertTrue(ShadowToast.showedToast(timeOut));
+    }
+
+    @Test
+    public void deletingSeveralFilesTellsOfOneThatFailed() throws Exception {
+        write("Public/a.txt", "a");
+        write("Public/b.txt", "b");
+        FileListActivity share = folder("Public");
+        shadowOf(share).clickMenuItem(R.id.action_select_all);
+        new File(root, "Public/b.txt").delete();
+        act(share, "a.txt", R.id.action_remove);
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitExists(new File(root, "Public/#Recycle/a.txt"), true);
+        AppDriver.settle(1500);
+        assertEquals(app.getString(R.string.msg_connect_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cancelRunningCompressionFromNotification() throws Exception {
         byte[] chunk = new byte[1 << 20];
         Random random = new Random(1);

@@ -83,6 +83,15 @@ public abstract class StandInTest {
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
+    /** Waits until no request is under way, without delivering any reply to the app. */
+    protected static void awaitRequests() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Opens the add popup's row and signs in through the form it leads to; returns what the app starts next. */
     protected Intent signIn(int row, String host, String account, String password, boolean auto) throws Exception {
         ActivityController<CloudActivity> cloud = Robolectric.buildActivity(CloudActivity.class).setup();

@@ -311,9 +311,9 @@ public class ParamAiDataFiles {
         Map<String, Object> data = new HashMap();
         data.put("act", "compress_file");
         data.put("sid", member.getSid());
-        data.put("target_filename", compress_file_name);
+        data.put("target_filename", Utility.urlEncoder(compress_file_name));
         data.put("type", compress_type);
-        data.put("dest_path", dst);
+        data.put("dest_path", Utility.urlEncoder(dst));
         data.put("level", level);
         data.put("mode", mode);
         data.put("total", files.size());
@@ -326,9 +326,9 @@ public class ParamAiDataFiles {
             }
         }
 
-        data.put("file", file);
+        data.put("file", Utility.urlEncoder(file));
         if (password != null) {
-            data.put("password", password);
+            data.put("password", Utility.urlEncoder(password));
         }
 
         return WebUtils.parseToQueryString(data);
@@ -347,14 +347,14 @@ public class ParamAiDataFiles {
         Map<String, Object> data = new HashMap();
         data.put("act", "compression_list");
         data.put("sid", member.getSid());
-        data.put("path", path);
-        data.put("src_file", src_file);
+        data.put("path", Utility.urlEncoder(path));
+        data.put("src_file", Utility.urlEncoder(src_file));
         data.put("sortway", sortway);
         data.put("dirway", dirway);
         data.put("start", start);
         data.put("limit", limit);
         data.put("type", type);
-        data.put("file", file);
+        data.put("file", Utility.urlEncoder(file));
         return WebUtils.parseToQueryString(data);
 
     }
@@ -373,18 +373,18 @@ public class ParamAiDataFiles {
         Map<String, Object> data = new HashMap();
         data.put("act", "extract_file");
         data.put("sid", member.getSid());
-        data.put("path", path);
-        data.put("src_file", src_file);
-        data.put("dest_path", dst);
+        data.put("path", Utility.urlEncoder(path));
+        data.put("src_file", Utility.urlEncoder(src_file));
+        data.put("dest_path", Utility.urlEncoder(dst));
         data.put("type", type);
         data.put("total", partialExtractionList != null ? partialExtractionList.size() : 0);
         data.put("filesize", fileSize);
 
         if (updatePath != null) {
-            data.put("updatePath", updatePath);
+            data.put("updatePath", Utility.urlEncoder(updatePath));
         }
 
-        data.put("password", password);
+        data.put("password", Utility.urlEncoder(password));
         data.put("overwrite", overwrite);
 
         return WebUtils.parseToQueryString(data);
@@ -398,8 +398,8 @@ public class ParamAiDataFiles {
 
         data.put("act", "del_compression_list");
         data.put("sid", member.getSid());
-        data.put("path", path);
-        data.put("src_file", src_file);
+        data.put("path", Utility.urlEncoder(path));
+        data.put("src_file", Utility.urlEncoder(src_file));
         data.put("total", files.size());
 
         for (int i = 0; i < files.size(); i++) {
@@ -410,8 +410,8 @@ public class ParamAiDataFiles {
             }
         }
 
-        data.put("file", file);
-        data.put("password", password);
+        data.put("file", Utility.urlEncoder(file));
+        data.put("password", Utility.urlEncoder(password));
 
         return WebUtils.parseToQueryString(data);
     }
@@ -444,7 +444,7 @@ public class ParamAiDataFiles {
         Map<String, Object> data = new HashMap();
         data.put("act", "add_links");
         data.put("sid", member.getSid());
-        data.put("path", filePath.replace(" ", "%20") + "/" + Utility.urlEncoder(fileName.replace("file=", "")));
+        data.put("path", Utility.urlEncoder(filePath) + "/" + Utility.urlEncoder(fileName.replace("file=", "")));
         data.put("date", date);
         data.put("datetype", 0);
         data.put("end_date", "1-00");
@@ -494,7 +494,7 @@ public class ParamAiDataFiles {
         data.put("date", date);
         data.put("datetype", dateType);
         data.put("end_date", endDate);
-        data.put("password", password);
+        data.put("password", Utility.urlEncoder(password));
         data.put("permission", permission);
         data.put("savetozip", savetozip);
 
@@ -551,7 +551,7 @@ public class ParamAiDataFiles {
                 }
             }
         }
-        data.put("file", mRestoreFiles);
+        data.put("file", Utility.urlEncoder(mRestoreFiles));
         data.put("option", mOption);
         return WebUtils.parseToQueryString(data);
     }
@@ -560,7 +560,7 @@ public class ParamAiDataFiles {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("act", "empty");
         data.put("sid", member.getSid());
-        data.put("name", mShareFolderName);
+        data.put("name", Utility.urlEncoder(mShareFolderName));
         return WebUtils.parseToQueryString(data);
     }
 
@@ -568,7 +568,7 @@ public class ParamAiDataFiles {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("act", "get_properties");
         data.put("sid", member.getSid());
-        data.put("path", mParent);
+        data.put("path", Utility.urlEncoder(mParent));
         data.put("total", String.valueOf(mSize));
         try {
             data.put("file_path", URLEncoder.encode(mPath, "utf-8"));

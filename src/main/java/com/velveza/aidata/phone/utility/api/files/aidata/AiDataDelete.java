@@ -55,6 +55,7 @@ public class AiDataDelete extends AsyncTask<Void, Void, RetAiDataDelete> {
     @Override
     protected RetAiDataDelete doInBackground(Void... params) {
         try {
+            boolean failed = false;
             while (mStack.size() > 0) {
                 FileData mFile = (FileData) mStack.pop();
                 mPostData = ParamAiDataFiles.getDelete(_member, mFile.getId().substring(0, mFile.getId().lastIndexOf("/")), 1);
@@ -64,8 +65,9 @@ public class AiDataDelete extends AsyncTask<Void, Void, RetAiDataDelete> {
                 }else{
                     web.setUrl(this.mHost , "/portal/apis/fileExplorer/fileExplorer.cgi").actHttp(this.mPostData, this.mParams);
                 }
+                failed = failed || web.getResponseStatus() != 200 || !new Gson().fromJson(web.getResponse(), RetAiDataDelete.class).isSuccess();
             }
-            if(web.getResponseStatus() == 200 ){
+            if(!failed && web.getResponseStatus() == 200 ){
                 String json = web.getResponse();
                 Gson gson = new Gson();
                 RetAiDataDelete result = gson.fromJson(json, new TypeToken<RetAiDataDelete>() {
