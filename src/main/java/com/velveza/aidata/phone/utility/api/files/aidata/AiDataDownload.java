@@ -12,6 +12,7 @@ import com.velveza.aidata.phone.module.api.RetAiDataErrorMsg;
 import com.velveza.aidata.phone.module.api.files.result.RetAiDataDelete;
 import com.velveza.aidata.phone.utility.helper.HelperDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 public class AiDataDownload extends AsyncTask<Void,Void,RetAiDataDelete> {
@@ -75,12 +76,16 @@ public class AiDataDownload extends AsyncTask<Void,Void,RetAiDataDelete> {
 			String jsonString = web.getResponse();
 
 			Gson gson = new Gson();
-			RetAiDataDelete member = gson.fromJson(jsonString, new TypeToken<RetAiDataDelete>() {
-			}.getType());
-			if (member.isSuccess()) {
+			RetAiDataDelete member = null;
+			try {
+				member = gson.fromJson(jsonString, new TypeToken<RetAiDataDelete>() {
+				}.getType());
+			} catch (JsonParseException e) {
+			}
+			if (member != null && member.isSuccess()) {
 				mResult = member;
 				return getResult();
-			}else {
+			}else if (member != null) {
 				if (member.getErrCode() != RetAiDataErrorMsg.ErrCode.LoginTimeOut.getValue())
 					HelperDialog.toast(mContext,RetAiDataErrorMsg.getErrorMsg(mContext,member.getErrCode()));
 			}

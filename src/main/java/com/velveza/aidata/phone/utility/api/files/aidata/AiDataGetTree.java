@@ -12,6 +12,7 @@ import com.velveza.aidata.phone.module.api.RetAiDataErrorMsg;
 import com.velveza.aidata.phone.module.api.files.result.RetAiDataGetTree;
 import com.velveza.aidata.phone.module.api.files.result.RetAiDataGetTreeData;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -60,8 +61,12 @@ public class AiDataGetTree extends AsyncTask<Void,Void,ArrayList<RetAiDataGetTre
 				String json_result = web.getResponse();
 
 				Gson gson = new Gson();
-				RetAiDataGetTree member = gson.fromJson(json_result, new TypeToken<RetAiDataGetTree>(){}.getType());
-				if(member.isSuccess()){
+				RetAiDataGetTree member = null;
+				try {
+					member = gson.fromJson(json_result, new TypeToken<RetAiDataGetTree>(){}.getType());
+				} catch (JsonParseException e) {
+				}
+				if(member != null && member.isSuccess()){
 					mResult = member.getData();
 					return getResult();
 				}else{
