@@ -146,7 +146,7 @@ public class DownloadHelper {
 
     public boolean pauseDownload(Context context, DownloadTaskEntity mTask) {
         if (mTask.getStatus().equals("wait")) {
-            if (mCall != null) {
+            if (mCall != null && mTask.getUId() == mCurrentUid) {
                 mCall.cancel();
                 if (mCall.isCanceled()) {
                     isDownloading = false;

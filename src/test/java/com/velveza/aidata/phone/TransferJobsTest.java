@@ -479,6 +479,53 @@ public class TransferJobsTest extends StandInTest {
     }
 
     @Test
+    public void pausingTheFirstRowLeavesTheResumedDownloadRunning() throws Exception {
+        FileIndexActivity index = signedIn();
+        Files.write(write("home/admin/a.bin", "").toPath(), new byte[16 * 1024 * 1024]);
+        write("home/admin/b.txt", "beta");
+        write("home/admin/c.txt", "gamma");
+        ArrayList<DownloadTaskEntity> queued = new ArrayList<DownloadTaskEntity>();
+        for (String status : new String[]{"pause", "wait", "fail"}) {
+            String name = status.equals("pause") ? "a.bin" : status.equals("wait") ? "b.txt" : "c.txt";
+            DownloadTaskEntity task = new DownloadTaskEntity();
+            task.setHostId(AiDataApp.getCurrentMember().getHostId());
+            task.setAccount("admin");
+            task.setPath("/home/admin");
+            task.setFileName(name);
+            task.setFileSize(String.valueOf(new File(root, "home/admin/" + name).length()));
+            task.setDownloadLength("0");
+            task.setTargetPath(new File(phone, "AiData").getPath());
+            task.setCloudType(EnumMember.Type.Velveza.name());
+            task.setStatus(status);
+            task.setOverwrite("0");
+            task.setAccessTime(String.valueOf(queued.size()));
+            queued.add(task);
+        }
+        new File(phone, "AiData").mkdirs();
+        DownloadHelper.getInstance().insertTask(app, queued);
+
+        AccessContainer tasks = tasksScreen(index);
+        shadowOf(tasks).clickMenuItem(R.id.menu_refresh_task);
+        RecyclerView downloads = taskRows(tasks, 0);
+        assertEquals("b.txt", ((TextView) downloads.getChildAt(0).findViewById(R.id.item_access_name)).getText().toString());
+        downloads.getChildAt(0).findViewById(R.id.item_access_status).performClick();
+        assertEquals("gamma", awaitText(new File(phone, "AiData/c.txt"), "gamma", 20000));
+        assertEquals(16 * 1024 * 1024, new File(phone, "AiData/a.bin").length());
+    }
+
+    @Test
+    public void downloadSizeTellsOfTheTimeOutWhenTheNasStopsAnswering() throws Exception {
+        write("home/admin/a.txt", "alpha");
+        FileListActivity admin = folder(signedIn(), "home", "admin");
+        act(admin, "a.txt", R.string.actions_download);
+        awaitRequests();
+        nas.stop();
+        AppDriver.settle(1500);
+        assertEquals(app.getString(R.string.msg_connect_time_out),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void downloadFolderMustHaveRoomForTheSelection() throws Exception {
         write("home/admin/big.bin", "");
         Files.write(new File(root, "home/admin/big.bin").toPath(), new byte[3 * 1024 * 1024]);

@@ -7,6 +7,7 @@ import biz.miretra.webtools.WebTools;
 import com.velveza.aidata.phone.AiDataApp;
 import com.velveza.aidata.phone.enumeration.EnumMember;
 import com.velveza.aidata.phone.module.Member;
+import com.velveza.aidata.phone.module.api.files.params.ParamAiDataFiles;
 import com.velveza.aidata.phone.utility.adapter.module.FileData;
 import com.velveza.library.login.AbstractAsyncTask;
 
@@ -72,6 +73,12 @@ public class UtilDownloadProperties {
 			this.mSelectedList = selectedList;
 			this.mSize = 0;
 			this.mList = new ArrayList<FileData>();
+			String paths = "";
+			for (FileData file : selectedList) {
+				paths = paths + (paths.equals("") ? "" : "///") + file.getId();
+			}
+			String first = selectedList.get(0).getId();
+			this.mParams = ParamAiDataFiles.getFilePropertiesParam(mMember, paths, first.substring(0, first.lastIndexOf("/")), selectedList.size());
 		}
 
 		@Override
@@ -142,7 +149,7 @@ public class UtilDownloadProperties {
 				mWeb.actGet(mParams);
 			}
 
-			if (mWeb.getResponseStatus() == 200 ) {
+			if (mWeb.getResponse() != null && mWeb.getResponseStatus() == 200 ) {
 				String jsonString = mWeb.getResponse();
 				JSONObject mJson;
 				try {
@@ -155,7 +162,7 @@ public class UtilDownloadProperties {
 							if (mJsonArray != null) {
 								for (int ji = 0; ji < mJsonArray.length(); ji++) {
 									JSONObject mFileObject = mJsonArray.getJSONObject(ji);
-									mSize = mFileObject.optLong("file_size");
+									mSize += mFileObject.optLong("file_size");
 								}
 							}
 						}
