@@ -328,11 +328,11 @@ public class UploadHelper {
                         }
                     });
                 }
-                isLogin = false;
-                LoginTool loginTool = new LoginTool(context, true);
-                loginTool.doLogout(context, UploadUser.getSid());
-                uploadFile(context);
             }
+            isLogin = false;
+            LoginTool loginTool = new LoginTool(context, true);
+            loginTool.doLogout(context, UploadUser.getSid());
+            uploadFile(context);
         }
     }
 

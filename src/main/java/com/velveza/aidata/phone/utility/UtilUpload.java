@@ -61,7 +61,7 @@ public class UtilUpload {
             for (int i = 0; i < uploadList.size(); i++) {
                 FileData item = uploadList.get(i);
                 if (item.getKind().equals(EnumFile.Kind.Folder)) {
-                    uploadFolder(item.getId(), "/" + item.getName(), mMember.getHostId());
+                    uploadFolder(item.getId(), item.getId(), mMember.getHostId());
 
                 } else {
                     taskEntityArrayList.add(packageTaskEntity(item, mTargetPath));
@@ -80,7 +80,7 @@ public class UtilUpload {
         for (int i = 0; i < mFileList.size(); i++) {
             FileData item = mFileList.get(i);
 
-            String mAppendPath = root.substring(root.indexOf(rootFolder));
+            String mAppendPath = root.substring(rootFolder.lastIndexOf("/"));
 
             if (!item.getKind().equals(EnumFile.Kind.Folder)) {
                 String targetPath = mTargetPath + mAppendPath;
