@@ -83,12 +83,16 @@ public abstract class StandInTest {
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
-    /** Waits until no request is under way, without delivering any reply to the app. */
+    /** Waits until no request has been under way for half a second, without delivering any reply to the app. */
     protected static void awaitRequests() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+        long idleSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - idleSince < 500 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                idleSince = System.currentTimeMillis();
+            }
         }
     }
 
