@@ -462,11 +462,12 @@ public class CloudActivity extends CloudBaseActivity {
 
 		};
 		// API 33 and later requires an export flag. RECEIVER_NOT_EXPORTED limits delivery to
-		// broadcasts from this app.
+		// broadcasts from this app; earlier versions take only senders holding this app's
+		// signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -146,7 +146,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 					}
 				}
 			};
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
 			if (mFolders != null) {
 				mFolders.clear();
