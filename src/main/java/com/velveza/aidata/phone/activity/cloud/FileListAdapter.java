@@ -142,6 +142,7 @@ class FileListAdapter extends BaseAdapter {
 				break;
 			case GoogleDrive:
 				if (file.getSize() != 0) {
+					fileView.getSize().setVisibility(View.VISIBLE);
 					fileView.getSize().setText(file.getFileSize());
 				} else
 					fileView.getSize().setVisibility(View.GONE);
@@ -171,6 +172,11 @@ class FileListAdapter extends BaseAdapter {
 				});
 				fileView.getLayoutContent().setOnClickListener(getOnClickListener(file));
 				fileView.getImgKind().setOnClickListener(getOnClickListener(file));
+			} else {
+				fileView.getLayoutContent().setOnClickListener(null);
+				fileView.getLayoutContent().setClickable(false);
+				fileView.getImgKind().setOnClickListener(null);
+				fileView.getImgKind().setClickable(false);
 			}
 		}
 		return convertView;
