@@ -339,6 +339,13 @@ public class ActionJobsTest extends StandInTest {
         Compression screen = compression(folder("home", "admin"), "c.txt");
         ((EditText) screen.findViewById(R.id.edittext_file_name)).setText("pack");
         ((Spinner) screen.findViewById(R.id.spinner_format)).setSelection(1);
+        ((ToggleButton) screen.findViewById(R.id.switch_pw)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.edittext_password)).setText("Secret");
+        ((EditText) screen.findViewById(R.id.edittext_password_confirm)).setText("secret");
+        shadowOf(screen).clickMenuItem(R.id.action_compress);
+        assertEquals(app.getString(R.string.PASSOWORD_MISMATCH), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(screen.isFinishing());
+        ((ToggleButton) screen.findViewById(R.id.switch_pw)).setChecked(false);
         shadowOf(screen).clickMenuItem(R.id.action_compress);
         assertFalse(notifications().isEmpty());
         File zip = new File(root, "home/admin/pack.zip");

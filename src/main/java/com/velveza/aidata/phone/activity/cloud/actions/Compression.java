@@ -322,7 +322,7 @@ public class Compression extends AppCompatActivity{
 		{
 			// On a mismatch a dialog is shown and the screen stays open, so the user can correct
 			// the fields.
-			if(pw.equalsIgnoreCase(pw_conf))
+			if(pw.equals(pw_conf))
 				doCompress(pw);
 			else
 				HelperDialog.getSimpleDialog(this, getString(R.string.CONFIRMATION), getString(R.string.PASSOWORD_MISMATCH)).show();
