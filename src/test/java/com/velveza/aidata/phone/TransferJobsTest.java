@@ -328,6 +328,8 @@ public class TransferJobsTest extends StandInTest {
         new File(phone, "AiData/Mine").mkdirs();
         FileListActivity admin = folder(signedIn(), "home", "admin");
         LocalFiles local = downloadPicker(admin, "a.txt");
+        localRow(local, "Mine").performClick();
+        localFiles(AppDriver.nextStarted(2000)).onBackPressed();
         local.findViewById(R.id.btn_upload).performClick();
         returnResult(local, admin);
         assertEquals("alpha", awaitText(new File(phone, "AiData/a.txt"), "alpha", 10000));

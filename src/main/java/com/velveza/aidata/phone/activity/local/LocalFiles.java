@@ -205,7 +205,8 @@ public class LocalFiles extends BaseActivity {
         // applied here on return. The -1 check skips instances that have not sorted yet.
         if (currentSortType != -1 && _setting.getSortType() != currentSortType) {
             sort_list(_setting.getSortType());
-            ((LocalFilesAdapter)mLsvLocalList.getAdapter()).notifyDataSetChanged();
+            if (mLsvLocalList.getAdapter() != null)
+                ((LocalFilesAdapter)mLsvLocalList.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -227,8 +228,10 @@ public class LocalFiles extends BaseActivity {
     }
 
     /**
-     * In download mode every folder the user reaches is written to settings as the storage path.
-     * The folder where the user finally presses download is therefore the destination.
+     * In download mode every folder the user reaches is written to settings as the storage path,
+     * and the download button writes the folder shown once more (a parent shown again after Back
+     * would still hold its sub-folder's path), so the folder where the user presses download is
+     * the destination.
      */
     private void setLocalPath()
     {
@@ -307,8 +310,9 @@ public class LocalFiles extends BaseActivity {
             // files.
             if(download){
                 AiDataApp app = (AiDataApp) getApplication();
-                // Free space is measured on the storage path saved by setLocalPath, i.e. the
-                // folder currently shown.
+                _setting.setStoragePath(localPath);
+                // Free space is measured on the storage path saved just above, i.e. the folder
+                // currently shown.
                 long freeMB = Utility.getStorageFreeSize(_setting.getStoragePath());
                 Log.v(TAG,_setting.getStoragePath());
                 Log.v(TAG, Environment.getExternalStorageDirectory().toString());
@@ -936,6 +940,8 @@ public class LocalFiles extends BaseActivity {
                 file_data_list.clear();
                 folder_list.clear();
                 file_list.clear();
+                if (mLsvLocalList.getAdapter() != null)
+                    ((LocalFilesAdapter) mLsvLocalList.getAdapter()).notifyDataSetChanged();
             }
             else
             {
