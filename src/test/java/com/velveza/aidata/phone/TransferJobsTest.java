@@ -433,6 +433,10 @@ public class TransferJobsTest extends StandInTest {
         signedIn();
         write("home/admin/b.txt", "old");
         phoneFile("b.txt", "new");
+        UploadActivity closed = upload(uploadInto("/home/admin"), "b.txt");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.settle(100);
+        assertTrue(closed.isFinishing());
         upload(uploadInto("/home/admin"), "b.txt");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         settled(true, 10000);

@@ -29,7 +29,8 @@ import java.lang.annotation.RetentionPolicy;
 public class UtilSameFileHandler {
     /**
      * onAction always receives TYPE_SKIP or TYPE_OVERWRITE, never TYPE_ALWAYS. onCancel runs when
-     * the user presses Cancel or when the context is finishing or destroyed.
+     * the user presses Cancel, closes the dialog with Back or a tap outside it, or when the context
+     * is finishing or destroyed.
      */
     public interface ActionCompleteListener {
         void onAction(@ConflictType int conflictType);
@@ -152,6 +153,12 @@ public class UtilSameFileHandler {
                                 listener.onCancel();
                             }
                         });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onCancel();
+                    }
+                });
                 // The caller supplies the label of the confirm button, so it can name the action
                 // being carried out.
                 builder.setPositiveButton(actionString,
