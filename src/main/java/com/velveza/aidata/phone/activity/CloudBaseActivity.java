@@ -446,7 +446,7 @@ public class CloudBaseActivity extends BaseActivity {
 										AccessContainer.class);
 								if (_cloudType == null) {
 									intent.putExtra("cloud_type",
-											EnumMember.Type.Velveza);
+											EnumMember.Type.Velveza.getValue());
 								} else {
 									intent.putExtra("cloud_type",
 											_cloudType.getValue());

@@ -512,8 +512,8 @@ public class CreateShareLink extends CloudBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back first closes an open footer, and otherwise finishes the activity. The method
-			// returns true for every key, so no key event reaches the superclass.
+			// Back first closes an open footer, and otherwise finishes the activity. Back is
+			// consumed here; other keys go on to the superclass.
 			if (mask.getVisibility() == View.VISIBLE) {
 				shareCancel(null);
 				if (!_cloudType.equals(EnumMember.Type.Velveza) && !_cloudType.equals(EnumMember.Type.EZSYNC)) {
@@ -522,8 +522,9 @@ public class CreateShareLink extends CloudBaseActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

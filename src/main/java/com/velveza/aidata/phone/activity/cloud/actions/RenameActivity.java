@@ -98,6 +98,7 @@ public class RenameActivity extends BaseActivity {
                 // one round.
                 if(!editable.equals(str)){
                     mEdtRename.setText(str);
+                    mEdtRename.setSelection(Math.max(0, start + count - (editable.length() - str.length())));
                 }
                 mCount = mEdtRename.length();
             }
