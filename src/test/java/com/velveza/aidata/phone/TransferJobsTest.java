@@ -328,6 +328,8 @@ public class TransferJobsTest extends StandInTest {
         new File(phone, "AiData/Mine").mkdirs();
         FileListActivity admin = folder(signedIn(), "home", "admin");
         LocalFiles local = downloadPicker(admin, "a.txt");
+        localRow(local, "Mine").performClick();
+        localFiles(AppDriver.nextStarted(2000)).onBackPressed();
         local.findViewById(R.id.btn_upload).performClick();
         returnResult(local, admin);
         assertEquals("alpha", awaitText(new File(phone, "AiData/a.txt"), "alpha", 10000));
@@ -431,6 +433,10 @@ public class TransferJobsTest extends StandInTest {
         signedIn();
         write("home/admin/b.txt", "old");
         phoneFile("b.txt", "new");
+        UploadActivity closed = upload(uploadInto("/home/admin"), "b.txt");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.settle(100);
+        assertTrue(closed.isFinishing());
         upload(uploadInto("/home/admin"), "b.txt");
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         settled(true, 10000);
