@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,6 +175,37 @@ public class LoginJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new DBMember(app).getMembers().isEmpty());
+    }
+
+    /** Starts the app over the login that an older version saved in its own schema, password in plain text. */
+    private CloudActivity startOverVersion(int version) throws Exception {
+        app.deleteDatabase("aidata.db.member");
+        File file = app.getDatabasePath("aidata.db.member");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE Member (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, user TEXT, acct TEXT,"
+                + " password TEXT, host TEXT, port TEXT, sid TEXT, encry TEXT, _cloudid TEXT, _ddns TEXT, _wanip TEXT,"
+                + " _ip_array TEXT, _mac_array TEXT, _description TEXT, _host_id TEXT, _server_name TEXT, _ssl_only TEXT)");
+        db.execSQL("INSERT INTO Member (type, user, acct, password, host, port, _host_id, _ssl_only)"
+                + " VALUES (11, 'nas', 'admin', 'admin', '127.0.0.2', ?, ?, 'false')",
+                new Object[] {String.valueOf(nas.getPort()), nas.getHostId()});
+        db.setVersion(version);
+        db.close();
+        AppDriver.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return AppDriver.open(AppDriver.nextStarted(10000));
+    }
+
+    @Test
+    public void loginSavedByAnOlderVersionIsListedAndDeleted() throws Exception {
+        CloudActivity cloud = startOverVersion(4);
+        shadowOf(cloud).clickMenuItem(R.id.menu_edit);
+        ListView list = savedList(cloud);
+        assertEquals(1, list.getCount());
+        list.getChildAt(0).findViewById(R.id.imgbtn_cloud_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new DBMember(app).getMembers().isEmpty());
+        assertEquals(0, savedList(startOverVersion(3)).getCount());
     }
 
     @Test

@@ -104,13 +104,14 @@ public class DBMember extends SQLiteOpenHelper {
                 case 3:
                     db.execSQL("DROP TABLE IF EXISTS Member");
                     this.onCreate(db);
+                    isSuccess = true;
                     ++oldVersion;
+                    break;
                 case 4:
                     db.execSQL("ALTER TABLE Member ADD COLUMN _auto_signin TEXT DEFAULT false");
                     this.onCreate(db);
                     isSuccess = true;
                     ++oldVersion;
-                    break;
 
                 case 5:
                     db.execSQL("ALTER TABLE Member ADD COLUMN _show_port TEXT DEFAULT false");
@@ -118,7 +119,10 @@ public class DBMember extends SQLiteOpenHelper {
                     ++oldVersion;
 
                 case 6:
-                    db.execSQL("ALTER TABLE Member ADD COLUMN _show_port TEXT DEFAULT false");
+                    Cursor columns = db.rawQuery("SELECT * FROM Member LIMIT 0", null);
+                    if (columns.getColumnIndex(KEY_MEMBER_SHOW_PORT) < 0)
+                        db.execSQL("ALTER TABLE Member ADD COLUMN _show_port TEXT DEFAULT false");
+                    columns.close();
                     this.onCreate(db);
                     ++oldVersion;
 
@@ -466,7 +470,7 @@ public class DBMember extends SQLiteOpenHelper {
             String ori_pw = data.getPw();
             if(ori_pw.equalsIgnoreCase(DECODE_PW(ori_pw))){
                 data.setPw(ENCODE_PW(ori_pw));
-                this.add(data);
+                this.upadte(data);
             }
         }
     }
