@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
@@ -370,6 +371,42 @@ public class ActionJobsTest extends StandInTest {
         awaitBroadcast("refresh_list", "refresh_list");
         AppDriver.settle(1000);
         assertEquals(Arrays.asList("big.bin"), Arrays.asList(new File(root, "home/admin").list()));
+    }
+
+    private void compress(FileListActivity list, String name, int level, String... unchecked) throws Exception {
+        Compression screen = compression(list, unchecked);
+        ((EditText) screen.findViewById(R.id.edittext_file_name)).setText(name);
+        ((Spinner) screen.findViewById(R.id.spinner_level)).setSelection(level);
+        shadowOf(screen).clickMenuItem(R.id.action_compress);
+        AppDriver.settle(500);
+    }
+
+    @Test
+    public void queuedCompressionStartsAfterTheOneBeforeIsCancelledOrFails() throws Exception {
+        RandomAccessFile big = new RandomAccessFile(new File(root, "Public/big.bin"), "rw");
+        big.setLength(1L << 30);
+        big.close();
+        write("home/admin/a.txt", "a");
+        File gone = write("home/admin/gone.txt", "g");
+        FileListActivity pub = folder("Public");
+        FileListActivity admin = folder("home", "admin");
+        compress(pub, "big", 3);
+        compress(admin, "one", 0, "gone.txt");
+        compress(admin, "two", 0, "a.txt");
+        gone.delete();
+        for (Notification n : notifications()) {
+            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith("big.7z")) {
+                n.actions[0].actionIntent.send();
+            }
+        }
+        awaitBroadcast("refresh_list", "refresh_list");
+        AppDriver.settle(1000);
+        compress(folder("home", "admin"), "three", 0);
+        awaitBroadcast("refresh_list", "refresh_list");
+        assertTrue(new File(root, "home/admin/three.7z").exists());
+        for (Notification n : notifications()) {
+            assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
+        }
     }
 
     private void zip(String name, String... entries) throws Exception {

@@ -178,6 +178,17 @@ public class HelperCompressExtract {
                 }
             }
         }
+
+        @Override
+        protected void onCancelled(RetAiDataCompressExtract result) {
+            super.onCancelled(result);
+            // A job still queued holds no slot; a running one gives its slot back
+            mHelperNotification.cancelNotification(mNotificationId);
+            if (!AiDataApp.mCompressOrExtractList.remove(this)) {
+                AiDataApp.mCompressOrExtractTaskCount--;
+            }
+            startTaskFromQueue();
+        }
     }
 
     public class CompressOrExtractStatus extends AiDataCompressOrExtractStatus {
