@@ -36,8 +36,13 @@ public class HelperNotification {
     }
 
     public void buildNotification(String title, String msg, int mIconId) {
+        initNotificationChannel();
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(context);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyManager.createNotificationChannel(mNotificationChannel);
+            mBuilder.setChannelId(mNotificationID);
+        }
         mBuilder.setContentTitle(title)
                 .setContentText(msg)
                 .setSmallIcon(mIconId)
@@ -75,8 +80,13 @@ public class HelperNotification {
     }
 
     public void buildNotificationWithoutAction(String title, String msg, int mIconId) {
+        initNotificationChannel();
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(context);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyManager.createNotificationChannel(mNotificationChannel);
+            mBuilder.setChannelId(mNotificationID);
+        }
         mBuilder.setContentTitle(title)
                 .setContentText(msg)
                 .setSmallIcon(mIconId)
@@ -87,9 +97,11 @@ public class HelperNotification {
     }
 
     public void buildNotificationWithoutAction(String title, String msg, int mIconId, PendingIntent contentIntent) {
+        initNotificationChannel();
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(context);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyManager.createNotificationChannel(mNotificationChannel);
             mBuilder.setChannelId(mNotificationID);
         }
         mBuilder.setContentTitle(title)
