@@ -128,9 +128,8 @@ public class EnumFile {
             // Lowercasing makes the match ignore case, so "JPG" becomes "jpg" and is an Image.
             val = val.toLowerCase();
 
-            // The branches are tried in order and the first match wins. "audio/mpeg" appears under
-            // both Video and Music and gives Video, and "rtf" gives Text, not Document. The empty
-            // string counts as a folder.
+            // The branches are tried in order and the first match wins, so "rtf" gives Text, not
+            // Document. The empty string counts as a folder.
             if (val.equals("") || val.equals("dir")
                 || val.equals("application/vnd.google-apps.folder")) {
                 return Folder;
@@ -153,7 +152,7 @@ public class EnumFile {
                 || val.equals("tp") || val.equals("ts") || val.equals("vdr")
                 || val.equals("VOB") || val.equals("vob") || val.equals("wmv")
                 || val.equals("mkv") ||
-                val.equals("mov") || val.equals("aiff") || val.equals("audio/mpeg")) {
+                val.equals("mov") || val.equals("aiff")) {
                 return Video;
             } else if (val.equals("mp3") || val.equals("m4a") || val.equals("mid")
                 || val.equals("ogg") || val.equals("flac") || val.equals("FLAC")

@@ -42,7 +42,7 @@ public class HelperAclPrivilegeChecker {
             if(permission_string.charAt(index) == check.charAt(index)) {
                 privilege = true;
             } else {
-                privilege = false;
+                return false;
             }
         }
         return privilege;

@@ -12,7 +12,7 @@ public class HelperImage {
 
     public static BitmapFactory.Options getBitmapOption() {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
+        opts.inJustDecodeBounds = false;
         opts.inPurgeable = true;
         opts.inInputShareable = true;
         opts.inSampleSize = 2;
@@ -29,8 +29,7 @@ public class HelperImage {
         File file = new File(filePath);
         if (file.exists()) {
             BitmapFactory.Options opts = getBitmapOption();
-            BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
-            bitmap = Bitmap.createBitmap(opts.outWidth, opts.outHeight, Bitmap.Config.ARGB_8888);
+            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
         }
 
         return bitmap;
