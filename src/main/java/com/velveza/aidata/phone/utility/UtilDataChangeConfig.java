@@ -47,7 +47,7 @@ public class UtilDataChangeConfig {
    * @param strCheckPathID path to be checked
    * @return true for any modifies exist
    */
-  public static boolean checkPathDataChange(String strCheckPathID) {
+  public static synchronized boolean checkPathDataChange(String strCheckPathID) {
     boolean isModify = false;
     if (dataChangeList != null) {
       strCheckPathID = strCheckPathID + File.separator;
@@ -97,7 +97,7 @@ public class UtilDataChangeConfig {
    * @param strEzId EzId to be checked
    * @return true for any modifies exist
    */
-  public static boolean checkPathEzDataChange(String strEzId) {
+  public static synchronized boolean checkPathEzDataChange(String strEzId) {
     boolean isModify = false;
     if (ezDataChangeList != null && ezDataChangeList.contains(strEzId)) {
       removePathEzDataChange(strEzId);
@@ -113,7 +113,7 @@ public class UtilDataChangeConfig {
    * @param serverPathList navigation EzIds
    * @param strEzId current navigation EzId
    */
-  public static boolean checkPathEzDataChange(ArrayList<EzSyncFile> serverPathList, String strEzId) {
+  public static synchronized boolean checkPathEzDataChange(ArrayList<EzSyncFile> serverPathList, String strEzId) {
     if (checkPathEzDataChange(strEzId)) {
       return true;
     } else {

@@ -40,6 +40,8 @@ public class HelperFile {
         if (!f.isDirectory())
             return files;
         File[] childs = new File(path).listFiles();
+        if (childs == null)
+            return files;
         for (File child : childs) {
             if (child.isDirectory()) {
                 FileData file = new FileData();
@@ -111,8 +113,9 @@ public class HelperFile {
         double size = 0.0;
         String path = getFavPathAndCreate(context, type);
         File[] allFiles = new File(path).listFiles();
-        for (File f : allFiles)
-            size += getFileSize(f);
+        if (allFiles != null)
+            for (File f : allFiles)
+                size += getFileSize(f);
         return size;
     }
 
@@ -122,7 +125,7 @@ public class HelperFile {
         String favPath = getFavPathAndCreate(context, type);
         File file = new File(favPath);
         File[] delFiles = file.listFiles();
-        return delFiles(delFiles);
+        return delFiles != null && delFiles(delFiles);
     }
 
     public static double getFileSize(File file) {
@@ -130,7 +133,7 @@ public class HelperFile {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] subList = file.listFiles();
-                if (subList.length <= 0)
+                if (subList == null || subList.length <= 0)
                     return 0.0;
                 for (File f : subList) {
                     if (f.isDirectory())
@@ -147,7 +150,7 @@ public class HelperFile {
     public static boolean delFiles(File[] delFiles) {
         boolean result = true;
         for (File f : delFiles)
-            result = delFile(f);
+            result = delFile(f) && result;
         return result;
     }
 
@@ -274,6 +277,8 @@ public class HelperFile {
     public static boolean isSameFile(String path, String fileName) {
 
         ArrayList<FileData> fileList = getFileList(path);
+        if (fileList == null)
+            return false;
         for (FileData file : fileList) {
             if (fileName.equals(file.getName()))
                 return true;
