@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,7 +31,14 @@ import com.velveza.aidata.phone.activity.CloudActivity;
 import com.velveza.aidata.phone.activity.cloud.actions.CreateShareLink;
 import com.velveza.aidata.phone.activity.media.fullscreen.FullScreenActivity;
 import com.velveza.aidata.phone.ezsync.EzSyncMainActivity;
+import com.velveza.aidata.phone.ezsync.Utilities.EzFileListTool;
 import com.velveza.aidata.phone.ezsync.Utilities.UtilEzLogin;
+import com.velveza.aidata.phone.ezsync.Utilities.UtilEzRecyclebin;
+import com.velveza.aidata.phone.ezsync.Utilities.UtilEzRemove;
+import com.velveza.aidata.phone.ezsync.Utilities.UtilGetFolderList;
+import com.velveza.aidata.phone.ezsync.Utilities.UtilUpdateMataData;
+import com.velveza.aidata.phone.ezsync.model.EzSyncFile;
+import com.velveza.aidata.phone.module.Member;
 import com.velveza.aidata.phone.utility.helper.HelperSetting;
 import com.velveza.library.asustorfileaccess.DownloadHelper;
 
@@ -47,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
@@ -224,6 +233,46 @@ public class EzSyncJobsTest extends StandInTest {
 
     private String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The stand-in's EZ Sync item named name, as the app's model of it. */
+    private ArrayList<EzSyncFile> file(String name, String newName) throws Exception {
+        EzSyncFile file = new Gson().fromJson(item(name), EzSyncFile.class);
+        file.setName(newName);
+        return new ArrayList<EzSyncFile>(Arrays.asList(file));
+    }
+
+    /** What an EZ Sync tool tells its listener: "done", a listing's count or an error code; null until it answers. */
+    private static class Outcome implements UtilEzRemove.onRemoveCompleteLisener, UtilEzRecyclebin.OnRemoveListener,
+            UtilEzRecyclebin.OnRestoreListener, UtilUpdateMataData.OnUpdateCompleteListener,
+            UtilGetFolderList.OnGetListCompleteListener {
+        String result;
+
+        public void onRemoved(EzSyncFile srcFile) {
+        }
+
+        public void onRestored(EzSyncFile srcFile) {
+        }
+
+        public void onComplete() {
+            result = "done";
+        }
+
+        public void onComplete(ArrayList<EzSyncFile> list, int totalCount, boolean hasMore) {
+            result = String.valueOf(totalCount);
+        }
+
+        public void onError(int errorCode) {
+            result = String.valueOf(errorCode);
+        }
+
+        /** Runs the app until the tool answers (up to 10 s). */
+        String answer() {
+            for (long end = System.currentTimeMillis() + 10000; result == null && System.currentTimeMillis() < end; ) {
+                AppDriver.settle(200);
+            }
+            return result;
+        }
     }
 
     @Test
@@ -463,5 +512,50 @@ public class EzSyncJobsTest extends StandInTest {
         assertFalse(client.equals(UtilEzLogin.getInstance().mDeviceInfo.getClientID()));
         reopen();
         assertNotNull(row("a.txt"));
+    }
+
+    @Test
+    public void aToolUsedAgainAfterAFailedBatchOrAFullListingStartsAfresh() throws Exception {
+        write("Public/a.txt", "a");
+        write("Public/b.txt", "b");
+        write("Public/c.txt", "c");
+        ezSync("/Public/a.txt", "/Public/b.txt", "/Public/c.txt");
+        Member member = (Member) ezIntent.getSerializableExtra("member");
+        UtilEzRemove remove = new UtilEzRemove(ez, member);
+        UtilEzRecyclebin bin = new UtilEzRecyclebin(member);
+        UtilUpdateMataData update = new UtilUpdateMataData(ez, member);
+        Outcome o;
+        ArrayList<EzSyncFile> gone = file("a.txt", "a.txt");
+        gone.get(0).setUid("99");
+        remove.removeEzFiles(gone, o = new Outcome());
+        assertEquals("5005", o.answer());
+        remove.removeEzFiles(file("a.txt", "a.txt"), o = new Outcome());
+        assertEquals("done", o.answer());
+
+        nas.stop();
+        remove.removeEzFiles(file("b.txt", "b.txt"), o = new Outcome());
+        assertEquals("-1", o.answer());
+        bin.removeEzFiles(file("a.txt", "a.txt"), o = new Outcome());
+        assertEquals("-1", o.answer());
+        bin.restoreEzFiles(file("a.txt", "a.txt"), "1", o = new Outcome());
+        assertEquals("-1", o.answer());
+        update.updateMetaData("1", file("c.txt", "d.txt"), o = new Outcome());
+        assertEquals("-1", o.answer());
+        nas.start();
+        remove.removeEzFiles(file("b.txt", "b.txt"), o = new Outcome());
+        assertEquals("done", o.answer());
+        bin.restoreEzFiles(file("a.txt", "a.txt"), "1", o = new Outcome());
+        assertEquals("done", o.answer());
+        update.updateMetaData("1", file("c.txt", "d.txt"), o = new Outcome());
+        assertEquals("done", o.answer());
+        assertTrue(item("b.txt").get("recycled").getAsBoolean());
+        assertFalse(item("a.txt").get("recycled").getAsBoolean());
+        assertNotNull(item("d.txt"));
+
+        EzFileListTool tool = new EzFileListTool();
+        tool.getFolderListAll(false, member, "1", false, 1, 0, 1000, "name", "ASC", o = new Outcome());
+        assertEquals("3", o.answer());
+        tool.getFolderListAll(false, member, "1", false, 1, 0, 1000, "name", "ASC", o = new Outcome());
+        assertEquals("3", o.answer());
     }
 }

@@ -54,11 +54,13 @@ public class EzFileListTool {
                     getFolderListAll(isRecyclerBin, member, uid, recursive, page, next_start, limit, sort_by, order_by, listener);
                 } else {
                     listener.onComplete(mFiles, mFiles.size(), false);
+                    mFiles = new ArrayList<>();
                 }
             }
 
             @Override
             public void onError(int error_code) {
+                mFiles.clear();
                 listener.onError(error_code);
             }
         });

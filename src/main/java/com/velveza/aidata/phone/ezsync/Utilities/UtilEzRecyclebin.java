@@ -234,6 +234,7 @@ public class UtilEzRecyclebin {
                 if (mEzSyncFile == null) {
                     mRemoveListener.onComplete();
                 } else {
+                    mProcessIndex = -1;
                     mRemoveListener.onError(-1);
                 }
                 return;
@@ -247,20 +248,25 @@ public class UtilEzRecyclebin {
                         mRemoveListener.onRemoved(mEzSyncFile);
                         mSuccessCallBack.onSuccess();
                     } else {
+                        mProcessIndex = -1;
                         mRemoveListener.onError(respObj.optInt("error_code", -1));
                     }
                 } else {
                     respObj = new JSONObject(response.errorBody().string());
+                    mProcessIndex = -1;
                     mRemoveListener.onError(respObj.optInt("error_code", -1));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mRemoveListener.onError(-2);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mRemoveListener.onError(-2);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mRemoveListener.onError(-2);
             }
         }
@@ -308,6 +314,7 @@ public class UtilEzRecyclebin {
                 if (mEzSyncFile == null) {
                     mOnRestoreListener.onComplete();
                 } else {
+                    mProcessIndex = -1;
                     mOnRestoreListener.onError(-1);
                 }
                 return;
@@ -321,20 +328,25 @@ public class UtilEzRecyclebin {
                         mOnRestoreListener.onRestored(mEzSyncFile);
                         mSuccessCallBack.onSuccess();
                     } else {
+                        mProcessIndex = -1;
                         mOnRestoreListener.onError(respObj.optInt("error_code", -1));
                     }
                 } else {
                     respObj = new JSONObject(response.errorBody().string());
+                    mProcessIndex = -1;
                     mOnRestoreListener.onError(respObj.optInt("error_code", -1));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mOnRestoreListener.onError(-2);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mOnRestoreListener.onError(-2);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mOnRestoreListener.onError(-2);
             }
         }

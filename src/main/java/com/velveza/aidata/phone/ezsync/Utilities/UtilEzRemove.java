@@ -132,6 +132,7 @@ public class UtilEzRemove {
                 if (mEzSyncFile == null) {
                     mRemoveCompleteListener.onComplete();
                 } else {
+                    mProcessIndex = -1;
                     mRemoveCompleteListener.onError(-1);
                 }
                 return;
@@ -145,20 +146,25 @@ public class UtilEzRemove {
                         mRemoveCompleteListener.onRemoved(mEzSyncFile);
                         mSuccessCallBack.onSuccess();
                     } else {
+                        mProcessIndex = -1;
                         mRemoveCompleteListener.onError(respObj.optInt("error_code", -1));
                     }
                 } else {
                     respObj = new JSONObject(response.errorBody().string());
+                    mProcessIndex = -1;
                     mRemoveCompleteListener.onError(respObj.optInt("error_code", -1));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mRemoveCompleteListener.onError(-2);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mRemoveCompleteListener.onError(-2);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                mProcessIndex = -1;
                 mRemoveCompleteListener.onError(-2);
             }
         }

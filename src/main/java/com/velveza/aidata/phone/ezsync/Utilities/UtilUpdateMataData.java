@@ -127,6 +127,7 @@ public class UtilUpdateMataData {
         protected void onPostExecute(Response<ResponseBody> response) {
             super.onPostExecute(response);
             if (response == null && mEzSyncFile != null) {
+                mProcessIndex = -1;
                 mUpdateCompleteListener.onError(-1);
             } else if (response == null) {
                 mUpdateCompleteListener.onComplete();
@@ -140,22 +141,27 @@ public class UtilUpdateMataData {
                             mSuccessCallBack.onSuccess();
                         } else {
                             int error_code = jsonObject.optInt("error_code", -1);
+                            mProcessIndex = -1;
                             mUpdateCompleteListener.onError(error_code);
                         }
                     } else {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         int error_code = jsonObject.optInt("error_code", -1);
+                        mProcessIndex = -1;
                         mUpdateCompleteListener.onError(error_code);
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mProcessIndex = -1;
                     mUpdateCompleteListener.onError(-2);
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    mProcessIndex = -1;
                     mUpdateCompleteListener.onError(-2);
                 } catch (NullPointerException np) {
                     np.printStackTrace();
+                    mProcessIndex = -1;
                     mUpdateCompleteListener.onError(-2);
                 }
 
