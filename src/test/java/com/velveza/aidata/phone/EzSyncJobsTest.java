@@ -515,6 +515,21 @@ public class EzSyncJobsTest extends StandInTest {
     }
 
     @Test
+    public void aTapWhileTheListRedrawsDoesNotCrashIt() throws Exception {
+        write("Public/a.txt", "a");
+        write("Public/b.txt", "b");
+        ezSync("/Public/a.txt", "/Public/b.txt");
+        row("a.txt").performLongClick();
+        settle();
+        row("a.txt").performClick();
+        row("b.txt").performClick();
+        settle();
+        act("b.txt", R.string.actions_remove);
+        assertTrue(item("b.txt").get("recycled").getAsBoolean());
+        assertFalse(item("a.txt").get("recycled").getAsBoolean());
+    }
+
+    @Test
     public void aToolUsedAgainAfterAFailedBatchOrAFullListingStartsAfresh() throws Exception {
         write("Public/a.txt", "a");
         write("Public/b.txt", "b");

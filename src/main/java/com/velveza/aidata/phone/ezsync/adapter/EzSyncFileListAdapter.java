@@ -180,7 +180,7 @@ public class EzSyncFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             folderListViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onFolderItemClickListener != null) {
+                    if (onFolderItemClickListener != null && folderListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onFolderItemClickListener.onClick(v, folderListViewHolder.getAdapterPosition(), mFolderList.get(folderListViewHolder.getAdapterPosition()));
                     }
                 }
@@ -188,7 +188,7 @@ public class EzSyncFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             folderListViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (onFolderItemClickListener != null) {
+                    if (onFolderItemClickListener != null && folderListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onFolderItemClickListener.onLongClick(v, folderListViewHolder.getAdapterPosition(), mFolderList.get(folderListViewHolder.getAdapterPosition()));
                     }
                     return true;
