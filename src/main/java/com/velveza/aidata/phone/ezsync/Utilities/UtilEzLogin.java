@@ -130,6 +130,9 @@ public class UtilEzLogin {
                                 listener.onLogon();
 
                                 UtilEzGetPrefSetting.getInstance().getSetting(member);
+                            } else {
+
+                                listener.onError(-2);
                             }
 
                         } else {
@@ -168,9 +171,11 @@ public class UtilEzLogin {
         boolean isLogon = false;
 
         Gson gson = new Gson();
-        mDeviceInfo = gson.fromJson(jsonObject.toString(), DeviceInfo.class);
+        DeviceInfo deviceInfo = gson.fromJson(jsonObject.toString(), DeviceInfo.class);
 
-        if(member.getAcct().equalsIgnoreCase(mDeviceInfo.user)) {
+        if(member.getAcct().equalsIgnoreCase(deviceInfo.user)) {
+
+            mDeviceInfo = deviceInfo;
 
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(LOGON_DEVICE_INFO, jsonObject.toString());
