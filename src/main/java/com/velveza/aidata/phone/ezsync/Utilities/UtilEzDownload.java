@@ -402,6 +402,7 @@ public class UtilEzDownload {
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                removeFile(new File(mPath));
                 return false;
             }
         }
