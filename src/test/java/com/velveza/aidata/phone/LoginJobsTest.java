@@ -26,6 +26,7 @@ import com.velveza.aidata.phone.activity.LauncherActivity;
 import com.velveza.aidata.phone.activity.cloud.FileIndexActivity;
 import com.velveza.aidata.phone.activity.login.AccountChooser;
 import com.velveza.aidata.phone.activity.login.LoginByHostIpActivity;
+import com.velveza.aidata.phone.activity.login.LoginByNasActivity;
 import com.velveza.aidata.phone.module.Member;
 import com.velveza.aidata.phone.utility.adapter.module.CloudListItem;
 import com.velveza.aidata.phone.utility.helper.HelperRevive;
@@ -34,6 +35,7 @@ import com.velveza.library.login.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -82,22 +84,46 @@ public class LoginJobsTest extends StandInTest {
         assertTrue(new DBMember(app).getMembers().isEmpty());
     }
 
-    @Test
-    public void findNasOnTheLan() throws Exception {
+    /** Puts the phone's Wi-Fi on loopback, where the stand-in advertises itself. */
+    private WifiManager wifiOnLoopback() throws Exception {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(manager).setConnectionInfo(wifi);
+        return manager;
+    }
+
+    /** Runs the scan screen until its list shows found NAS through an adapter other than the one given. */
+    private static ListView scanned(Activity scan, Object before) throws Exception {
+        ListView found = (ListView) scan.findViewById(R.id.lsv_nas_list);
+        for (int i = 0; i < 150 && (found.getAdapter() == before || found.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return found;
+    }
+
+    /** Counts the live threads of the app's mDNS instances (the stand-in's left out). */
+    private int mdnsThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("JmDNS(") && !t.getName().startsWith("JmDNS(" + nas.getServerName())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void findNasOnTheLan() throws Exception {
+        wifiOnLoopback();
         ActivityController<CloudActivity> cloud = Robolectric.buildActivity(CloudActivity.class).setup();
         View tapped = new View(cloud.get());
         tapped.setId(R.id.rlvbtn_login_by_auto_discovery);
         cloud.get().onClickAddCloud(tapped);
         cloud.pause().stop();
         Activity scan = AppDriver.open(AppDriver.nextStarted(2000));
-        ListView found = (ListView) scan.findViewById(R.id.lsv_nas_list);
-        for (int i = 0; i < 150 && (found.getAdapter() == null || found.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        ListView found = scanned(scan, null);
         shadowOf(found).populateItems();
         int row = 0;
         while (!((CloudListItem) found.getAdapter().getItem(row)).getServerName().equals(nas.getServerName() + "-" + nas.getPort())) {
@@ -108,6 +134,22 @@ public class LoginJobsTest extends StandInTest {
         assertStarted(LoginByHostIpActivity.class, form);
         assertEquals("127.0.0.1:" + nas.getPort(), form.getStringExtra("cloud_ip"));
         assertStarted(FileIndexActivity.class, submit(AppDriver.open(form), null, "admin", "admin", false));
+    }
+
+    @Test
+    public void lanScanLetsGoOfMulticastAndReceiversWhenLeft() throws Exception {
+        WifiManager wifi = wifiOnLoopback();
+        int threads = mdnsThreads();
+        ActivityController<LoginByNasActivity> scan = Robolectric.buildActivity(LoginByNasActivity.class).setup();
+        ListView found = scanned(scan.get(), null);
+        scan.get().goRefresh(null);
+        scanned(scan.get(), found.getAdapter());
+        scan.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("server_list_filter")).size());
+        scan.pause().stop().destroy();
+        AppDriver.settle(2000);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+        assertEquals(threads, mdnsThreads());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class LoginByNasActivity extends BaseActivity {
     };
 
     Runnable clearJmdnsRun = new Runnable() {
-        public void run() {
+        public synchronized void run() {
             if (jmdns != null) {
                 if (listener != null) {
                     jmdns.removeServiceListener(type, listener);
@@ -96,6 +96,9 @@ public class LoginByNasActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 jmdns = null;
+            }
+            if (lock != null && lock.isHeld()) {
+                lock.release();
             }
             if (jmdns != null) {
                 if (jmdns.getName() != null) {
@@ -211,18 +214,24 @@ public class LoginByNasActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        /* Dismiss the progress dialog */
-        if (loading != null) {
-            loading.dismiss();
-            refreshLock = false;
-        }
+    protected void onPause() {
         try {
             unregisterReceiver(mReceiver);
             unregisterReceiver(receiver);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        /* Dismiss the progress dialog */
+        if (loading != null) {
+            loading.dismiss();
+            refreshLock = false;
+        }
+        new Thread(clearJmdnsRun).start();
         super.onDestroy();
     }
 
@@ -327,6 +336,7 @@ public class LoginByNasActivity extends BaseActivity {
      * 尋找可連接分享
      */
     private void setUp() {
+        clearJmdnsRun.run();
         WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         lock = wifi.createMulticastLock("mylockthereturn");
         lock.setReferenceCounted(true);
@@ -346,27 +356,32 @@ public class LoginByNasActivity extends BaseActivity {
 
                 @Override
                 public void serviceAdded(final ServiceEvent event) {
-                    boolean find = false;
-                    for (int i = 0; i < mNasList.size(); i++) {
-                        CloudListItem checkItem = mNasList.get(i);
-                        // check duplicate
-                        if (checkItem.getServerName().equalsIgnoreCase(event.getName())) {
-                            find = true;
-                            Log.e(TAG, "FOUND");
-                            break;
-                        }
-                    }
+                    // mNasList is read and cleared on the UI thread, so it is changed there too
+                    handler.post(new Runnable() {
+                        public void run() {
+                            boolean find = false;
+                            for (int i = 0; i < mNasList.size(); i++) {
+                                CloudListItem checkItem = mNasList.get(i);
+                                // check duplicate
+                                if (checkItem.getServerName().equalsIgnoreCase(event.getName())) {
+                                    find = true;
+                                    Log.e(TAG, "FOUND");
+                                    break;
+                                }
+                            }
 
-                    if (!find) {
-                        CloudListItem item = new CloudListItem();
-                        item.setHost(event.getName() + ":" + port);
-                        item.setUserName(event.getName());
-                        item.setServerName(event.getName());
-                        item.setDescription("null");
-                        item.setCloudType(EnumMember.Type.Velveza);
-                        item.setImage(R.drawable.favorite_img);
-                        mNasList.add(item);
-                    }
+                            if (!find) {
+                                CloudListItem item = new CloudListItem();
+                                item.setHost(event.getName() + ":" + port);
+                                item.setUserName(event.getName());
+                                item.setServerName(event.getName());
+                                item.setDescription("null");
+                                item.setCloudType(EnumMember.Type.Velveza);
+                                item.setImage(R.drawable.favorite_img);
+                                mNasList.add(item);
+                            }
+                        }
+                    });
                 }
 
                 @Override
