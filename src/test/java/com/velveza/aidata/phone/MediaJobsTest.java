@@ -1,6 +1,7 @@
 package com.velveza.aidata.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -169,6 +171,8 @@ public class MediaJobsTest extends StandInTest {
             }
         });
         ActivityController<AudioActivity> player = Robolectric.buildActivity(AudioActivity.class, start).setup();
+        assertTrue(player.get().isFinishing());
+        assertEquals(app.getString(R.string.msg_cannot_play), ShadowToast.getTextOfLatestToast());
         player.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, made[0].getState());
     }

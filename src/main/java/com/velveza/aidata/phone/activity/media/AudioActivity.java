@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.BaseActivity;
@@ -127,11 +128,19 @@ public class AudioActivity extends BaseActivity implements MediaPlayer.OnComplet
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            cannotPlay();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            cannotPlay();
         } catch (IOException e) {
             e.printStackTrace();
+            cannotPlay();
         }
+    }
+
+    private void cannotPlay() {
+        Toast.makeText(this, getString(R.string.msg_cannot_play), Toast.LENGTH_LONG).show();
+        finish();
     }
 
     public void updateProgressBar() {
