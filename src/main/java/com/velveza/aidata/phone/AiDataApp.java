@@ -252,6 +252,7 @@ public class AiDataApp extends MultiDexApplication {
                     activity.finish();
                 }
             }
+            mActionActivity.clear();
         }
     }
 
@@ -269,6 +270,7 @@ public class AiDataApp extends MultiDexApplication {
                     activity.finish();
                 }
             }
+            mUploadActivity.clear();
         }
     }
 
@@ -370,6 +372,7 @@ public class AiDataApp extends MultiDexApplication {
                     activity.finish();
                 }
             }
+            mActivityList.clear();
         }
     }
 
