@@ -40,7 +40,7 @@ public class ExpandableServerListAdapter extends BaseExpandableListAdapter
 	
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return members.size();
+		return groupPosition == 2 ? members.size() : 0;
 	}
 	
 	@Override
