@@ -268,7 +268,7 @@ public class SupportActivity extends AppCompatActivity {
 
 			String mTimezone = TimeZone.getDefault().getID();
 			// IDs like "UTC" have no region part
-			int slash = mTimezone.lastIndexOf("/");
+			int slash = mTimezone.indexOf("/");
 			mContinent = slash >= 0 ? mTimezone.substring(0, slash) : "";
 
 			return mIpInfo;
