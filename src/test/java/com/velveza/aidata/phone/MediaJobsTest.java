@@ -153,6 +153,19 @@ public class MediaJobsTest extends StandInTest {
         assertEquals(100, bar.getProgress());
     }
 
+    @Test
+    public void audioThatFailsWhilePlayingIsReportedAndClosed() throws Exception {
+        write("Public/cut.mp3", "song bytes");
+        Intent start = tapInPublic("cut.mp3");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 0);
+        info.scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(start.getStringExtra("file_path")), info);
+        AudioActivity player = AppDriver.open(start);
+        play(6);
+        assertTrue(player.isFinishing());
+        assertEquals(app.getString(R.string.msg_cannot_play), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void play(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100));
     }

@@ -199,6 +199,7 @@ public class AudioActivity extends BaseActivity implements MediaPlayer.OnComplet
 
     public boolean onError(MediaPlayer mp, int what, int extra) {
         mMp.reset();
+        cannotPlay();
         return false;
     }
 }
