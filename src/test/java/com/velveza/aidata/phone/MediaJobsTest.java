@@ -1,6 +1,7 @@
 package com.velveza.aidata.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -151,6 +153,19 @@ public class MediaJobsTest extends StandInTest {
         assertEquals(100, bar.getProgress());
     }
 
+    @Test
+    public void audioThatFailsWhilePlayingIsReportedAndClosed() throws Exception {
+        write("Public/cut.mp3", "song bytes");
+        Intent start = tapInPublic("cut.mp3");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 0);
+        info.scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(start.getStringExtra("file_path")), info);
+        AudioActivity player = AppDriver.open(start);
+        play(6);
+        assertTrue(player.isFinishing());
+        assertEquals(app.getString(R.string.msg_cannot_play), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void play(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100));
     }
@@ -169,6 +184,8 @@ public class MediaJobsTest extends StandInTest {
             }
         });
         ActivityController<AudioActivity> player = Robolectric.buildActivity(AudioActivity.class, start).setup();
+        assertTrue(player.get().isFinishing());
+        assertEquals(app.getString(R.string.msg_cannot_play), ShadowToast.getTextOfLatestToast());
         player.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, made[0].getState());
     }
