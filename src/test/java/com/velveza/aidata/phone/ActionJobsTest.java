@@ -441,10 +441,18 @@ public class ActionJobsTest extends StandInTest {
         AppDriver.settle(500);
     }
 
+    private void cancelFromNotification(String title) throws Exception {
+        for (Notification n : notifications()) {
+            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith(title)) {
+                n.actions[0].actionIntent.send();
+            }
+        }
+    }
+
     @Test
     public void queuedCompressionStartsAfterTheOneBeforeIsCancelledOrFails() throws Exception {
         RandomAccessFile big = new RandomAccessFile(new File(root, "Public/big.bin"), "rw");
-        big.setLength(1L << 30);
+        big.setLength(1L << 33);
         big.close();
         write("home/admin/a.txt", "a");
         File gone = write("home/admin/gone.txt", "g");
@@ -453,17 +461,17 @@ public class ActionJobsTest extends StandInTest {
         compress(pub, "big", 3);
         compress(admin, "one", 0, "gone.txt");
         compress(admin, "two", 0, "a.txt");
+        cancelFromNotification("two.7z");
+        compress(admin, "three", 0, "a.txt");
+        AppDriver.settle(2000);
+        assertFalse(new File(root, "home/admin/three.7z").exists());
         gone.delete();
-        for (Notification n : notifications()) {
-            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith("big.7z")) {
-                n.actions[0].actionIntent.send();
-            }
-        }
+        cancelFromNotification("big.7z");
         awaitBroadcast("refresh_list", "refresh_list");
         AppDriver.settle(1000);
-        compress(folder("home", "admin"), "three", 0);
+        compress(folder("home", "admin"), "four", 0);
         awaitBroadcast("refresh_list", "refresh_list");
-        assertTrue(new File(root, "home/admin/three.7z").exists());
+        assertTrue(new File(root, "home/admin/four.7z").exists());
         for (Notification n : notifications()) {
             assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
         }

@@ -182,9 +182,10 @@ public class HelperCompressExtract {
         @Override
         protected void onCancelled(RetAiDataCompressExtract result) {
             super.onCancelled(result);
-            // A job still queued holds no slot; a running one gives its slot back
+            // A job still queued holds no slot; one already sending its request gives its slot back
             mHelperNotification.cancelNotification(mNotificationId);
-            if (!AiDataApp.mCompressOrExtractList.remove(this)) {
+            AiDataApp.mCompressOrExtractList.remove(this);
+            if (getStatus() == Status.RUNNING) {
                 AiDataApp.mCompressOrExtractTaskCount--;
             }
             startTaskFromQueue();

@@ -1,7 +1,8 @@
 /*
  * Handles a cancel broadcast for a compress or extract notification. It records the id in a static
  * list shared by every receiver instance, dismisses the notification, decrements the app-wide task
- * count and drops the matching entries from the app's task list.
+ * count and drops the matching entries from the app's task list (a job still queued there held no
+ * running slot, so the count goes back up for it).
  */
 package com.velveza.aidata.phone.activity.cloud.actions;
 
@@ -42,6 +43,7 @@ public class CancelNotificationReceiver extends BroadcastReceiver {
 			if(AiDataApp.mCompressOrExtractList.get(i).getNotificationID() == notifyID)
 			{
 				AiDataApp.mCompressOrExtractList.remove(i);
+				AiDataApp.mCompressOrExtractTaskCount++;
 			}
 		}
 	}
