@@ -192,7 +192,7 @@ public class LoginByNasActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         IntentFilter filter = new IntentFilter("server_list_filter");
         receiver = new BroadcastReceiver() {
@@ -210,7 +210,7 @@ public class LoginByNasActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     @Override

@@ -163,7 +163,8 @@ public class AsyncImageFileLoader {
             for(int i = 0;i < allFiles.length;i++) {
                 if(allFiles[i].isDirectory()) {
                     File[] tmp = allFiles[i].listFiles();
-                    getFile(tmp);
+                    if (tmp != null)
+                        getFile(tmp);
                 }
             }
         }

@@ -83,7 +83,7 @@ public class UtilEzDownload {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     File tmp = files[i];
                     if (tmp.isDirectory()) {
                         removeFile(tmp);
