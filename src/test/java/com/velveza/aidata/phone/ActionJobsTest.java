@@ -351,6 +351,11 @@ public class ActionJobsTest extends StandInTest {
         assertFalse(notifications().isEmpty());
         File zip = new File(root, "home/admin/pack.zip");
         awaitExists(zip, true);
+        assertEquals(Arrays.asList("a.txt", "b.txt"), entries(zip));
+    }
+
+    /** The names in a zip file, sorted. */
+    private static List<String> entries(File zip) throws Exception {
         ZipFile archive = new ZipFile(zip);
         List<String> names = new ArrayList<String>();
         for (ZipEntry e : Collections.list(archive.entries())) {
@@ -358,7 +363,7 @@ public class ActionJobsTest extends StandInTest {
         }
         archive.close();
         Collections.sort(names);
-        assertEquals(Arrays.asList("a.txt", "b.txt"), names);
+        return names;
     }
 
     @Test
@@ -371,14 +376,7 @@ public class ActionJobsTest extends StandInTest {
         shadowOf(screen).clickMenuItem(R.id.action_compress);
         File zip = new File(root, "home/admin/x&y \u00e9.zip");
         awaitExists(zip, true);
-        ZipFile archive = new ZipFile(zip);
-        List<String> names = new ArrayList<String>();
-        for (ZipEntry e : Collections.list(archive.entries())) {
-            names.add(e.getName());
-        }
-        archive.close();
-        Collections.sort(names);
-        assertEquals(Arrays.asList("a&b.txt", "caf\u00e9=1.txt"), names);
+        assertEquals(Arrays.asList("a&b.txt", "caf\u00e9=1.txt"), entries(zip));
     }
 
     @Test
