@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velveza.aidata.phone.AiDataApp;
+import com.velveza.aidata.phone.Manifest;
 import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.activities.SupportActivity;
 import com.velveza.aidata.phone.activity.login.LoginByCloudIdActivity;
@@ -467,7 +468,7 @@ public class CloudActivity extends CloudBaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 	}
 

@@ -24,6 +24,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.velveza.aidata.phone.AiDataApp;
+import com.velveza.aidata.phone.Manifest;
 import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.CloudActivity;
 import com.velveza.aidata.phone.activity.CloudBaseActivity;
@@ -146,7 +147,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 					}
 				}
 			};
-			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 
 			if (mFolders != null) {
 				mFolders.clear();

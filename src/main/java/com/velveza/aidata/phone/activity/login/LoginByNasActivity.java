@@ -20,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.velveza.aidata.phone.Manifest;
 import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.activity.BaseActivity;
 import com.velveza.aidata.phone.activity.CloudActivity;
@@ -192,7 +193,7 @@ public class LoginByNasActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(mReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(mReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 
         IntentFilter filter = new IntentFilter("server_list_filter");
         receiver = new BroadcastReceiver() {
@@ -210,7 +211,7 @@ public class LoginByNasActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
     }
 
     @Override
