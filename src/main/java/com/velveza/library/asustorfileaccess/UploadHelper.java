@@ -252,7 +252,7 @@ public class UploadHelper {
                         }
 
                         if (error_text.equals("")) {
-                            error_code = 9000;
+                            error_code = ErrorDefine.errorCode_9000;
 
                             buildErrorTask(mContext, mTask, error_code);
                         } else {
@@ -289,11 +289,11 @@ public class UploadHelper {
                         }
                     }
                 } catch (IOException e) {
-                    buildErrorTask(mContext, mTask, 9002);
+                    buildErrorTask(mContext, mTask, ErrorDefine.errorCode_9002);
 
                     e.printStackTrace();
                 } catch (JSONException e) {
-                    buildErrorTask(mContext, mTask, 9001);
+                    buildErrorTask(mContext, mTask, ErrorDefine.errorCode_9001);
 
                     e.printStackTrace();
                 }
@@ -304,7 +304,7 @@ public class UploadHelper {
                 if (isCancelled()) {
                     isUploading = false;
                 } else {
-                    buildErrorTask(mContext, mTask, 9000);
+                    buildErrorTask(mContext, mTask, ErrorDefine.errorCode_9000);
                 }
             }
         });
