@@ -93,12 +93,12 @@ public class DownloadHelper {
         return FileAccessDatabase.getInstance(context).FileDao().readDownloadTable();
     }
 
-    public void insertTask(Context context, ArrayList<DownloadTaskEntity> TaskInfos) {
-        FileAccessDatabase.getInstance(context).FileDao().insertDownloadTasks(TaskInfos);
+    public void insertTask(Context context, ArrayList<DownloadTaskEntity> downloadTaskList) {
+        FileAccessDatabase.getInstance(context).FileDao().insertDownloadTasks(downloadTaskList);
     }
 
-    public int updateTaskStatus(Context context, DownloadTaskEntity mTask, @TaskDbDefine.AccessStatus String s) {
-        return FileAccessDatabase.getInstance(context).FileDao().updateDownloadStatus(s, String.valueOf(System.currentTimeMillis()), String.valueOf(mTask.getUId()));
+    public int updateTaskStatus(Context context, DownloadTaskEntity mTask, @TaskDbDefine.AccessStatus String status) {
+        return FileAccessDatabase.getInstance(context).FileDao().updateDownloadStatus(status, String.valueOf(System.currentTimeMillis()), String.valueOf(mTask.getUId()));
     }
 
     public long updateTaskStatus(Context context, @TaskDbDefine.AccessStatus String oldStatus, @TaskDbDefine.AccessStatus String newStatus) {
@@ -110,12 +110,12 @@ public class DownloadHelper {
         FileAccessDatabase.getInstance(context).FileDao().deleteDownloadTask(task);
     }
 
-    public void removeTask(Context context, @TaskDbDefine.AccessStatus String s){
-        FileAccessDatabase.getInstance(context).FileDao().deleteDownloadTasksOfStatus(s);
+    public void removeTask(Context context, @TaskDbDefine.AccessStatus String status){
+        FileAccessDatabase.getInstance(context).FileDao().deleteDownloadTasksOfStatus(status);
     }
 
-    public long getStatusSize(Context context, @TaskDbDefine.AccessStatus String s) {
-        return FileAccessDatabase.getInstance(context).FileDao().queryDownloadTasksCountOfStatus(s);
+    public long getStatusSize(Context context, @TaskDbDefine.AccessStatus String status) {
+        return FileAccessDatabase.getInstance(context).FileDao().queryDownloadTasksCountOfStatus(status);
     }
 
     public boolean getDownloadStatus() {
@@ -189,19 +189,19 @@ public class DownloadHelper {
     }
 
     private void downloadFile(Context context) {
-        DownloadTaskEntity mDownloadTask;
+        DownloadTaskEntity downloadTask;
 
-        mDownloadTask = FileAccessDatabase.getInstance(context).FileDao().readDownloadTask("pause");
-        if (mDownloadTask != null) {
-            if (updateTaskStatus(context, mDownloadTask, "wait") == 1) {
-                startConnectToNas(mDownloadTask, context);
+        downloadTask = FileAccessDatabase.getInstance(context).FileDao().readDownloadTask("pause");
+        if (downloadTask != null) {
+            if (updateTaskStatus(context, downloadTask, "wait") == 1) {
+                startConnectToNas(downloadTask, context);
             } else {
                 isDownloading = false;
             }
         } else {
-            mDownloadTask = FileAccessDatabase.getInstance(context).FileDao().readDownloadTask("wait");
-            if (mDownloadTask != null) {
-                startConnectToNas(mDownloadTask, context);
+            downloadTask = FileAccessDatabase.getInstance(context).FileDao().readDownloadTask("wait");
+            if (downloadTask != null) {
+                startConnectToNas(downloadTask, context);
             } else {
                 isDownloading = false;
             }
@@ -468,10 +468,10 @@ public class DownloadHelper {
         if (!documentFile.exists()) {
             documentFile.createFile("*/*", file.getName());
         }
-        OutputStream length = context.getContentResolver().openOutputStream(documentFile.getUri());
-        if (length != null) {
-            length.write("".getBytes());
-            length.close();
+        OutputStream out = context.getContentResolver().openOutputStream(documentFile.getUri());
+        if (out != null) {
+            out.write("".getBytes());
+            out.close();
         }
     }
 
