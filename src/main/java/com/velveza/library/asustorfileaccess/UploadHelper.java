@@ -78,9 +78,9 @@ public class UploadHelper {
         return mInstance;
     }
 
-    //Get tasks mList from FileAccess Database
+    //Get the task list from FileAccess Database
     public List<UploadTaskEntity> getTaskList(Context context) {
-        return (FileAccessDatabase.getInstance(context).FileDao().readUploadTable());
+        return FileAccessDatabase.getInstance(context).FileDao().readUploadTable();
     }
 
     //Insert tasks into FileAccess Database
@@ -94,8 +94,8 @@ public class UploadHelper {
         return FileAccessDatabase.getInstance(context).FileDao().updateUploadTasks(taskEntity);
     }
 
-    public long updateTaskStatus(Context context, @TaskDbDefine.AccessStatus String ori_status, @TaskDbDefine.AccessStatus String target_status) {
-        return FileAccessDatabase.getInstance(context).FileDao().updateUploadTasksOfStatus(ori_status, target_status, String.valueOf(System.currentTimeMillis()));
+    public long updateTaskStatus(Context context, @TaskDbDefine.AccessStatus String oldStatus, @TaskDbDefine.AccessStatus String newStatus) {
+        return FileAccessDatabase.getInstance(context).FileDao().updateUploadTasksOfStatus(oldStatus, newStatus, String.valueOf(System.currentTimeMillis()));
     }
 
     public void removeTask(Context context, UploadTaskEntity taskEntity) {
@@ -165,31 +165,31 @@ public class UploadHelper {
 
     // Pick the next paused or waiting task and upload it
     private void uploadFile(Context context) {
-        UploadTaskEntity mUploadingTask = FileAccessDatabase.getInstance(context).FileDao().readUploadTask("pause");
-        if (mUploadingTask != null) {
-            if (updateTaskStatus(context, mUploadingTask, "wait") != 1) {
+        UploadTaskEntity uploadingTask = FileAccessDatabase.getInstance(context).FileDao().readUploadTask("pause");
+        if (uploadingTask != null) {
+            if (updateTaskStatus(context, uploadingTask, "wait") != 1) {
                 isUploading = false;
                 return;
             }
         } else {
-            mUploadingTask = FileAccessDatabase.getInstance(context).FileDao().readUploadTask("wait");
-            if (mUploadingTask == null) {
+            uploadingTask = FileAccessDatabase.getInstance(context).FileDao().readUploadTask("wait");
+            if (uploadingTask == null) {
                 isUploading = false;
                 return;
             }
         }
 
         LoginTool loginTool = new LoginTool(context, true);
-        if ((UploadUser.getHostId() != null && !mUploadingTask.getHostId().equalsIgnoreCase(UploadUser.getHostId()))
-                || (UploadUser.getAccount() != null && !mUploadingTask.getAccount().equalsIgnoreCase(UploadUser.getAccount()))) {
+        if ((UploadUser.getHostId() != null && !uploadingTask.getHostId().equalsIgnoreCase(UploadUser.getHostId()))
+                || (UploadUser.getAccount() != null && !uploadingTask.getAccount().equalsIgnoreCase(UploadUser.getAccount()))) {
             isLogin = false;
             loginTool.doLogout(context, UploadUser.getSid());
-            doLogin(mUploadingTask, context);
+            doLogin(uploadingTask, context);
         } else {
             if (isLogin) {
-                startConnectToNas(mUploadingTask, context);
+                startConnectToNas(uploadingTask, context);
             } else {
-                doLogin(mUploadingTask, context);
+                doLogin(uploadingTask, context);
             }
         }
     }
