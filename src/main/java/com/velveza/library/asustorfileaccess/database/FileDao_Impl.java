@@ -493,7 +493,7 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public long updateUploadTasksOfStatus(String stagingStatus, String newStatus, String accessTime) {
+  public long updateUploadTasksOfStatus(String oldStatus, String newStatus, String accessTime) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUploadTasksOfStatus.acquire();
     __db.beginTransaction();
     try {
@@ -510,10 +510,10 @@ public class FileDao_Impl implements FileDao {
         _stmt.bindString(_argIndex, accessTime);
       }
       _argIndex = 3;
-      if (stagingStatus == null) {
+      if (oldStatus == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, stagingStatus);
+        _stmt.bindString(_argIndex, oldStatus);
       }
       final long _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -525,15 +525,15 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public void deleteUploadTasksOfStatus(String stagingStatus) {
+  public void deleteUploadTasksOfStatus(String status) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUploadTasksOfStatus.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      if (stagingStatus == null) {
+      if (status == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, stagingStatus);
+        _stmt.bindString(_argIndex, status);
       }
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -544,7 +544,7 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public long updateDownloadTasksOfStatus(String stagingStatus, String newStatus,
+  public long updateDownloadTasksOfStatus(String oldStatus, String newStatus,
       String accessTime) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDownloadTasksOfStatus.acquire();
     __db.beginTransaction();
@@ -562,10 +562,10 @@ public class FileDao_Impl implements FileDao {
         _stmt.bindString(_argIndex, accessTime);
       }
       _argIndex = 3;
-      if (stagingStatus == null) {
+      if (oldStatus == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, stagingStatus);
+        _stmt.bindString(_argIndex, oldStatus);
       }
       final long _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -661,15 +661,15 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public void deleteDownloadTasksOfStatus(String stagingStatus) {
+  public void deleteDownloadTasksOfStatus(String status) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDownloadTasksOfStatus.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      if (stagingStatus == null) {
+      if (status == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, stagingStatus);
+        _stmt.bindString(_argIndex, status);
       }
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -755,14 +755,14 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public List<UploadTaskEntity> readUploadList(String stagingStatus) {
+  public List<UploadTaskEntity> readUploadList(String status) {
     final String _sql = "SELECT * FROM table_upload WHERE status = ? ORDER BY accessTime ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (stagingStatus == null) {
+    if (status == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, stagingStatus);
+      _statement.bindString(_argIndex, status);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -836,14 +836,14 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public UploadTaskEntity readUploadTask(String stagingStatus) {
+  public UploadTaskEntity readUploadTask(String status) {
     final String _sql = "SELECT * FROM table_upload WHERE status = ? ORDER BY accessTime ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (stagingStatus == null) {
+    if (status == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, stagingStatus);
+      _statement.bindString(_argIndex, status);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -917,14 +917,14 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public long queryUploadTasksCountOfStatus(String stagingStatus) {
+  public long queryUploadTasksCountOfStatus(String status) {
     final String _sql = "SELECT COUNT(uId) FROM table_upload WHERE status = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (stagingStatus == null) {
+    if (status == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, stagingStatus);
+      _statement.bindString(_argIndex, status);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -1017,14 +1017,14 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public List<DownloadTaskEntity> readDownloadList(String stagingStatus) {
+  public List<DownloadTaskEntity> readDownloadList(String status) {
     final String _sql = "SELECT * FROM table_download WHERE status = ? ORDER BY accessTime ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (stagingStatus == null) {
+    if (status == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, stagingStatus);
+      _statement.bindString(_argIndex, status);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -1098,14 +1098,14 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public DownloadTaskEntity readDownloadTask(String stagingStatus) {
+  public DownloadTaskEntity readDownloadTask(String status) {
     final String _sql = "SELECT * FROM table_download WHERE status = ? ORDER BY accessTime ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (stagingStatus == null) {
+    if (status == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, stagingStatus);
+      _statement.bindString(_argIndex, status);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -1179,14 +1179,14 @@ public class FileDao_Impl implements FileDao {
   }
 
   @Override
-  public long queryDownloadTasksCountOfStatus(String stagingStatus) {
+  public long queryDownloadTasksCountOfStatus(String status) {
     final String _sql = "SELECT COUNT(uId) FROM table_download WHERE status = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (stagingStatus == null) {
+    if (status == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, stagingStatus);
+      _statement.bindString(_argIndex, status);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
