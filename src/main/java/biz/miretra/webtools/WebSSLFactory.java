@@ -28,8 +28,8 @@ public class WebSSLFactory {
 			context.init(null, new TrustManager[]{new VelvezaX509TrustManager(null)}, new SecureRandom());
 			SSLSocketFactory sslFactory = new SSLSocketFactory(context, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-			registry.register(new Scheme("https", 443, sslFactory));
+			registry.register(new Scheme("http", WebUtils.HTTP_PORT, PlainSocketFactory.getSocketFactory()));
+			registry.register(new Scheme("https", WebUtils.SSL_PORT, sslFactory));
 			ClientConnectionManager manager = new ThreadSafeClientConnManager(registry);
 			return new DefaultHttpClient(manager, params);
 		} catch (Exception e) {

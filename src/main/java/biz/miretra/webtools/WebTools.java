@@ -110,8 +110,7 @@ public class WebTools {
         if (!queryString.equals("")) {
             targetUrl += "?" + queryString.replace(" ", "%20");
         }
-        WebStatus status = WebStatus.GetFail;
-        status = checkConnection(targetUrl);
+        WebStatus status = checkConnection(targetUrl);
         if (status.equals(WebStatus.ConnectFail)) {
             Log.i(TAG, "WebStatus ConnectFail");
         } else {
@@ -179,8 +178,7 @@ public class WebTools {
             }
             status = checkConnection(targetUrl);
             if (!status.equals(WebStatus.ConnectFail)) {
-                HttpPost httpPost;
-                httpPost = new HttpPost(targetUrl);
+                HttpPost httpPost = new HttpPost(targetUrl);
                 httpPost.setHeader("Accept", WebUtils.HEADER_ACCEPT);
                 httpPost.setHeader("Content-Type", type.toString());
                 StringEntity entity;
@@ -216,8 +214,7 @@ public class WebTools {
             }
             status = checkConnection(targetUrl);
             if (!status.equals(WebStatus.ConnectFail)) {
-                HttpPost httpPost;
-                httpPost = new HttpPost(targetUrl);
+                HttpPost httpPost = new HttpPost(targetUrl);
                 httpPost.setHeader("Accept", WebUtils.HEADER_ACCEPT);
                 httpPost.setHeader("Content-Type", type.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
