@@ -12,6 +12,7 @@ import as.arc.tools.des3.Des3;
 
 import com.velveza.aidata.phone.R;
 import com.velveza.aidata.phone.module.api.RetAiDataErrorMsg;
+import com.velveza.library.asustorfileaccess.ErrorDefine;
 import com.velveza.library.login.upload.UploadUser;
 import com.velveza.library.login.upload.UploadWebServer;
 
@@ -77,7 +78,7 @@ public class LoginTool {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int errorCode = 9000;
+                int errorCode = ErrorDefine.errorCode_9000;
                 for (String host : candidateHosts(server)) {
                     String scheme = "true".equalsIgnoreCase(server.getForceSSL()) ? "https://" : "http://";
                     try {
