@@ -18,7 +18,7 @@ public class InfoContentProvider extends ContentProvider {
     public static final int LOGIN_URI_CODE = 0;
 
     private UriMatcher mUriMatcher;
-    private SQLiteDatabase mLoginOpenHelper;
+    private SQLiteDatabase mLoginDatabase;
 
 
     @Override
@@ -33,7 +33,7 @@ public class InfoContentProvider extends ContentProvider {
         mUriMatcher.addURI(authority, ShareLoginDatabase.LOGIN_TABLE_NAME, LOGIN_URI_CODE);
 
         ShareLoginDatabase shareDB = new ShareLoginDatabase(getContext());
-        mLoginOpenHelper = shareDB.getWritableDatabase();
+        mLoginDatabase = shareDB.getWritableDatabase();
 
         return false;
     }
@@ -45,7 +45,7 @@ public class InfoContentProvider extends ContentProvider {
         Cursor cursor;
         switch (matchCode) {
             case LOGIN_URI_CODE:
-                cursor = mLoginOpenHelper.query(ShareLoginDatabase.LOGIN_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder, null);
+                cursor = mLoginDatabase.query(ShareLoginDatabase.LOGIN_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder, null);
                 break;
             default:
                 LogTool.showLog("e", TAG, "query error by uri is not match");
@@ -69,7 +69,7 @@ public class InfoContentProvider extends ContentProvider {
         int matchCode = mUriMatcher.match(uri);
         switch (matchCode) {
             case LOGIN_URI_CODE:
-                long insertId = mLoginOpenHelper.insert(ShareLoginDatabase.LOGIN_TABLE_NAME, null, values);
+                long insertId = mLoginDatabase.insert(ShareLoginDatabase.LOGIN_TABLE_NAME, null, values);
                 if (insertId > 0) {
                     if (getContext() != null) {
                         getContext().getContentResolver().notifyChange(uri, null);
@@ -95,7 +95,7 @@ public class InfoContentProvider extends ContentProvider {
         int matchCode = mUriMatcher.match(uri);
         switch (matchCode) {
             case LOGIN_URI_CODE:
-                rowsDeleted = mLoginOpenHelper.delete(ShareLoginDatabase.LOGIN_TABLE_NAME, selection, selectionArgs);
+                rowsDeleted = mLoginDatabase.delete(ShareLoginDatabase.LOGIN_TABLE_NAME, selection, selectionArgs);
                 break;
             default:
                 LogTool.showLog("e", TAG, "delete error by uri is not match");
@@ -121,7 +121,7 @@ public class InfoContentProvider extends ContentProvider {
         int matchCode = mUriMatcher.match(uri);
         switch (matchCode) {
             case LOGIN_URI_CODE:
-                rowsUpdated = mLoginOpenHelper.update(ShareLoginDatabase.LOGIN_TABLE_NAME, values, selection, selectionArgs);
+                rowsUpdated = mLoginDatabase.update(ShareLoginDatabase.LOGIN_TABLE_NAME, values, selection, selectionArgs);
                 break;
             default:
                 LogTool.showLog("e", TAG, "update error by uri is not match");
