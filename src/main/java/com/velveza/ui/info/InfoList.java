@@ -322,11 +322,11 @@ public class InfoList extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         switch(position) {
-                            case 0:
+                            case POS_CURRENT_VERSION:
                                 showInfoDialog();
                                 break;
 
-                            case 1:
+                            case POS_LASTEST_VERSION:
                                 goGooglePlay();
                                 break;
 
