@@ -14,7 +14,7 @@ public class ActionFilePath implements Serializable {
         return mOriFolderPath;
     }
     
-    public void setPathName(String name) {
+    public void setFolderName(String name) {
         mFolderName = name;
     }
 
