@@ -36,17 +36,17 @@ public class VelvezaAppTool {
      * NameNotFoundException means absent, and a null context or a null or empty name returns false
      * without any lookup.
      */
-    public boolean checkPackageExist(Context context, String pKey) {
+    public boolean checkPackageExist(Context context, String packageName) {
         boolean result = false;
 
         // Do nothing, if arguments are null or empty.
-        if (context == null || pKey == null || pKey.length() == 0) {
+        if (context == null || packageName == null || packageName.length() == 0) {
             return result;
         }
 
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(pKey, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             result = true;
         } catch (PackageManager.NameNotFoundException e) {
             result = false;

@@ -225,8 +225,8 @@ public class AiDataApp extends MultiDexApplication {
         mRecycleBin = recyle;
     }
 
-    public static void setParentFolderName(String _Name) {
-        mParentFolderName = _Name;
+    public static void setParentFolderName(String name) {
+        mParentFolderName = name;
     }
 
     public static String getParentFolderName() {
