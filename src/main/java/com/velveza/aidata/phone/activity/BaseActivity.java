@@ -61,7 +61,7 @@ public class BaseActivity extends PermissionHelper {
         _helperResultCode = new HelperResultCode();
         _helperAclPrivilegeChecker =new HelperAclPrivilegeChecker();
         utility = new Utility();
-        setting_pref = getSharedPreferences("setting", 0);
+        setting_pref = getSharedPreferences("setting", Context.MODE_PRIVATE);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
@@ -104,7 +104,7 @@ public class BaseActivity extends PermissionHelper {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (view.getCount() > 50) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (scrollState == SCROLL_STATE_IDLE) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {

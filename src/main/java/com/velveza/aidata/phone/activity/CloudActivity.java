@@ -126,9 +126,8 @@ public class CloudActivity extends CloudBaseActivity {
 	 * check auto signin or not
 	 */
 	private void checkAutoSigin(){
-		// Mode 0 is MODE_PRIVATE. The stored cloud type defaults to Velveza when no value has been
-		// saved.
-		SharedPreferences auto_signin_pref = this.getSharedPreferences("AUTO_SIGNIN_PREF", 0);
+		// The stored cloud type defaults to Velveza when no value has been saved.
+		SharedPreferences auto_signin_pref = this.getSharedPreferences("AUTO_SIGNIN_PREF", Context.MODE_PRIVATE);
 		String cloud = auto_signin_pref.getString("cloud", EnumMember.Type.Velveza.name());
 		String hostId = auto_signin_pref.getString("hostId", "");
 		String account = auto_signin_pref.getString("account", "");
@@ -654,9 +653,9 @@ public class CloudActivity extends CloudBaseActivity {
 	}
 
 	public void setPasscodeLocker(){
-		// The timeout defaults to 2 when no value has been saved. Mode 0 is MODE_PRIVATE.
+		// The timeout defaults to 2 when no value has been saved.
 		int default_time = 2;
-		SharedPreferences prefs = this.getSharedPreferences("passcode_timer", 0);
+		SharedPreferences prefs = this.getSharedPreferences("passcode_timer", Context.MODE_PRIVATE);
 		default_time = prefs.getInt("passtime", 2);
 
 		AppLockManager.getInstance().getCurrentAppLock().setDefaultTimeout(default_time);

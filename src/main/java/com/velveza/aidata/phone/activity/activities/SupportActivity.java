@@ -72,7 +72,7 @@ public class SupportActivity extends AppCompatActivity {
 			if (mId.startsWith("zh_tw")) {
 				mId = "zh_tw";
 			} else if (mId.startsWith("zh_hk") || mId.startsWith("zh_mo")) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					mId = "zh_tw";
 				} else {
 					mId = "en";
@@ -260,7 +260,7 @@ public class SupportActivity extends AppCompatActivity {
 		protected String doInBackground(Void... params) {
 			String mIpInfo = null;
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				mCountry = getResources().getConfiguration().getLocales().get(0).getDisplayCountry(Locale.ENGLISH);
 			} else {
 				mCountry = getResources().getConfiguration().locale.getDisplayCountry(Locale.ENGLISH);

@@ -108,7 +108,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 		// device login, server API version 320 and later
 		if ((Integer.parseInt(HelperLogin.getVersion()) >= 320)
 				&& (AiDataApp.share_bundle == null)) {
-			SharedPreferences mLoginPref = getSharedPreferences("logon_device_info", 0);
+			SharedPreferences mLoginPref = getSharedPreferences("logon_device_info", Context.MODE_PRIVATE);
 			UtilEzLogin.getInstance().deviceLogin(mMember, mLoginPref, loginListener);
 		}
 

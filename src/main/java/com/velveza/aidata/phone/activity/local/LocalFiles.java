@@ -320,7 +320,7 @@ public class LocalFiles extends BaseActivity {
                     // The check goes on when the destination lies under primary external storage,
                     // or when the SDK level is anything but 19. On SDK 19, a destination elsewhere
                     // gets the not-reachable warning instead.
-                    if(_setting.getStoragePath().contains(Environment.getExternalStorageDirectory().toString()) || Build.VERSION.SDK_INT != 19)
+                    if(_setting.getStoragePath().contains(Environment.getExternalStorageDirectory().toString()) || Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)
                     {
                         // Needs more free space than the stored download size, plus either an
                         // EZSYNC cloud type or at least one selected action item. The result

@@ -499,8 +499,8 @@ public class AsyncImageFileLoader {
                     resultMap.put("found", rotatedBitmap);
                 } else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND
                         || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
-                        || statusCode == 415
-                        || statusCode == 204) // no content
+                        || statusCode == HttpURLConnection.HTTP_UNSUPPORTED_TYPE
+                        || statusCode == HttpURLConnection.HTTP_NO_CONTENT)
                 {
                     Bitmap bitmap = null;
                     switch (statusCode) {
@@ -510,10 +510,10 @@ public class AsyncImageFileLoader {
                         case HttpURLConnection.HTTP_UNAUTHORIZED:
                             bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.status_failed);
                             break;
-                        case 415:
+                        case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
                             bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.status_failed);
                             break;
-                        case 204:
+                        case HttpURLConnection.HTTP_NO_CONTENT:
                             bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.status_failed);
                             break;
                     }

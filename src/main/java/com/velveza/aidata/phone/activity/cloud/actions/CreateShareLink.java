@@ -324,7 +324,7 @@ public class CreateShareLink extends CloudBaseActivity {
 			// Below API 26 the legacy SMS/MMS type is added. Intent.setType also clears the "sms:"
 			// data set above, so on those versions the intent is matched by type and the sms_body
 			// extra.
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				intent_sms.setType("vnd.android-dir/mms-sms");
 			}
 			// resolveActivity is checked first so startActivity is never called without a handler.

@@ -397,8 +397,8 @@ public class Extraction extends AppCompatActivity
 					}
 				}
 				
-				// Extracts into mDst, and a conflict choice of 1 is passed as true.
-				mHelperCompressExtract.doExtract(mDst, null, "file", partialExtractList, type == 1);
+				// Extracts into mDst, and an overwrite choice is passed as true.
+				mHelperCompressExtract.doExtract(mDst, null, "file", partialExtractList, type == UtilSameFileHandler.TYPE_OVERWRITE);
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
 				finish();
@@ -638,10 +638,10 @@ public class Extraction extends AppCompatActivity
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState)
         {
-            // Scroll state 0 is SCROLL_STATE_IDLE. The request fires only when the list is idle,
+            // The request fires only when the list is idle,
             // holds more than 40 rows and shows its last row, and the row count is a multiple of
             // 50: 50 rows ending at position 49 give 50 % 50 == 0, while 73 rows do not.
-            if (view.getCount() > 40 && Build.VERSION.SDK_INT >= 11 && scrollState  == 0 && view.getLastVisiblePosition() == view.getCount() - 1 && (view.getLastVisiblePosition() + 1) % 50 == 0)
+            if (view.getCount() > 40 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && scrollState  == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && (view.getLastVisiblePosition() + 1) % 50 == 0)
             {
                 load_more = true;
                 Intent intent = new Intent(EXTRACTION_INTENT_FILTER);
