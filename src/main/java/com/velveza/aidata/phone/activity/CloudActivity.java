@@ -269,7 +269,7 @@ public class CloudActivity extends CloudBaseActivity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.app_name);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View convertView = (View) inflater.inflate(R.layout.aboutus, null);
+		View convertView = inflater.inflate(R.layout.aboutus, null);
 		dialog.setView(convertView);
 		TextView textVersion = (TextView) convertView.findViewById(R.id.textVersion);
 		TextView copy_right = (TextView) convertView.findViewById(R.id.copy_right);		
@@ -515,7 +515,7 @@ public class CloudActivity extends CloudBaseActivity {
 		// When no Play Store app handles market links, the Google Drive row and its separator are
 		// hidden.
 		if(!checkGCMEnable()) {
-			View seperator = (View) oView.findViewById(R.id.seperator);
+			View seperator = oView.findViewById(R.id.seperator);
 			seperator.setVisibility(View.GONE);
 			mViewLoginGoogleDrive.setVisibility(View.GONE);
 		}

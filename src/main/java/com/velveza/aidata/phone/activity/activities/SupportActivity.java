@@ -242,8 +242,7 @@ public class SupportActivity extends AppCompatActivity {
 	}
 
 	private String buildDeviceInfo() {
-		String mDeviceInfo = Build.MODEL + " with SDK " + Build.VERSION.SDK_INT;
-		return mDeviceInfo;
+		return Build.MODEL + " with SDK " + Build.VERSION.SDK_INT;
 	}
 
 	@Override

@@ -247,8 +247,6 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 	}
 
 	private void getTree(String type) {
-		AiDataApp application = (AiDataApp) getApplication();
-
 		String host = HelperLogin.getHost(mMember);
 
 		GetAiDataTree doGetTreeTask = new GetAiDataTree(FileIndexActivity.this, host,

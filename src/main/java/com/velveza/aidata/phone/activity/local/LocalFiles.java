@@ -362,7 +362,7 @@ public class LocalFiles extends BaseActivity {
                     intent.putExtra("is_upload",true);
                     // Sent as a String array under "upload_file", with "is_upload" set so the
                     // caller can tell this result apart.
-                    intent.putExtra("upload_file",(String[])files.toArray(new String[files.size()]));
+                    intent.putExtra("upload_file",files.toArray(new String[files.size()]));
                     setResult(RESULT_OK, intent);
                     finish();
                 }

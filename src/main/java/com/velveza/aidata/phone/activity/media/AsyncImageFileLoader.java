@@ -435,7 +435,7 @@ public class AsyncImageFileLoader {
                         https.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                     }
                 }
-                int statusCode = ((HttpURLConnection) http).getResponseCode();
+                int statusCode = http.getResponseCode();
                 // if Response is 200 ,it means success
                 if ((statusCode == HttpURLConnection.HTTP_OK) || (statusCode == HttpURLConnection.HTTP_PARTIAL)) {
                     FileOutputStream fileOutput = new FileOutputStream(

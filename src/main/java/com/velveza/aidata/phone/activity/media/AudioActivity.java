@@ -152,7 +152,7 @@ public class AudioActivity extends BaseActivity implements MediaPlayer.OnComplet
             long totalDuration = mMp.getDuration();
             long currentDuration = mMp.getCurrentPosition();
 
-            int progress = (int)(mAudio.getProgressPercentage(currentDuration, totalDuration));
+            int progress = mAudio.getProgressPercentage(currentDuration, totalDuration);
             mPgbAudio.setProgress(progress);
 
             // Running this thread after 100 milliseconds

@@ -144,7 +144,6 @@ public class RenameActivity extends BaseActivity {
     }
 
     private void doRename(String targetName) {
-        AiDataApp application = ((AiDataApp) getApplication());
         switch (mCloudType) {
             case EZSYNC:
                 Intent intent = new Intent();
