@@ -36,8 +36,8 @@ public class DownloadFragment extends Fragment {
         public void onStart(DownloadTaskEntity taskEntity) {
             long downloadLength = Long.valueOf(taskEntity.getDownloadLength());
             long totalLength = Long.valueOf(taskEntity.getFileSize());
-            int percen = (int) (((double) downloadLength / totalLength) * 100);
-            updateProgress(percen);
+            int percentage = (int) (((double) downloadLength / totalLength) * 100);
+            updateProgress(percentage);
         }
 
         @Override
@@ -192,13 +192,13 @@ public class DownloadFragment extends Fragment {
         }
     }
 
-    private void updateProgress(int proNumber) {
+    private void updateProgress(int progress) {
         DownloadListAdapter.AccessItemView view = getFirstItemView();
         if (view != null) {
-            String percen = proNumber + "%";
-            view.mPercentage.setText(percen);
+            String percent = progress + "%";
+            view.mPercentage.setText(percent);
             view.mProgressBar.setMax(100);
-            view.mProgressBar.setProgress(proNumber);
+            view.mProgressBar.setProgress(progress);
             view.mProgressBar.setVisibility(View.VISIBLE);
             view.mPercentage.setVisibility(View.VISIBLE);
             view.mExplain.setVisibility(View.GONE);

@@ -46,10 +46,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         DownloadTaskEntity task = mTaskList.get(position);
         if (task.getStatus().equals("wait")) {
             if (position == 0) {
-                int percen = getPercent(task);
-                String percent = percen + "%";
+                int progress = getPercent(task);
+                String percent = progress + "%";
                 holder.mPercentage.setText(percent);
-                holder.mProgressBar.setProgress(percen);
+                holder.mProgressBar.setProgress(progress);
                 holder.mStatus.setImageResource(R.drawable.ic_content_pause);
                 holder.mPercentage.setVisibility(View.VISIBLE);
                 holder.mProgressBar.setVisibility(View.VISIBLE);
@@ -66,9 +66,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             holder.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_explain_text));
             holder.mStatus.setVisibility(View.VISIBLE);
         } else if (task.getStatus().equals("pause")) {
-            int percen = getPercent(task);
-            String percent = percen + "%";
-            holder.mProgressBar.setProgress(percen);
+            int progress = getPercent(task);
+            String percent = progress + "%";
+            holder.mProgressBar.setProgress(progress);
             holder.mPercentage.setText(percent);
             holder.mStatus.setImageResource(R.drawable.ic_content_play);
             holder.mIcon.setImageResource(R.drawable.ic_avator_download);

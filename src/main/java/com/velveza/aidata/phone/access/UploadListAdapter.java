@@ -62,75 +62,75 @@ public class UploadListAdapter extends RecyclerView.Adapter<UploadListAdapter.Ac
     }
 
     @Override
-    public void onBindViewHolder(@NonNull AccessItemView holde, int position) {
+    public void onBindViewHolder(@NonNull AccessItemView holder, int position) {
         UploadTaskEntity task = mTaskList.get(position);
 
         if(task.getStatus().equals("wait"))
         {
             if(position == 0)
             {
-                holde.mStatus.setImageResource(R.drawable.ic_content_pause);
-                holde.mPercentage.setVisibility(View.VISIBLE);
-                holde.mProgressBar.setVisibility(View.VISIBLE);
-                holde.mExplain.setVisibility(View.GONE);
+                holder.mStatus.setImageResource(R.drawable.ic_content_pause);
+                holder.mPercentage.setVisibility(View.VISIBLE);
+                holder.mProgressBar.setVisibility(View.VISIBLE);
+                holder.mExplain.setVisibility(View.GONE);
             }
             else
             {
-                holde.mStatus.setImageResource(R.drawable.ic_content_queue);
-                holde.mProgressBar.setVisibility(View.GONE);
-                holde.mPercentage.setVisibility(View.GONE);
-                holde.mExplain.setVisibility(View.VISIBLE);
+                holder.mStatus.setImageResource(R.drawable.ic_content_queue);
+                holder.mProgressBar.setVisibility(View.GONE);
+                holder.mPercentage.setVisibility(View.GONE);
+                holder.mExplain.setVisibility(View.VISIBLE);
             }
-            holde.mIcon.setImageResource(R.drawable.ic_avator_upload);
-            holde.mRemove.setImageResource(R.drawable.ic_content_cancel);
-            holde.mExplain.setText(mContext.getString(R.string.access_task_wait));
-            holde.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_explain_text));
-            holde.mStatus.setVisibility(View.VISIBLE);
+            holder.mIcon.setImageResource(R.drawable.ic_avator_upload);
+            holder.mRemove.setImageResource(R.drawable.ic_content_cancel);
+            holder.mExplain.setText(mContext.getString(R.string.access_task_wait));
+            holder.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_explain_text));
+            holder.mStatus.setVisibility(View.VISIBLE);
         }
         else if(task.getStatus().equals("pause"))
         {
-            holde.mStatus.setImageResource(R.drawable.ic_content_play);
-            holde.mIcon.setImageResource(R.drawable.ic_avator_upload);
-            holde.mRemove.setImageResource(R.drawable.ic_content_cancel);
-            holde.mExplain.setText(R.string.access_task_pause);
-            holde.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_explain_text));
-            holde.mPercentage.setVisibility(View.GONE);
-            holde.mProgressBar.setVisibility(View.GONE);
-            holde.mExplain.setVisibility(View.VISIBLE);
-            holde.mStatus.setVisibility(View.VISIBLE);
+            holder.mStatus.setImageResource(R.drawable.ic_content_play);
+            holder.mIcon.setImageResource(R.drawable.ic_avator_upload);
+            holder.mRemove.setImageResource(R.drawable.ic_content_cancel);
+            holder.mExplain.setText(R.string.access_task_pause);
+            holder.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_explain_text));
+            holder.mPercentage.setVisibility(View.GONE);
+            holder.mProgressBar.setVisibility(View.GONE);
+            holder.mExplain.setVisibility(View.VISIBLE);
+            holder.mStatus.setVisibility(View.VISIBLE);
         }
         else if(task.getStatus().equals("fail"))
         {
-            holde.mRemove.setImageResource(R.drawable.ic_content_cancel);
-            holde.mIcon.setImageResource(R.drawable.ic_avator_error);
-            holde.mStatus.setImageResource(R.drawable.ic_content_restart);
-            holde.mExplain.setText(R.string.access_task_failed);
-            holde.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_error_text));
-            holde.mProgressBar.setVisibility(View.GONE);
-            holde.mPercentage.setVisibility(View.GONE);
-            holde.mStatus.setVisibility(View.VISIBLE);
-            holde.mExplain.setVisibility(View.VISIBLE);
+            holder.mRemove.setImageResource(R.drawable.ic_content_cancel);
+            holder.mIcon.setImageResource(R.drawable.ic_avator_error);
+            holder.mStatus.setImageResource(R.drawable.ic_content_restart);
+            holder.mExplain.setText(R.string.access_task_failed);
+            holder.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_error_text));
+            holder.mProgressBar.setVisibility(View.GONE);
+            holder.mPercentage.setVisibility(View.GONE);
+            holder.mStatus.setVisibility(View.VISIBLE);
+            holder.mExplain.setVisibility(View.VISIBLE);
         }
         else if(task.getStatus().equals("success"))
         {
-            holde.mRemove.setImageResource(R.drawable.ic_content_erase);
-            holde.mIcon.setImageResource(R.drawable.ic_avator_done);
-            holde.mExplain.setText(mContext.getString(R.string.access_task_success));
-            holde.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_explain_text));
-            holde.mStatus.setVisibility(View.GONE);
-            holde.mProgressBar.setVisibility(View.GONE);
-            holde.mPercentage.setVisibility(View.GONE);
-            holde.mExplain.setVisibility(View.VISIBLE);
+            holder.mRemove.setImageResource(R.drawable.ic_content_erase);
+            holder.mIcon.setImageResource(R.drawable.ic_avator_done);
+            holder.mExplain.setText(mContext.getString(R.string.access_task_success));
+            holder.mExplain.setTextColor(mContext.getResources().getColor(R.color.color_access_explain_text));
+            holder.mStatus.setVisibility(View.GONE);
+            holder.mProgressBar.setVisibility(View.GONE);
+            holder.mPercentage.setVisibility(View.GONE);
+            holder.mExplain.setVisibility(View.VISIBLE);
         }
 
         // file name
-        holde.mFileName.setText(task.getFileName());
+        holder.mFileName.setText(task.getFileName());
 
         // set remove button
-        holde.mRemove.setTag(holde);
-        holde.mStatus.setTag(holde);
-        holde.mRemove.setOnClickListener(clickListener);
-        holde.mStatus.setOnClickListener(clickListener);
+        holder.mRemove.setTag(holder);
+        holder.mStatus.setTag(holder);
+        holder.mRemove.setOnClickListener(clickListener);
+        holder.mStatus.setOnClickListener(clickListener);
     }
 
     @Override
