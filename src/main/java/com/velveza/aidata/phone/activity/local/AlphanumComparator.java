@@ -63,7 +63,7 @@ public class AlphanumComparator implements Comparator {
     }
 
     private long convertToByteTypeString(String size) {
-        long int_type = 0;
+        long bytes = 0;
         int power = 0;
         if (size.contains(" Bytes")) {
             size = size.replace(" Bytes", "");
@@ -84,54 +84,54 @@ public class AlphanumComparator implements Comparator {
         size = size.replace(",", "");
         size = String.valueOf(Float.parseFloat(size) * 100);
         size = size.substring(0, size.indexOf("."));
-        int_type = (long) (Math.pow(1024, power) * Long.parseLong(size));
-        return int_type;
+        bytes = (long) (Math.pow(1024, power) * Long.parseLong(size));
+        return bytes;
     }
 
     @Override
     public int compare(Object o1, Object o2) {
 
-        FileData strA = (FileData) o1;
-        FileData strB = (FileData) o2;
+        FileData fileA = (FileData) o1;
+        FileData fileB = (FileData) o2;
 
-        String s1 = strA.getName();
-        String s2 = strB.getName();
+        String s1 = fileA.getName();
+        String s2 = fileB.getName();
 
-        long size1 = convertToByteTypeString(strA.getFileSize());
-        long size2 = convertToByteTypeString(strB.getFileSize());
+        long size1 = convertToByteTypeString(fileA.getFileSize());
+        long size2 = convertToByteTypeString(fileB.getFileSize());
 
         switch (sortType) {
             case sort_name_asc:
-                s1 = strA.getName();
-                s2 = strB.getName();
+                s1 = fileA.getName();
+                s2 = fileB.getName();
                 break;
             case sort_type_asc:
-                s1 = strA.getName().substring(strA.getName().lastIndexOf(".") + 1).toLowerCase();
-                s2 = strB.getName().substring(strB.getName().lastIndexOf(".") + 1).toLowerCase();
+                s1 = fileA.getName().substring(fileA.getName().lastIndexOf(".") + 1).toLowerCase();
+                s2 = fileB.getName().substring(fileB.getName().lastIndexOf(".") + 1).toLowerCase();
                 break;
             case sort_size_desc:
                 s1 = String.valueOf(size2);
                 s2 = String.valueOf(size1);
                 break;
             case sort_date_asc:
-                s1 = strA.getModifyTime();
-                s2 = strB.getModifyTime();
+                s1 = fileA.getModifyTime();
+                s2 = fileB.getModifyTime();
                 break;
             case sort_name_desc:
-                s1 = strB.getName();
-                s2 = strA.getName();
+                s1 = fileB.getName();
+                s2 = fileA.getName();
                 break;
             case sort_type_desc:
-                s1 = strB.getName().substring(strB.getName().lastIndexOf(".") + 1).toLowerCase();
-                s2 = strA.getName().substring(strA.getName().lastIndexOf(".") + 1).toLowerCase();
+                s1 = fileB.getName().substring(fileB.getName().lastIndexOf(".") + 1).toLowerCase();
+                s2 = fileA.getName().substring(fileA.getName().lastIndexOf(".") + 1).toLowerCase();
                 break;
             case sort_size_asc:
                 s1 = String.valueOf(size1);
                 s2 = String.valueOf(size2);
                 break;
             case sort_date_desc:
-                s1 = strB.getModifyTime();
-                s2 = strA.getModifyTime();
+                s1 = fileB.getModifyTime();
+                s2 = fileA.getModifyTime();
                 break;
         }
 

@@ -448,8 +448,8 @@ public class LocalFiles extends BaseActivity {
                         if(!localPath.startsWith(Environment.getExternalStorageDirectory().toString()))
                         {
                             File file = new File(localPath + "/");
-                            DocumentFile test = UtilGetDocumentFile.getInstance(LocalFiles.this).getDocumentFile(file,false,false);
-                            test.createDirectory(editText.getText().toString());
+                            DocumentFile directory = UtilGetDocumentFile.getInstance(LocalFiles.this).getDocumentFile(file,false,false);
+                            directory.createDirectory(editText.getText().toString());
                         }
                         else {
                             File file = new File(localPath + "/" + editText.getText().toString());
@@ -621,8 +621,8 @@ public class LocalFiles extends BaseActivity {
                     public int compare(FileData f1, FileData f2) {
                         // Sizes are parsed from their display strings on every comparison, through
                         // convertToByteTypeString.
-                        Double tmp1 = convertToByteTypeString(f1.getFileSize());
-                        Double tmp2 = convertToByteTypeString(f2.getFileSize());
+                        Double size1 = convertToByteTypeString(f1.getFileSize());
+                        Double size2 = convertToByteTypeString(f2.getFileSize());
                         Log.v(TAG, " f1 mod time : " + f1.getModifyTime());
                         Log.v(TAG, " f2 mod time : " + f2.getModifyTime());
                         switch (sortType) {
@@ -635,9 +635,9 @@ public class LocalFiles extends BaseActivity {
                             case sort_date_desc:
                                 return  f2.getModifyTime().toLowerCase().compareTo(f1.getModifyTime().toLowerCase());
                             case sort_size_asc:
-                                return tmp2 > tmp1 ? 1 : -1;
+                                return size2 > size1 ? 1 : -1;
                             case sort_size_desc:
-                                return tmp1 > tmp2 ? 1 : -1;
+                                return size1 > size2 ? 1 : -1;
                             default:
                                 return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
                         }
