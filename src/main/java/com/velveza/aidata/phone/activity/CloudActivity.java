@@ -632,17 +632,17 @@ public class CloudActivity extends CloudBaseActivity {
 			break;
 		case R.id.rlvbtn_login_by_hostip:
 			mIsDoAiDataLogin = true;
-			Intent intent1 = new Intent(this, LoginByHostIpActivity.class);
-			intent1.putExtra("anywhere_door", EnumAct.CloudFromHostIp.getValue());
-			startActivity(intent1);
+			Intent hostIpIntent = new Intent(this, LoginByHostIpActivity.class);
+			hostIpIntent.putExtra("anywhere_door", EnumAct.CloudFromHostIp.getValue());
+			startActivity(hostIpIntent);
 			break;
 		case R.id.rlvbtn_login_by_auto_discovery:
 			mIsDoAiDataLogin = true;
-			Intent intent2 = new Intent();
-			intent2.setClass(this, LoginByNasActivity.class);
-			intent2.putExtra("mScanType", "_VELVEZA_ADM._tcp.local.");
-			intent2.putExtra("mTargetClass", LoginByHostIpActivity.class);
-			startActivity(intent2);
+			Intent discoveryIntent = new Intent();
+			discoveryIntent.setClass(this, LoginByNasActivity.class);
+			discoveryIntent.putExtra("mScanType", "_VELVEZA_ADM._tcp.local.");
+			discoveryIntent.putExtra("mTargetClass", LoginByHostIpActivity.class);
+			startActivity(discoveryIntent);
 			break;
 		
 		}

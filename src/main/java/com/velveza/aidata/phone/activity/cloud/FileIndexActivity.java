@@ -436,7 +436,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 
 	DialogInterface.OnClickListener lisReSigninCurrentVelvezaCloud = new DialogInterface.OnClickListener() {
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			mLogin = new HelperLogin(FileIndexActivity.this);
 			mLogin.init_loginExistedServer(mMember);
 		}
@@ -444,7 +444,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 	
 	DialogInterface.OnClickListener lisBackCloudList = new DialogInterface.OnClickListener() {
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			isRemoveAllCloudActivity = true;
 			AiDataApp.removeAllCloudActivity();
 			Intent intent = new Intent(FileIndexActivity.this, CloudActivity.class);

@@ -157,13 +157,13 @@ public class RenameActivity extends BaseActivity {
                 String host = HelperLogin.getHost(mMember);
                 // The target name is passed separately from the request parameters so that
                 // doInBackground can check it for duplicates first.
-                Rename RenameTask = new Rename(this, host, ParamAiDataFiles.getRename(mMember, mFolderPath, mCurrentName, targetName), targetName);
+                Rename renameTask = new Rename(this, host, ParamAiDataFiles.getRename(mMember, mFolderPath, mCurrentName, targetName), targetName);
                 // Using the thread pool keeps this request from queuing behind other AsyncTasks on
                 // the default serial executor.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    RenameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    renameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
-                    RenameTask.execute();
+                    renameTask.execute();
                 break;
             default:
                 break;
