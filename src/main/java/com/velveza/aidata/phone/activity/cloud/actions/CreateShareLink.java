@@ -576,8 +576,7 @@ public class CreateShareLink extends CloudBaseActivity {
 
 					// The first entry's link is stored on its own because it is the whole output
 					// for cloud types other than Velveza and EZSYNC.
-					String link = result.getDatas().get(0).getLink();
-					mShareLink = link;
+					mShareLink = result.getDatas().get(0).getLink();
 
 					buildShareLinkDialog();
 				} else {
