@@ -126,9 +126,8 @@ public class CloudActivity extends CloudBaseActivity {
 	 * check auto signin or not
 	 */
 	private void checkAutoSigin(){
-		// Mode 0 is MODE_PRIVATE. The stored cloud type defaults to Velveza when no value has been
-		// saved.
-		SharedPreferences auto_signin_pref = this.getSharedPreferences("AUTO_SIGNIN_PREF", 0);
+		// The stored cloud type defaults to Velveza when no value has been saved.
+		SharedPreferences auto_signin_pref = this.getSharedPreferences("AUTO_SIGNIN_PREF", Context.MODE_PRIVATE);
 		String cloud = auto_signin_pref.getString("cloud", EnumMember.Type.Velveza.name());
 		String hostId = auto_signin_pref.getString("hostId", "");
 		String account = auto_signin_pref.getString("account", "");
@@ -270,7 +269,7 @@ public class CloudActivity extends CloudBaseActivity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.app_name);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View convertView = (View) inflater.inflate(R.layout.aboutus, null);
+		View convertView = inflater.inflate(R.layout.aboutus, null);
 		dialog.setView(convertView);
 		TextView textVersion = (TextView) convertView.findViewById(R.id.textVersion);
 		TextView copy_right = (TextView) convertView.findViewById(R.id.copy_right);		
@@ -516,7 +515,7 @@ public class CloudActivity extends CloudBaseActivity {
 		// When no Play Store app handles market links, the Google Drive row and its separator are
 		// hidden.
 		if(!checkGCMEnable()) {
-			View seperator = (View) oView.findViewById(R.id.seperator);
+			View seperator = oView.findViewById(R.id.seperator);
 			seperator.setVisibility(View.GONE);
 			mViewLoginGoogleDrive.setVisibility(View.GONE);
 		}
@@ -633,17 +632,17 @@ public class CloudActivity extends CloudBaseActivity {
 			break;
 		case R.id.rlvbtn_login_by_hostip:
 			mIsDoAiDataLogin = true;
-			Intent intent1 = new Intent(this, LoginByHostIpActivity.class);
-			intent1.putExtra("anywhere_door", EnumAct.CloudFromHostIp.getValue());
-			startActivity(intent1);
+			Intent hostIpIntent = new Intent(this, LoginByHostIpActivity.class);
+			hostIpIntent.putExtra("anywhere_door", EnumAct.CloudFromHostIp.getValue());
+			startActivity(hostIpIntent);
 			break;
 		case R.id.rlvbtn_login_by_auto_discovery:
 			mIsDoAiDataLogin = true;
-			Intent intent2 = new Intent();
-			intent2.setClass(this, LoginByNasActivity.class);
-			intent2.putExtra("mScanType", "_VELVEZA_ADM._tcp.local.");
-			intent2.putExtra("mTargetClass", LoginByHostIpActivity.class);
-			startActivity(intent2);
+			Intent discoveryIntent = new Intent();
+			discoveryIntent.setClass(this, LoginByNasActivity.class);
+			discoveryIntent.putExtra("mScanType", "_VELVEZA_ADM._tcp.local.");
+			discoveryIntent.putExtra("mTargetClass", LoginByHostIpActivity.class);
+			startActivity(discoveryIntent);
 			break;
 		
 		}
@@ -654,9 +653,9 @@ public class CloudActivity extends CloudBaseActivity {
 	}
 
 	public void setPasscodeLocker(){
-		// The timeout defaults to 2 when no value has been saved. Mode 0 is MODE_PRIVATE.
+		// The timeout defaults to 2 when no value has been saved.
 		int default_time = 2;
-		SharedPreferences prefs = this.getSharedPreferences("passcode_timer", 0);
+		SharedPreferences prefs = this.getSharedPreferences("passcode_timer", Context.MODE_PRIVATE);
 		default_time = prefs.getInt("passtime", 2);
 
 		AppLockManager.getInstance().getCurrentAppLock().setDefaultTimeout(default_time);

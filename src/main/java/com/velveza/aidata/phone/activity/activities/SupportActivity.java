@@ -72,7 +72,7 @@ public class SupportActivity extends AppCompatActivity {
 			if (mId.startsWith("zh_tw")) {
 				mId = "zh_tw";
 			} else if (mId.startsWith("zh_hk") || mId.startsWith("zh_mo")) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					mId = "zh_tw";
 				} else {
 					mId = "en";
@@ -242,8 +242,7 @@ public class SupportActivity extends AppCompatActivity {
 	}
 
 	private String buildDeviceInfo() {
-		String mDeviceInfo = Build.MODEL + " with SDK " + Build.VERSION.SDK_INT;
-		return mDeviceInfo;
+		return Build.MODEL + " with SDK " + Build.VERSION.SDK_INT;
 	}
 
 	@Override
@@ -260,7 +259,7 @@ public class SupportActivity extends AppCompatActivity {
 		protected String doInBackground(Void... params) {
 			String mIpInfo = null;
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				mCountry = getResources().getConfiguration().getLocales().get(0).getDisplayCountry(Locale.ENGLISH);
 			} else {
 				mCountry = getResources().getConfiguration().locale.getDisplayCountry(Locale.ENGLISH);

@@ -108,7 +108,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 		// device login, server API version 320 and later
 		if ((Integer.parseInt(HelperLogin.getVersion()) >= 320)
 				&& (AiDataApp.share_bundle == null)) {
-			SharedPreferences mLoginPref = getSharedPreferences("logon_device_info", 0);
+			SharedPreferences mLoginPref = getSharedPreferences("logon_device_info", Context.MODE_PRIVATE);
 			UtilEzLogin.getInstance().deviceLogin(mMember, mLoginPref, loginListener);
 		}
 
@@ -247,8 +247,6 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 	}
 
 	private void getTree(String type) {
-		AiDataApp application = (AiDataApp) getApplication();
-
 		String host = HelperLogin.getHost(mMember);
 
 		GetAiDataTree doGetTreeTask = new GetAiDataTree(FileIndexActivity.this, host,
@@ -438,7 +436,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 
 	DialogInterface.OnClickListener lisReSigninCurrentVelvezaCloud = new DialogInterface.OnClickListener() {
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			mLogin = new HelperLogin(FileIndexActivity.this);
 			mLogin.init_loginExistedServer(mMember);
 		}
@@ -446,7 +444,7 @@ public class FileIndexActivity extends CloudBaseActivity implements SearchView.O
 	
 	DialogInterface.OnClickListener lisBackCloudList = new DialogInterface.OnClickListener() {
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			isRemoveAllCloudActivity = true;
 			AiDataApp.removeAllCloudActivity();
 			Intent intent = new Intent(FileIndexActivity.this, CloudActivity.class);
