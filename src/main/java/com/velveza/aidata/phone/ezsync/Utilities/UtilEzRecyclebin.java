@@ -56,15 +56,15 @@ public class UtilEzRecyclebin {
         }
 
         CgiService service;
-        String sid = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
-        String token = UtilEzLogin.getInstance().mDeviceInfo.getUser();
+        String clientId = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
+        String user = UtilEzLogin.getInstance().mDeviceInfo.getUser();
 
         String host = HelperLogin.getHost(member);
         service = RetrofitFactory.createRetrofit(  ((member.getSSLOnly().equalsIgnoreCase("true")? "https://" : "http://" ) + host), CgiService.class);
 
-        Call<ResponseBody> resp = service.actCleanRecycleBin("remove_all_file_from_recycle_bin", sid, token);
+        Call<ResponseBody> call = service.actCleanRecycleBin("remove_all_file_from_recycle_bin", clientId, user);
 
-        resp.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -210,14 +210,14 @@ public class UtilEzRecyclebin {
                 return null;
             }
 
-            String sid = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
-            String token = UtilEzLogin.getInstance().mDeviceInfo.getUser();
+            String clientId = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
+            String user = UtilEzLogin.getInstance().mDeviceInfo.getUser();
             String host = HelperLogin.getHost(mMember);
             CgiService service = RetrofitFactory.createRetrofit((mMember.getSSLOnly().equalsIgnoreCase("true") ? "https://" : "http://") + host, CgiService.class);
-            Call<ResponseBody> resp = service.actRemoveFileFromRecycleBin("remove_file_from_recycle_bin", sid, token, mEzSyncFile.getUid(), mEzSyncFile.getVersion(), 5 * 30 * 2000L); // 5 min for timeout while removing only one file.
+            Call<ResponseBody> call = service.actRemoveFileFromRecycleBin("remove_file_from_recycle_bin", clientId, user, mEzSyncFile.getUid(), mEzSyncFile.getVersion(), 5 * 30 * 2000L); // 5 min for timeout while removing only one file.
             Response<ResponseBody> response = null;
             try {
-                response = resp.execute();
+                response = call.execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -292,13 +292,13 @@ public class UtilEzRecyclebin {
             }
 
             String host = HelperLogin.getHost(mMember);
-            String sid = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
-            String token = UtilEzLogin.getInstance().mDeviceInfo.getUser();
+            String clientId = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
+            String user = UtilEzLogin.getInstance().mDeviceInfo.getUser();
             CgiService service = RetrofitFactory.createRetrofit((mMember.getSSLOnly().equalsIgnoreCase("true") ? "https://" : "http://") + host, CgiService.class);
-            Call<ResponseBody> resp = service.actRestoreFileFromRecycleBin("restore_file_from_recycle_bin", sid, token, mEzSyncFile.getUid(), this.mConflictAction);
+            Call<ResponseBody> call = service.actRestoreFileFromRecycleBin("restore_file_from_recycle_bin", clientId, user, mEzSyncFile.getUid(), this.mConflictAction);
             Response<ResponseBody> response = null;
             try {
-                response = resp.execute();
+                response = call.execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -390,27 +390,27 @@ public class UtilEzRecyclebin {
         }
 
         CgiService service;
-        String sid = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
-        String token = UtilEzLogin.getInstance().mDeviceInfo.getUser();
+        String clientId = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
+        String user = UtilEzLogin.getInstance().mDeviceInfo.getUser();
 
         String host = HelperLogin.getHost(member);
         service = RetrofitFactory.createRetrofit( ( (member.getSSLOnly().equalsIgnoreCase("true")? "https://" : "http://" )+ host), CgiService.class);
 
-        Call<ResponseBody> resp;
+        Call<ResponseBody> call;
 
         if (keyword == null) {
-            resp = service.getEzRecycleBinFolder("list_recycle_bin_folder", sid, token, uid, recursive, start, limit, sortBy, orderBy);
+            call = service.getEzRecycleBinFolder("list_recycle_bin_folder", clientId, user, uid, recursive, start, limit, sortBy, orderBy);
         } else if (location == null) {
-            resp = service.getEzRecycleBinFolder("list_recycle_bin_folder", sid, token, uid, recursive, start, limit, sortBy, orderBy, keyword);
+            call = service.getEzRecycleBinFolder("list_recycle_bin_folder", clientId, user, uid, recursive, start, limit, sortBy, orderBy, keyword);
         } else {
             // Searching all locations sends no folder uid.
             if (location.equalsIgnoreCase("all")) {
-                resp = service.getEzRecycleBinFolder("list_recycle_bin_folder", sid, token, recursive, start, limit, sortBy, orderBy, keyword);
+                call = service.getEzRecycleBinFolder("list_recycle_bin_folder", clientId, user, recursive, start, limit, sortBy, orderBy, keyword);
             } else {
-                resp = service.getEzRecycleBinFolder("list_recycle_bin_folder", sid, token, uid, recursive, start, limit, sortBy, orderBy, keyword);
+                call = service.getEzRecycleBinFolder("list_recycle_bin_folder", clientId, user, uid, recursive, start, limit, sortBy, orderBy, keyword);
             }
         }
-        resp.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -476,12 +476,12 @@ public class UtilEzRecyclebin {
         String host = HelperLogin.getHost(member);
         CgiService service = RetrofitFactory.createRetrofit(  ( (member.getSSLOnly().equalsIgnoreCase("true")? "https://" : "http://" )+ host), CgiService.class);
 
-        String sid = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
-        String token = UtilEzLogin.getInstance().mDeviceInfo.getUser();
+        String clientId = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
+        String user = UtilEzLogin.getInstance().mDeviceInfo.getUser();
 
-        Call<ResponseBody> resp = service.getEzRecycleBinParentList("list_recycle_bin_parent", sid, token, srcFile.getUid());
+        Call<ResponseBody> call = service.getEzRecycleBinParentList("list_recycle_bin_parent", clientId, user, srcFile.getUid());
 
-        resp.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

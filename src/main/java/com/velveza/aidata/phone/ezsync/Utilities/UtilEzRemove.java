@@ -110,13 +110,13 @@ public class UtilEzRemove {
             }
 
             String host = HelperLogin.getHost(mMember);
-            String sid = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
-            String token = UtilEzLogin.getInstance().mDeviceInfo.getUser();
+            String clientId = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
+            String user = UtilEzLogin.getInstance().mDeviceInfo.getUser();
             CgiService service = RetrofitFactory.createRetrofit((mMember.getSSLOnly().equalsIgnoreCase("true") ? "https://" : "http://") + host, CgiService.class);
-            Call<ResponseBody> resp = service.actionRemoveFile("delete", sid, token, mEzSyncFile.getUid(), mEzSyncFile.getVersion(), mRealDelete);
+            Call<ResponseBody> call = service.actionRemoveFile("delete", clientId, user, mEzSyncFile.getUid(), mEzSyncFile.getVersion(), mRealDelete);
             Response<ResponseBody> response = null;
             try {
-                response = resp.execute();
+                response = call.execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
