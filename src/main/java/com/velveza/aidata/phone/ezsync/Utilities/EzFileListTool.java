@@ -96,10 +96,10 @@ public class EzFileListTool {
                             Gson gson = new Gson();
                             ArrayList<EzSyncFile> files;
                             JSONArray mData = jsonObject.getJSONArray("data");
-                            Type typeListener = new TypeToken<ArrayList<EzSyncFile>>() {
+                            Type listType = new TypeToken<ArrayList<EzSyncFile>>() {
                             }.getType();
 
-                            files = gson.fromJson(mData.toString(), typeListener);
+                            files = gson.fromJson(mData.toString(), listType);
                             boolean has_more = jsonObject.optBoolean("has_more", false);
 
                             listener.onComplete(files, page + 1, has_more);
