@@ -97,13 +97,13 @@ public class UtilEzDownload {
     }
 
     public String getDownloadLink(EzSyncFile ezSyncFile) {
-        return getUrl() + getDownloadParams(ezSyncFile) + "&" + getParamSid();
+        return getUrl() + getDownloadParams(ezSyncFile) + "&" + getClientParams();
     }
 
     private String getUrl() {
         return (mMember.getSSLOnly().equalsIgnoreCase("true") ? "https://" : "http://") + HelperLogin.getHost(mMember);
     }
-    private String getParamSid() {
+    private String getClientParams() {
         String clientID = UtilEzLogin.getInstance().mDeviceInfo.getClientID();
         String user = UtilEzLogin.getInstance().mDeviceInfo.getUser();
         return "client_id=" + clientID + "&user=" + user;
