@@ -125,10 +125,10 @@ public class EzSyncFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return mFolderList == null ? 0 : mFolderList.size();
     }
 
-    public void selectAll(boolean isTrue) {
+    public void selectAll(boolean checked) {
         for (EzSyncFile folder : mFolderList) {
             if (!folder.getType().equalsIgnoreCase("recyclebin")) {
-                folder.setChecked(isTrue);
+                folder.setChecked(checked);
             }
         }
         notifyDataSetChanged();

@@ -44,8 +44,8 @@ public class LoaderWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public void selectAll(boolean isTrue) {
-        ((EzSyncFileListAdapter)mItemAdapter).selectAll(isTrue);
+    public void selectAll(boolean checked) {
+        ((EzSyncFileListAdapter)mItemAdapter).selectAll(checked);
         notifyDataSetChanged();
     }
 
