@@ -28,8 +28,8 @@ public class EzSyncLongClickMenuAdapter extends RecyclerView.Adapter<EzSyncLongC
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.itemView.setTag(position);
-        int aid = mList.get(position);
-        switch (aid) {
+        int actionId = mList.get(position);
+        switch (actionId) {
             case R.id.action_copy:
                 holder.mActionIcon.setImageResource(R.drawable.ic_action_copy);
                 holder.mActionName.setText(R.string.actions_copy);
@@ -75,7 +75,7 @@ public class EzSyncLongClickMenuAdapter extends RecyclerView.Adapter<EzSyncLongC
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_actions, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
         view.setOnClickListener(this);
