@@ -79,7 +79,7 @@ public class UtilUpdateMataData {
 
     public class TaskUpdateMataData extends AsyncTask<Void, Void, Response<ResponseBody>> {
 
-        private String mActionType;
+        private String mConflictAct;
         private EzSyncFile mEzSyncFile;
         private OnUpdateCompleteListener mUpdateCompleteListener;
         private SuccessCallBack mSuccessCallBack;
@@ -88,7 +88,7 @@ public class UtilUpdateMataData {
             this.mUpdateCompleteListener = updateCompleteListener;
             this.mSuccessCallBack = successCallBack;
             this.mEzSyncFile = ezSyncFile;
-            this.mActionType = conflictAct;
+            this.mConflictAct = conflictAct;
         }
 
         @Override
@@ -111,7 +111,7 @@ public class UtilUpdateMataData {
                 String domain = mMember.getSSLOnly().equalsIgnoreCase("true") ? "https://" + host : "http://" + host;
 
                 CgiService cgiService = RetrofitFactory.createRetrofit(domain, CgiService.class);
-                Call<ResponseBody> call = cgiService.updateMetadata("update_matadata", clientId, user, mActionType, body);
+                Call<ResponseBody> call = cgiService.updateMetadata("update_matadata", clientId, user, mConflictAct, body);
 
                 try {
                     return call.execute();
