@@ -103,8 +103,8 @@ public class LoginByCloudIdActivity extends BaseActivity {
             mEdtPw.setText(DECODE_PW(mMember.getPw()));
             mEdtDescri.setText(mMember.getDescription());
             mEdtPort.setText(String.valueOf(mMember.getPort()));
-            mEnableSSL.setChecked(mMember.getSSLOnly().equalsIgnoreCase("true") ? true : false);
-            mEnableAutoSignin.setChecked(mMember.getAutoSignin().equalsIgnoreCase("true") ? true : false);
+            mEnableSSL.setChecked(mMember.getSSLOnly().equalsIgnoreCase("true"));
+            mEnableAutoSignin.setChecked(mMember.getAutoSignin().equalsIgnoreCase("true"));
             ssl_only = mEnableSSL.isChecked();
         }
 
@@ -146,7 +146,7 @@ public class LoginByCloudIdActivity extends BaseActivity {
 
     protected boolean chkInput(String id, String username, String password) {
         return !id.trim().equals("") && !username.trim().equals("") && !password.equals("")
-                && ParamAiDataLogin.countSplitIdPart(id.trim()) <= 2 ? true : false;
+                && ParamAiDataLogin.countSplitIdPart(id.trim()) <= 2;
     }
 
     protected Server.LOGINTYPE getLoginType() {

@@ -305,13 +305,11 @@ public class AsyncImageFileLoader {
                 Map<String, String> valueMap = new HashMap<String, String>();
 
                 String mCachedFilePath;
-                new HelperFile();
                 mCachedFilePath = HelperFile.getCachePath(context, "Image") + "/" + String.valueOf(uriAPI.hashCode());
 
                 if (new File(mCachedFilePath).exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    new HelperFile();
                     BitmapFactory.decodeStream(new FileInputStream(new File(HelperFile.getCachePath(context, "Image") + "/" + String.valueOf(uriAPI.hashCode()))), null, options);
 
                     int scale = 1;
@@ -329,7 +327,6 @@ public class AsyncImageFileLoader {
                     }
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = scale;
-                    new HelperFile();
                     Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(new File(HelperFile.getCachePath(context, "Image") + "/" + String.valueOf(uriAPI.hashCode()))), null, options);
                     ExifInterface exif = new ExifInterface(mCachedFilePath);
                     int mOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
