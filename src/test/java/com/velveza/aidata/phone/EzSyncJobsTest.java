@@ -298,7 +298,10 @@ public class EzSyncJobsTest extends StandInTest {
         tap("many");
         assertEquals(100 + 1, list.getAdapter().getItemCount());
         list.scrollToPosition(100);
-        settle();
+        for (long end = System.currentTimeMillis() + 10000;
+                list.getAdapter().getItemCount() < 105 + 1 && System.currentTimeMillis() < end; ) {
+            settle();
+        }
         assertEquals(105 + 1, list.getAdapter().getItemCount());
 
         ez.onBackPressed();
