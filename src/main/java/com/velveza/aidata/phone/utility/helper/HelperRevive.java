@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.velveza.aidata.phone.AiDataApp;
 import com.velveza.aidata.phone.ezsync.cgis.RetrofitFactory;
 import com.velveza.aidata.phone.module.Member;
+import com.velveza.aidata.phone.module.api.RetAiDataErrorMsg;
 import com.velveza.aidata.phone.utility.cgi.FileExplorerCgiService;
 import com.velveza.library.login.LoginTool;
 import com.velveza.library.login.Server;
@@ -61,7 +62,7 @@ public class HelperRevive {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 JSONObject reply = new JSONObject(response.body().string());
-                                if (!reply.optBoolean("success") && reply.optInt("error_code") == 5000) {
+                                if (!reply.optBoolean("success") && reply.optInt("error_code") == RetAiDataErrorMsg.ErrCode.LoginTimeOut.getValue()) {
                                     signInAgain();
                                     return;
                                 }

@@ -92,7 +92,7 @@ public class HelperSetting {
 
     public boolean isSameFileHandling() {
         return (UtilSameFileHandler.getInstance(mParentContext)
-                .getConflictType() == 1);
+                .getConflictType() == UtilSameFileHandler.TYPE_OVERWRITE);
     }
 
     // Storage path

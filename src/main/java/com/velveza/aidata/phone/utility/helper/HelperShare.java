@@ -78,8 +78,7 @@ public class HelperShare {
                                     UtilUpload utilUpload = UtilUpload.getInstance(context);
                                     utilUpload.setCloudType(EnumMember.Type.Velveza.name(), AiDataApp.currentMember);
                                     utilUpload.setUploadTarget(AiDataApp.currentOnlineFolder);
-                                    // conflict type 1 overwrites existing files
-                                    if (result == 1) {
+                                    if (result == UtilSameFileHandler.TYPE_OVERWRITE) {
                                         utilUpload.initialUpload(mLocalFileList, true);
                                     } else {
                                         utilUpload.initialUpload(mLocalFileList, false);
