@@ -218,9 +218,9 @@ public class HelperFile {
         StatFs stat = new StatFs(path);
         double blockSize = stat.getBlockSize();
         if (isTotal)
-            size = blockSize * (double) stat.getBlockCount();
+            size = blockSize * stat.getBlockCount();
         else
-            size = blockSize * (double) stat.getAvailableBlocks();
+            size = blockSize * stat.getAvailableBlocks();
         return size;
     }
 

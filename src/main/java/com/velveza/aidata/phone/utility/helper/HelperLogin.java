@@ -83,8 +83,7 @@ public class HelperLogin {
         if (version == null) {
             return "0";
         }
-        String shortVersion = version.replace(".", "").substring(0, 3);
-        return shortVersion;
+        return version.replace(".", "").substring(0, 3);
     }
 
     public static void setVersion(String version) {

@@ -28,16 +28,14 @@ public class HelperShare {
 
     public void shareUpload(Context context) {
         Intent data;
-        ArrayList<String> mUri = new ArrayList<String>();
-        mUri = AiDataApp.mShareUris;
+        ArrayList<String> mUri = AiDataApp.mShareUris;
 
         AiDataApp.share_size = mUri.size();
 
         if (mUri.size() > 0) {
             data = new Intent();
             data.putExtra("is_upload", true);
-            String[] mUri2 = new String[mUri.size()];
-            data.putExtra("upload_file", mUri.toArray(mUri2));
+            data.putExtra("upload_file", mUri.toArray(new String[mUri.size()]));
             uploadFiles(data);
         } else {
             // Close activity

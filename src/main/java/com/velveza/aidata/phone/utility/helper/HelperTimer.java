@@ -27,8 +27,7 @@ public class HelperTimer {
     }
 
     public static String parseToAppFormat(long date) {
-        String appDate = appFormat.format(date);
-        return appDate;
+        return appFormat.format(date);
     }
 
     public static String getShareLinkFormat() {

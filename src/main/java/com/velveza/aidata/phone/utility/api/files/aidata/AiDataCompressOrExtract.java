@@ -64,8 +64,7 @@ public class AiDataCompressOrExtract extends AsyncTask<Void, Void , RetAiDataCom
             {
                 String json = web.getResponse();
                 Gson gson = new Gson();
-                RetAiDataCompressExtract result = gson.fromJson(  json, new TypeToken<RetAiDataCompressExtract>(){}.getType());
-                mResult = result;
+                mResult = gson.fromJson(  json, new TypeToken<RetAiDataCompressExtract>(){}.getType());
             }
         } catch (Exception e) {
 

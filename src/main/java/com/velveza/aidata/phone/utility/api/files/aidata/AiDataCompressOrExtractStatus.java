@@ -62,9 +62,8 @@ public class AiDataCompressOrExtractStatus extends AsyncTask<Void, Void , RetAiD
             } else if (web.getResponseStatus() == 200) {
                 String json = web.getResponse();
                 Gson gson = new Gson();
-                RetAiDataCompressExtractStatus result = gson.fromJson(json, new TypeToken<RetAiDataCompressExtractStatus>() {
+                mResult = gson.fromJson(json, new TypeToken<RetAiDataCompressExtractStatus>() {
                 }.getType());
-                mResult = result;
             }
             if (isCancelled()) {
                 return null;

@@ -77,8 +77,7 @@ public class AiDataCopyOrMove extends AsyncTask<Void, Void, RetAiDataCopyAndMove
             {
                 String json = web.getResponse();
                 Gson gson = new Gson();
-                RetAiDataCopyAndMove result = gson.fromJson(  json, new TypeToken<RetAiDataCopyAndMove>(){}.getType());
-                mResult = result;
+                mResult = gson.fromJson(  json, new TypeToken<RetAiDataCopyAndMove>(){}.getType());
             }
         } catch (Exception e) {
 

@@ -66,8 +66,7 @@ public class AiDataCopyOrMoveStatus extends AsyncTask<Void, Void , RetAiDataCopy
             {
                 String json = web.getResponse();
                 Gson gson = new Gson();
-                RetAiDataCopyAndMoveStatus result = gson.fromJson(  json, new TypeToken<RetAiDataCopyAndMoveStatus>(){}.getType());
-                mResult = result;
+                mResult = gson.fromJson(  json, new TypeToken<RetAiDataCopyAndMoveStatus>(){}.getType());
             }
         } catch (Exception e) {
 

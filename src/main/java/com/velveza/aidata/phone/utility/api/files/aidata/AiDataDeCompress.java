@@ -52,7 +52,7 @@ public class AiDataDeCompress extends AsyncTask< Void, Void, String >
 	public AiDataDeCompress( Activity pParentActivity, String pHost, String pParams )
 	{
 		this.mParentActivity = pParentActivity;
-		this.mHost = pHost;;
+		this.mHost = pHost;
 		this.mParams = pParams;
 		mDialog = new ProgressDialog( pParentActivity );
 		mDialog.setMessage( mParentActivity.getString( R.string.msg_waiting) );

@@ -37,8 +37,8 @@ public class AiDataExtractionList extends AsyncTask<String,String,ArrayList<Extr
 	}
 	protected void onPreExecute(){
 		if(this.mDialog!=null){
-			if(!(this.mDialog).isShowing()){
-				(this.mDialog).show();
+			if(!this.mDialog.isShowing()){
+				this.mDialog.show();
 				this.mDialog.setCancelable(false);
 			}
 		}

@@ -78,8 +78,7 @@ public class AiDataRename extends AsyncTask<Void, Void, RetAiDataError> {
                 String jsonString = web.getResponse();
                 Gson gson = new Gson();
                 try {
-                    RetAiDataError reqData = gson.fromJson(jsonString, new TypeToken<RetAiDataError>() {}.getType());
-                    mResult = reqData;
+                    mResult = gson.fromJson(jsonString, new TypeToken<RetAiDataError>() {}.getType());
                     return getResult();
                 } catch (JsonParseException e) {
                 }

@@ -76,8 +76,7 @@ public class AiDataStopCompressOrExtract extends AsyncTask<Void, Void, RetAiData
                 if (web.getResponseStatus() == 200) {
                     String jsonString = web.getResponse();
                     Gson gson = new Gson();
-                    RetAiDataError reqData = gson.fromJson(jsonString, new TypeToken<RetAiDataError>() {}.getType());
-                    mResult = reqData;
+                    mResult = gson.fromJson(jsonString, new TypeToken<RetAiDataError>() {}.getType());
                 }
             }
             return mResult;
