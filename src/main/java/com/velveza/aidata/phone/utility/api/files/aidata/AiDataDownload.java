@@ -32,8 +32,8 @@ public class AiDataDownload extends AsyncTask<Void,Void,RetAiDataDelete> {
 		this.mParams = params;
 	}
 
-	public void setPostData(String PostData){
-		this.mPostData = PostData;
+	public void setPostData(String postData){
+		this.mPostData = postData;
 	}
 
 	public String getPostData(){
@@ -48,11 +48,11 @@ public class AiDataDownload extends AsyncTask<Void,Void,RetAiDataDelete> {
 		return mResult;
 	}
 	
-	public AiDataDownload(Context mContext,String _host,String _params){
-		this.mContext = mContext;
+	public AiDataDownload(Context context,String _host,String _params){
+		this.mContext = context;
 		this.mHost = _host;
 		this.mParams = _params;
-		mDialog = new ProgressDialog(mContext);
+		mDialog = new ProgressDialog(context);
 		mDialog.setMessage(this.mContext.getString(R.string.msg_waiting));
 	}
 	
@@ -76,18 +76,18 @@ public class AiDataDownload extends AsyncTask<Void,Void,RetAiDataDelete> {
 			String jsonString = web.getResponse();
 
 			Gson gson = new Gson();
-			RetAiDataDelete member = null;
+			RetAiDataDelete result = null;
 			try {
-				member = gson.fromJson(jsonString, new TypeToken<RetAiDataDelete>() {
+				result = gson.fromJson(jsonString, new TypeToken<RetAiDataDelete>() {
 				}.getType());
 			} catch (JsonParseException e) {
 			}
-			if (member != null && member.isSuccess()) {
-				mResult = member;
+			if (result != null && result.isSuccess()) {
+				mResult = result;
 				return getResult();
-			}else if (member != null) {
-				if (member.getErrCode() != RetAiDataErrorMsg.ErrCode.LoginTimeOut.getValue())
-					HelperDialog.toast(mContext,RetAiDataErrorMsg.getErrorMsg(mContext,member.getErrCode()));
+			}else if (result != null) {
+				if (result.getErrCode() != RetAiDataErrorMsg.ErrCode.LoginTimeOut.getValue())
+					HelperDialog.toast(mContext,RetAiDataErrorMsg.getErrorMsg(mContext,result.getErrCode()));
 			}
 		}
 		return null;

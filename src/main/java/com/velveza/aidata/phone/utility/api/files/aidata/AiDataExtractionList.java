@@ -66,21 +66,21 @@ public class AiDataExtractionList extends AsyncTask<String,String,ArrayList<Extr
 		    			}
 
 		    			Gson gson = new Gson();
-						RetAiDataCompressList member = gson.fromJson(json_result, new TypeToken<RetAiDataCompressList>(){}.getType());
+						RetAiDataCompressList compressList = gson.fromJson(json_result, new TypeToken<RetAiDataCompressList>(){}.getType());
 						ArrayList<ExtractionFile> list = new ArrayList<ExtractionFile>();
 						
 		    			try{
-		    				for(RetAiDataCompressListData u : member.getData()){
+		    				for(RetAiDataCompressListData entry : compressList.getData()){
 									ExtractionFile data = new ExtractionFile();
 									data.setChecked(true);
-									data.setAttributes(u.getAttributes());
-									data.setDate(u.getDate());
-									data.setEncrypted(u.getEncrypted());
-									data.setFileName(u.getFilename());
-									data.setMethod(u.getMethod());
-									data.setPackedsize(u.getPackedsize());
-									data.setSize(u.getSize());
-									data.setText(u.getText());
+									data.setAttributes(entry.getAttributes());
+									data.setDate(entry.getDate());
+									data.setEncrypted(entry.getEncrypted());
+									data.setFileName(entry.getFilename());
+									data.setMethod(entry.getMethod());
+									data.setPackedsize(entry.getPackedsize());
+									data.setSize(entry.getSize());
+									data.setText(entry.getText());
 									list.add(data);
 		    				}
 		    				return list;

@@ -61,16 +61,16 @@ public class AiDataGetTree extends AsyncTask<Void,Void,ArrayList<RetAiDataGetTre
 				String json_result = web.getResponse();
 
 				Gson gson = new Gson();
-				RetAiDataGetTree member = null;
+				RetAiDataGetTree tree = null;
 				try {
-					member = gson.fromJson(json_result, new TypeToken<RetAiDataGetTree>(){}.getType());
+					tree = gson.fromJson(json_result, new TypeToken<RetAiDataGetTree>(){}.getType());
 				} catch (JsonParseException e) {
 				}
-				if(member != null && member.isSuccess()){
-					mResult = member.getData();
+				if(tree != null && tree.isSuccess()){
+					mResult = tree.getData();
 					return getResult();
 				}else{
-					if ( member.getErrCode() == RetAiDataErrorMsg.ErrCode.LoginTimeOut.getValue() );
+					if ( tree.getErrCode() == RetAiDataErrorMsg.ErrCode.LoginTimeOut.getValue() );
 				}
 			}
 		}

@@ -40,13 +40,13 @@ public class AiDataRecycle extends AsyncTask<Void,Void,String> {
 		this.mSharedFolderId = value;
 	}
 
-	public AiDataRecycle(Context context,String _host,String _params, boolean emtpy){
+	public AiDataRecycle(Context context,String _host,String _params, boolean empty){
 		this.mContext = context;
 		this.mHost = _host;
 		this.mParams = _params.replace("#","%23");
 		mDialog = new ProgressDialog(mContext);
 		mDialog.setMessage(mContext.getString(R.string.msg_waiting));
-		mEmpty = emtpy;
+		mEmpty = empty;
 	}
 
 	protected void onPreExecute(){
