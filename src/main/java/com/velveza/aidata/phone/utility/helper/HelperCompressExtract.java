@@ -66,7 +66,7 @@ public class HelperCompressExtract {
     private String mDst;
     private String mExtractDst;
     private String mExtractType;
-    private String mCompressExractStatus;
+    private String mCompressExtractStatus;
     private int mPasswordExtractionCount = 0;
     private ProgressDialog mProgressDialog;
     private ProgressDialog mCompressExtractDialog;
@@ -111,8 +111,8 @@ public class HelperCompressExtract {
         }
     }
 
-    public void setAclPrivilege(int acl_previlege) {
-        mAclPrivilege = acl_previlege;
+    public void setAclPrivilege(int aclPrivilege) {
+        mAclPrivilege = aclPrivilege;
     }
 
     public class CompressOrExtract extends AiDataCompressOrExtract {
@@ -131,7 +131,7 @@ public class HelperCompressExtract {
             mDst = dst;
             this.isCompress = isCompress;
             this.file_name = file_name;
-            mCompressExractStatus = isCompress ? context.getString(R.string.COMPRESSING) : context.getString(R.string.EXTRACTING);
+            mCompressExtractStatus = isCompress ? context.getString(R.string.COMPRESSING) : context.getString(R.string.EXTRACTING);
             this.overwrite = overwrite;
         }
 

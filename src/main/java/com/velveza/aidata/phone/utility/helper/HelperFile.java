@@ -200,7 +200,7 @@ public class HelperFile {
         return getStorageSize(false, true);
     }
 
-    public static double getExStorageAvilableSize() {
+    public static double getExStorageAvailableSize() {
         return getStorageSize(true, false);
     }
 
@@ -288,13 +288,13 @@ public class HelperFile {
     }
 
     public static String getFileExtension(String str) {
-        int segStart = str.length();
-        int segEnd = str.lastIndexOf('.');
+        int nameEnd = str.length();
+        int dotIndex = str.lastIndexOf('.');
         // No dot in the name
-        if (segEnd == -1)
+        if (dotIndex == -1)
             return "dir";
 
-        str = str.substring(segEnd + 1, segStart);
+        str = str.substring(dotIndex + 1, nameEnd);
 
         return str;
     }
@@ -315,7 +315,7 @@ public class HelperFile {
         return ret;
     }
 
-    public static String paserUrl(String url) {
+    public static String parseUrl(String url) {
         url = url.replace(" ", "%20");
         return url;
     }

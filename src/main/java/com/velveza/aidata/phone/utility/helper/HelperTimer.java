@@ -20,7 +20,7 @@ public class HelperTimer {
         try {
             Date parseDate = apiFormat.parse(date);
             appDate = appFormat.format(parseDate);
-        } catch (Exception ev) {
+        } catch (Exception e) {
         }
 
         return appDate;
@@ -69,8 +69,8 @@ public class HelperTimer {
         Date inputDate = null;
         try {
             inputDate = inputDateFormat.parse(timeStamp);
-        } catch (Exception eY) {
-            eY.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         SimpleDateFormat outputDateFormat = null;

@@ -16,7 +16,7 @@ public class FileData implements Serializable {
     private String mPath;
     private Double mSize;
     private String mLink;
-    private String mShareLinek;
+    private String mShareLink;
     private String mSizeWithUnit;
     private String mAiFileType;
     private int mKindResource;
@@ -65,10 +65,10 @@ public class FileData implements Serializable {
     }
 
     public void setShareLink(String shareLink) {
-        mShareLinek = shareLink;
+        mShareLink = shareLink;
     }
     public String getShareLink(){
-        return mShareLinek == null ? "" : mShareLinek;
+        return mShareLink == null ? "" : mShareLink;
     }
 
     public void setFilePath(String path) {

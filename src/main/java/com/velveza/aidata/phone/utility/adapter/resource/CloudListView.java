@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 public class CloudListView {
 
-    private ImageView mCloudLogo, mImgLogout, mWOL, mAddAcount;
+    private ImageView mCloudLogo, mImgLogout, mWOL, mAddAccount;
     private TextView mTxtUserName, mDescription;
     private RelativeLayout mServerLayout;
 
@@ -40,8 +40,8 @@ public class CloudListView {
         this.mWOL = mWOL;
     }
 
-    public void setAddAccount(ImageView mAddAcount) {
-        this.mAddAcount = mAddAcount;
+    public void setAddAccount(ImageView mAddAccount) {
+        this.mAddAccount = mAddAccount;
     }
 
     //-------------------------
@@ -72,7 +72,7 @@ public class CloudListView {
     }
 
     public ImageView getAddAccount() {
-        return mAddAcount;
+        return mAddAccount;
     }
 
 }

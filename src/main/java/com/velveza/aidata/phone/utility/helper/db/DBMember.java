@@ -186,7 +186,7 @@ public class DBMember extends SQLiteOpenHelper {
         return id;
     }
 
-    public void upadte(Member member) {
+    public void update(Member member) {
         if (member.getId() <= 0)
             return;
 
@@ -470,7 +470,7 @@ public class DBMember extends SQLiteOpenHelper {
             String ori_pw = data.getPw();
             if(ori_pw.equalsIgnoreCase(DECODE_PW(ori_pw))){
                 data.setPw(ENCODE_PW(ori_pw));
-                this.upadte(data);
+                this.update(data);
             }
         }
     }

@@ -26,11 +26,11 @@ public class ExpandableServerListAdapter extends BaseExpandableListAdapter
 	ProgressDialog loading;	
 	private LayoutInflater inflater;
 	
-	public ExpandableServerListAdapter(Context ct, ArrayList<String> g, ArrayList<Member> m){
-    	context = ct;
-		inflater = LayoutInflater.from(ct);
-		members = m;
-		groups = g;
+	public ExpandableServerListAdapter(Context context, ArrayList<String> groups, ArrayList<Member> members){
+    	this.context = context;
+		inflater = LayoutInflater.from(context);
+		this.members = members;
+		this.groups = groups;
     }
 	
 	@Override
