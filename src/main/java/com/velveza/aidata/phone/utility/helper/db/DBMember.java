@@ -409,49 +409,49 @@ public class DBMember extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Member d = new Member(cursor.getInt(cursor
+                Member member = new Member(cursor.getInt(cursor
                         .getColumnIndex(KEY_MEMBER_TYPE)));
-                d.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID)));
-                d.setUserName(cursor.getString(cursor
+                member.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID)));
+                member.setUserName(cursor.getString(cursor
                         .getColumnIndex(KEY_MEMBER_USER)));
-                d.setAcct(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_ACCT)));
-                d.setPw(cursor.getString(
+                member.setAcct(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_ACCT)));
+                member.setPw(cursor.getString(
                         cursor.getColumnIndex(KEY_MEMBER_PASSWORD)));
-                d.setHost(cursor.getString(cursor
+                member.setHost(cursor.getString(cursor
                         .getColumnIndex(KEY_MEMBER_HOST)));
-                d.setPort(cursor.getString(cursor
+                member.setPort(cursor.getString(cursor
                         .getColumnIndex(KEY_MEMBER_PORT)));
-                d.setSid(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SID)));
-                d.setEncry(cursor.getInt(cursor.getColumnIndex(KEY_MEMBER_ENCRY)));
-                d.setCloudId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_CLOUDID)));
-                d.setDDNS(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_DDNS)));
-                d.setIpArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_IP_ARRAY)));
-                d.setMacArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_MAC_ARRAY)));
-                d.setDescription(cursor.getString((cursor.getColumnIndex(KEY_MEMBER_DESCRIPTION))));
-                d.setWanIp(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WANIP)));
-                d.setHostId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_HOSTID)));
-                d.setServerName(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERVERNAME)));
-                d.setSSLOnly(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SSL_ONLY)));
-                d.setAutoSignin(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_AUTO_SIGNIN)));
-                d.setShowPort(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SHOW_PORT)));
-                d.setSerial(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERIAL)));
-                d.setWowUsername(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_USERNAME)));
-                d.setWowPassword(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_PASSWORD)));
-                d.setPassport(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_PASSPORT)));
+                member.setSid(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SID)));
+                member.setEncry(cursor.getInt(cursor.getColumnIndex(KEY_MEMBER_ENCRY)));
+                member.setCloudId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_CLOUDID)));
+                member.setDDNS(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_DDNS)));
+                member.setIpArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_IP_ARRAY)));
+                member.setMacArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_MAC_ARRAY)));
+                member.setDescription(cursor.getString((cursor.getColumnIndex(KEY_MEMBER_DESCRIPTION))));
+                member.setWanIp(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WANIP)));
+                member.setHostId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_HOSTID)));
+                member.setServerName(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERVERNAME)));
+                member.setSSLOnly(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SSL_ONLY)));
+                member.setAutoSignin(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_AUTO_SIGNIN)));
+                member.setShowPort(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SHOW_PORT)));
+                member.setSerial(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERIAL)));
+                member.setWowUsername(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_USERNAME)));
+                member.setWowPassword(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_PASSWORD)));
+                member.setPassport(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_PASSPORT)));
 
                 // Only one Velveza entry per host id is kept
-                if (EnumMember.Type.getKey(d.getType()).equals(EnumMember.Type.Velveza)) {
+                if (EnumMember.Type.getKey(member.getType()).equals(EnumMember.Type.Velveza)) {
                     boolean serverFound = false;
                     for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getHostId().equalsIgnoreCase(d.getHostId())) {
+                        if (list.get(i).getHostId().equalsIgnoreCase(member.getHostId())) {
                             serverFound = true;
                         }
                     }
                     if (!serverFound) {
-                        list.add(d);
+                        list.add(member);
                     }
                 } else {
-                    list.add(d);
+                    list.add(member);
                 }
 
             } while (cursor.moveToNext());
@@ -500,44 +500,44 @@ public class DBMember extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Member d = new Member(cursor.getInt(cursor
+                Member member = new Member(cursor.getInt(cursor
                         .getColumnIndex(KEY_MEMBER_TYPE)));
-                d.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID)));
-                d.setUserName(cursor.getString(cursor
+                member.setId(cursor.getLong(cursor.getColumnIndex(KEY_ID)));
+                member.setUserName(cursor.getString(cursor
                         .getColumnIndex(KEY_MEMBER_USER)));
-                d.setAcct(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_ACCT)));
-                d.setPw(cursor.getString(cursor
+                member.setAcct(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_ACCT)));
+                member.setPw(cursor.getString(cursor
                         .getColumnIndex(KEY_MEMBER_PASSWORD)));
-                d.setHost(cursor.getString(cursor
+                member.setHost(cursor.getString(cursor
                         .getColumnIndex(KEY_MEMBER_HOST)));
-                d.setPort(cursor.getString(cursor
+                member.setPort(cursor.getString(cursor
                         .getColumnIndex(KEY_MEMBER_PORT)));
-                d.setSid(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SID)));
-                d.setEncry(cursor.getInt(cursor.getColumnIndex(KEY_MEMBER_ENCRY)));
-                d.setCloudId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_CLOUDID)));
-                d.setDDNS(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_DDNS)));
-                d.setIpArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_IP_ARRAY)));
-                d.setMacArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_MAC_ARRAY)));
-                d.setDescription(cursor.getString((cursor.getColumnIndex(KEY_MEMBER_DESCRIPTION))));
-                d.setWanIp(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WANIP)));
-                d.setHostId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_HOSTID)));
-                d.setServerName(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERVERNAME)));
-                d.setSSLOnly(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SSL_ONLY)));
-                d.setAutoSignin(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_AUTO_SIGNIN)));
-                d.setShowPort(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SHOW_PORT)));
-                d.setSerial(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERIAL)));
-                d.setWowUsername(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_USERNAME)));
-                d.setWowPassword(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_PASSWORD)));
-                d.setPassport(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_PASSPORT)));
+                member.setSid(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SID)));
+                member.setEncry(cursor.getInt(cursor.getColumnIndex(KEY_MEMBER_ENCRY)));
+                member.setCloudId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_CLOUDID)));
+                member.setDDNS(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_DDNS)));
+                member.setIpArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_IP_ARRAY)));
+                member.setMacArray(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_MAC_ARRAY)));
+                member.setDescription(cursor.getString((cursor.getColumnIndex(KEY_MEMBER_DESCRIPTION))));
+                member.setWanIp(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WANIP)));
+                member.setHostId(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_HOSTID)));
+                member.setServerName(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERVERNAME)));
+                member.setSSLOnly(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SSL_ONLY)));
+                member.setAutoSignin(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_AUTO_SIGNIN)));
+                member.setShowPort(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SHOW_PORT)));
+                member.setSerial(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_SERIAL)));
+                member.setWowUsername(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_USERNAME)));
+                member.setWowPassword(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_WOW_PASSWORD)));
+                member.setPassport(cursor.getString(cursor.getColumnIndex(KEY_MEMBER_PASSPORT)));
                 boolean isFound = false;
                 for (int i = 0;i<list.size();i++) {
-                    if (list.get(i).getAcct().equalsIgnoreCase(d.getAcct())){
+                    if (list.get(i).getAcct().equalsIgnoreCase(member.getAcct())){
                         isFound = true;
                         break;
                     }
                 }
                 if (!isFound) {
-                    list.add(d);
+                    list.add(member);
                 }
             } while (cursor.moveToNext());
         }
