@@ -53,7 +53,7 @@ public class UtilDownload {
   }
 
   private UtilDownload(Context context) {
-      mTargetPath = Environment.getExternalStorageDirectory() + "/AiData";
+    mTargetPath = Environment.getExternalStorageDirectory() + "/AiData";
     mCommonParent = null;
     mCloudType = null;
     mContext = context;
@@ -105,7 +105,7 @@ public class UtilDownload {
     taskEntity.setAccount(mMember.getAcct());
     taskEntity.setPath(item.getId().substring(0, item.getId().lastIndexOf(File.separator)));
     taskEntity.setFileName(item.getName());
-      taskEntity.setFileSize(String.valueOf((long) item.getSize()));
+    taskEntity.setFileSize(String.valueOf((long) item.getSize()));
     taskEntity.setOverwrite("0");
     taskEntity.setTargetPath(targetPath);
     taskEntity.setCloudType(mCloudType);
