@@ -74,10 +74,8 @@ public class AiDataGetSearchAllFileList extends AsyncTask<Void,Void,String> {
 					json_result = mWeb.getResponse();
 					Log.e("CGI Result : ", json_result);
 
-					JSONObject obj = new JSONObject(json_result);
-					String pid = obj.getString("pid");
-
-					return pid;
+					JSONObject reply = new JSONObject(json_result);
+					return reply.getString("pid");
 				}
 			} catch (Throwable e) {
 			}
