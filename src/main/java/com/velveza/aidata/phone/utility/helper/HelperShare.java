@@ -28,16 +28,14 @@ public class HelperShare {
 
     public void shareUpload(Context context) {
         Intent data;
-        ArrayList<String> mUri = new ArrayList<String>();
-        mUri = AiDataApp.mShareUris;
+        ArrayList<String> mUri = AiDataApp.mShareUris;
 
         AiDataApp.share_size = mUri.size();
 
         if (mUri.size() > 0) {
             data = new Intent();
             data.putExtra("is_upload", true);
-            String[] mUri2 = new String[mUri.size()];
-            data.putExtra("upload_file", mUri.toArray(mUri2));
+            data.putExtra("upload_file", mUri.toArray(new String[mUri.size()]));
             uploadFiles(data);
         } else {
             // Close activity
@@ -78,8 +76,7 @@ public class HelperShare {
                                     UtilUpload utilUpload = UtilUpload.getInstance(context);
                                     utilUpload.setCloudType(EnumMember.Type.Velveza.name(), AiDataApp.currentMember);
                                     utilUpload.setUploadTarget(AiDataApp.currentOnlineFolder);
-                                    // conflict type 1 overwrites existing files
-                                    if (result == 1) {
+                                    if (result == UtilSameFileHandler.TYPE_OVERWRITE) {
                                         utilUpload.initialUpload(mLocalFileList, true);
                                     } else {
                                         utilUpload.initialUpload(mLocalFileList, false);

@@ -20,15 +20,14 @@ public class HelperTimer {
         try {
             Date parseDate = apiFormat.parse(date);
             appDate = appFormat.format(parseDate);
-        } catch (Exception ev) {
+        } catch (Exception e) {
         }
 
         return appDate;
     }
 
     public static String parseToAppFormat(long date) {
-        String appDate = appFormat.format(date);
-        return appDate;
+        return appFormat.format(date);
     }
 
     public static String getShareLinkFormat() {
@@ -70,8 +69,8 @@ public class HelperTimer {
         Date inputDate = null;
         try {
             inputDate = inputDateFormat.parse(timeStamp);
-        } catch (Exception eY) {
-            eY.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         SimpleDateFormat outputDateFormat = null;
