@@ -156,7 +156,7 @@ public class UtilDownloadProperties {
 					mJson = new JSONObject(jsonString);
 					success = mJson.optBoolean("success");
 					if (success) {
-						isStatusDone = mJson.optString("status").equalsIgnoreCase("done") ? true : false;
+						isStatusDone = mJson.optString("status").equalsIgnoreCase("done");
 						if (isStatusDone) {
 							JSONArray mJsonArray = mJson.optJSONArray("files");
 							if (mJsonArray != null) {

@@ -346,7 +346,6 @@ public class HelperCompressExtract {
         mExtractDst = null;
         compress_type = compress_type == null ? "7z" : compress_type;
         dst = dst == null ? "-1" : dst;
-        aes_strength = aes_strength == -1 ? -1 : aes_strength;
         splitFlag = splitFlag == -1 ? 1 : splitFlag;
         String host = HelperLogin.getHost(_member);
 

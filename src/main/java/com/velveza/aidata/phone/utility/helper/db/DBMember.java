@@ -273,7 +273,7 @@ public class DBMember extends SQLiteOpenHelper {
             String sql = "SELECT * FROM Member WHERE " + KEY_MEMBER_TYPE + " = "
                     + String.valueOf(EnumMember.Type.Dropbox.getValue());
             ArrayList<Member> list = getList(sql);
-            result = (list.size() > 0) ? true : false;
+            result = list.size() > 0;
         } catch (Exception e) {
 
         } catch (Throwable e) {
@@ -290,7 +290,7 @@ public class DBMember extends SQLiteOpenHelper {
             String sql = "SELECT * FROM Member WHERE " + KEY_MEMBER_TYPE + " = "
                     + String.valueOf(EnumMember.Type.BoxNet.getValue());
             ArrayList<Member> list = getList(sql);
-            result = (list.size() > 0) ? true : false;
+            result = list.size() > 0;
         } catch (Exception e) {
 
         } catch (Throwable e) {
@@ -307,7 +307,7 @@ public class DBMember extends SQLiteOpenHelper {
             String sql = "SELECT * FROM Member WHERE " + KEY_MEMBER_TYPE + " = "
                     + String.valueOf(EnumMember.Type.GoogleDrive.getValue());
             ArrayList<Member> list = getList(sql);
-            result = (list.size() > 0) ? true : false;
+            result = list.size() > 0;
         } catch (Exception e) {
 
         } catch (Throwable e) {
@@ -324,7 +324,7 @@ public class DBMember extends SQLiteOpenHelper {
             String sql = "SELECT * FROM Member WHERE " + KEY_MEMBER_TYPE + " = "
                     + String.valueOf(EnumMember.Type.FTP.getValue());
             ArrayList<Member> list = getList(sql);
-            result = (list.size() > 0) ? true : false;
+            result = list.size() > 0;
         } catch (Exception e) {
 
         } catch (Throwable e) {
