@@ -125,7 +125,6 @@ public class InfoList extends AppCompatActivity {
             try {
                 URL url = new URL(mUrl);
                 conn = (HttpURLConnection) url.openConnection();
-                conn =(HttpURLConnection)url.openConnection();
 
                 conn.setReadTimeout(10*1000);
                 conn.setConnectTimeout(10*1000);
