@@ -57,6 +57,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,8 +139,13 @@ public class ActionJobsTest extends StandInTest {
         assertEquals(f.getPath(), exists, f.exists());
     }
 
+    /** The file's text, or "" while it is missing: a copy that replaces a file deletes it before it writes. */
     private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        try {
+            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        } catch (NoSuchFileException e) {
+            return "";
+        }
     }
 
     private static View row(ListView list, String name) {

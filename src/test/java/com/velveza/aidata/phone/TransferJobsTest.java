@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,8 +113,13 @@ public class TransferJobsTest extends StandInTest {
         return file;
     }
 
+    /** The file's text, or null while it is missing (a replaced file is deleted before it is written). */
     private static String read(File file) throws Exception {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : null;
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (NoSuchFileException e) {
+            return null;
+        }
     }
 
     /** Runs the app until the file holds text, or ms pass; returns what it holds. */
