@@ -56,8 +56,6 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,15 +135,6 @@ public class ActionJobsTest extends StandInTest {
             AppDriver.settle(100);
         }
         assertEquals(f.getPath(), exists, f.exists());
-    }
-
-    /** The file's text, or "" while it is missing: a copy that replaces a file deletes it before it writes. */
-    private static String read(File f) throws Exception {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-        } catch (NoSuchFileException e) {
-            return "";
-        }
     }
 
     private static View row(ListView list, String name) {
@@ -308,7 +297,7 @@ public class ActionJobsTest extends StandInTest {
         ((CheckBox) prompt.findViewById(R.id.checkbox)).performClick();
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         long end = System.currentTimeMillis() + 10000;
-        while (!read(new File(root, "Public/a.txt")).equals("new") && System.currentTimeMillis() < end) {
+        while (!"new".equals(read(new File(root, "Public/a.txt"))) && System.currentTimeMillis() < end) {
             AppDriver.settle(100);
         }
         assertEquals("new", read(new File(root, "Public/a.txt")));

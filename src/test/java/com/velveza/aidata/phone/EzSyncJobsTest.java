@@ -136,7 +136,7 @@ public class EzSyncJobsTest extends StandInTest {
 
     /** The stand-in's EZ Sync item named name (in its index), or null. */
     private JsonObject item(String name) throws Exception {
-        String index = new String(Files.readAllBytes(new File(root, ".ezsync/index.json").toPath()), "UTF-8");
+        String index = read(new File(root, ".ezsync/index.json"));
         for (Map.Entry<String, JsonElement> e : JsonParser.parseString(index).getAsJsonObject().getAsJsonObject("items").entrySet()) {
             if (name.equals(e.getValue().getAsJsonObject().get("name").getAsString())) {
                 return e.getValue().getAsJsonObject();
@@ -146,7 +146,7 @@ public class EzSyncJobsTest extends StandInTest {
     }
 
     private String content(String name) throws Exception {
-        return text(new File(root, ".ezsync/files/" + item(name).get("uid").getAsString()));
+        return read(new File(root, ".ezsync/files/" + item(name).get("uid").getAsString()));
     }
 
     /**
@@ -203,11 +203,7 @@ public class EzSyncJobsTest extends StandInTest {
 
     /** What the app's content URI names: a file in the folder its FileProvider shares. */
     private String opened(Intent view) throws Exception {
-        return text(new File(app.getExternalCacheDir(), "tmpDownlaodedFiles/" + view.getData().getLastPathSegment()));
-    }
-
-    private static String text(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        return read(new File(app.getExternalCacheDir(), "tmpDownlaodedFiles/" + view.getData().getLastPathSegment()));
     }
 
     /** Long-presses the row named name and taps the action labelled by stringId in the sheet. */
@@ -374,7 +370,7 @@ public class EzSyncJobsTest extends StandInTest {
         for (int i = 1; i <= 3; i++) {
             assertEquals("[f" + i + ".txt]", Arrays.toString(new File(pics, "s" + i).list()));
         }
-        assertEquals("f3", text(new File(pics, "s3/f3.txt")));
+        assertEquals("f3", read(new File(pics, "s3/f3.txt")));
 
         File phone = new File(Environment.getExternalStorageDirectory(), "up.txt");
         Files.write(phone.toPath(), "up".getBytes("UTF-8"));
@@ -435,7 +431,7 @@ public class EzSyncJobsTest extends StandInTest {
         ezSync("/Public/docs");
         act("docs", R.string.ezsync_export_to);
         pickNasFolder("home", "admin");
-        assertEquals("d", text(new File(root, "home/admin/docs/d.txt")));
+        assertEquals("d", read(new File(root, "home/admin/docs/d.txt")));
 
         shadowOf(ez).clickMenuItem(R.id.action_import);
         pickNasFolder("home", "admin", "inbox");

@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
@@ -204,5 +206,14 @@ public abstract class StandInTest {
         out.write(text.getBytes("UTF-8"));
         out.close();
         return file;
+    }
+
+    /** The file's text, or null while it is missing (a replaced file is deleted before it is written). */
+    protected static String read(File file) throws Exception {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (NoSuchFileException e) {
+            return null;
+        }
     }
 }

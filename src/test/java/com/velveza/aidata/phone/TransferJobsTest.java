@@ -65,7 +65,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,15 +110,6 @@ public class TransferJobsTest extends StandInTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
         return file;
-    }
-
-    /** The file's text, or null while it is missing (a replaced file is deleted before it is written). */
-    private static String read(File file) throws Exception {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        } catch (NoSuchFileException e) {
-            return null;
-        }
     }
 
     /** Runs the app until the file holds text, or ms pass; returns what it holds. */
