@@ -296,11 +296,7 @@ public class ActionJobsTest extends StandInTest {
         ((RadioButton) prompt.findViewById(R.id.radio_overwrite)).performClick();
         ((CheckBox) prompt.findViewById(R.id.checkbox)).performClick();
         AppDriver.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        long end = System.currentTimeMillis() + 10000;
-        while (!"new".equals(read(new File(root, "Public/a.txt"))) && System.currentTimeMillis() < end) {
-            AppDriver.settle(100);
-        }
-        assertEquals("new", read(new File(root, "Public/a.txt")));
+        assertEquals("new", awaitText(new File(root, "Public/a.txt"), "new", 10000));
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(app.getString(R.string.OVERWRITE), ((TextView) settings.findViewById(R.id.text_conflict_type)).getText().toString());

@@ -216,4 +216,13 @@ public abstract class StandInTest {
             return null;
         }
     }
+
+    /** Runs the app until the file holds text, or ms pass; returns what it holds. */
+    protected static String awaitText(File file, String text, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!text.equals(read(file)) && System.currentTimeMillis() < end) {
+            AppDriver.settle(100);
+        }
+        return read(file);
+    }
 }

@@ -112,15 +112,6 @@ public class TransferJobsTest extends StandInTest {
         return file;
     }
 
-    /** Runs the app until the file holds text, or ms pass; returns what it holds. */
-    private static String awaitText(File file, String text, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!text.equals(read(file)) && System.currentTimeMillis() < end) {
-            AppDriver.settle(100);
-        }
-        return read(file);
-    }
-
     /** Runs the app until no upload (or download) task waits to run; returns the tasks. */
     private List<? extends TaskEntity> settled(boolean upload, long ms) {
         long end = System.currentTimeMillis() + ms;
